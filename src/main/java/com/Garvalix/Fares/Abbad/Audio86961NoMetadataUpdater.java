@@ -1,0 +1,30 @@
+package com.Garvalix.Fares.Abbad;
+
+final class Audio86961NoMetadataUpdater implements Runnable {
+    final Audio86961 player;
+    final AudioItem track;
+
+    Audio86961NoMetadataUpdater(final Audio86961 player, final AudioItem track) {
+        this.player = player;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        this.player.clearTrackInfo();
+
+        // Unlike the stream-info callback, prepareTrackInfo runs before the fields are filled.
+        // Artist, album, year and Shoutcast are always empty here.
+        this.player.prepareTrackInfo();
+        this.player.trackInfoTitle = this.track.getTitle();
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.track.getDescription();
+        this.player.refreshTrackInfo();
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.ScrollView;
+
+final class Audio86961ScrollTask implements Runnable {
+    final Audio86961 player;
+    final ScrollView scrollView;
+
+    Audio86961ScrollTask(final Audio86961 player, final ScrollView scrollView) {
+        this.player = player;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the saved vertical offset. Horizontal scroll is always set to 0.
+        this.scrollView.scrollTo(0, this.player.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,23 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.DialogInterface;
+
+final class Audio86962CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Audio86962 player;
+
+    Audio86962CancelTaskListener(final Audio86962 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Acts only when a task exists. cancel(true) may interrupt the background thread before
+        // the info state is reset.
+        if (this.player.trackTask != null) {
+            this.player.trackTask.cancel(true);
+            this.player.prepareTrackInfo();
+            this.player.clearTrackInfo();
+            this.player.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.SeekBar;
+
+final class Audio86962SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio86962 player;
+
+    Audio86962SeekBarListener(final Audio86962 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        // setProgress calls from the progress updater arrive with fromUser false, so they never
+        // seek.
+        if (fromUser && this.player.audioService != null) {
+            // Outside the service's playlist, only the time label follows the thumb. No seek is
+            // issued.
+            if (this.player.isPlayingPlaylist()) {
+                this.player.audioService.seekTo(progress);
+            }
+            this.player.setCurrentTime(Audio86962.typeLabel(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

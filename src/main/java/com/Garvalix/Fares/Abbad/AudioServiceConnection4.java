@@ -1,0 +1,76 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service and syncs the screen to it. It then reconciles the activity's
+ * playlist with the one the service holds.
+ */
+final class AudioServiceConnection4 implements ServiceConnection {
+    final Audio86971 audio;
+
+    AudioServiceConnection4(Audio86971 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.audio.serviceBound = true;
+        
+        this.audio.refreshSeekBar();
+        Audio86971.refreshStatus();
+
+        // If the service is already paused, the paused state is restored on screen.
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio86971.restorePausedState(this.audio);
+        }
+
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            Playlist serviceTracklist = this.audio.audioService.getPlaylist();
+
+            // A non-empty service playlist wins when it differs from the local one, and the list
+            // adapter is switched to it as well.
+            if (serviceTracklist != null && serviceTracklist.size() != 0) {
+                boolean hasChanged = this.audio.playlist.differsFrom(serviceTracklist);
+                
+                if (hasChanged) {
+                    this.audio.playlist = serviceTracklist;
+                    this.audio.audioService.refresh();
+                    this.audio.audioService.restoreState(Audio86971.getStoredState());
+                    Audio86971.getStoredState();
+                    
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(serviceTracklist);
+                    }
+                }
+            } else {
+                // A missing or empty service playlist is seeded from the local one before the
+                // stored state is restored.
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refresh();
+                this.audio.audioService.restoreState(Audio86971.getStoredState());
+            }
+
+            Audio86971.getStoredState();
+
+            // Pending autoplay is applied only after the service holds a playlist.
+            if (this.audio.pendingAutoplay) {
+                Audio86971.applyPendingState(this.audio);
+                Audio86971.applyPendingAutoplay(this.audio);
+            }
+        }
+
+        // Runs whether or not a local playlist was present.
+        Audio86971.finishServiceBinding(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,71 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection handler for AudioService lifecycle.
+ * Synchronizes UI state with service state on connect/disconnect.
+ */
+final class AudioServiceConnection5 implements ServiceConnection {
+	final AudioActivity activity;
+	
+	AudioServiceConnection5(AudioActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// The binder must be a ServiceBinder whose service is an AudioService, otherwise the casts
+		// throw ClassCastException.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		activity.serviceConnected = true;
+		
+		activity.refreshSeekBar();
+		AudioActivity.refreshTrackDisplay();
+		
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			AudioActivity.showPausedState(activity);
+		}
+		
+		if (activity.playlist != null && activity.audioService != null) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// A non-empty service playlist that differs from the activity's replaces it, so the
+			// list shown follows what the service holds.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (activity.playlist.isDifferent(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
+					activity.audioService.prepare();
+					activity.audioService.setPlaybackMode(AudioActivity.getPlaybackMode());
+					AudioActivity.getPlaybackMode();
+					
+					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				// A missing or empty service playlist is filled from the activity's playlist
+				// before preparing.
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.prepare();
+				activity.audioService.setPlaybackMode(AudioActivity.getPlaybackMode());
+			}
+			AudioActivity.getPlaybackMode();
+			// The saved playback state is restored only when the list was marked for reload.
+			if (activity.listNeedsReload) {
+				AudioActivity.restorePlaybackState(activity);
+				AudioActivity.refreshPlaylistView(activity);
+			}
+		}
+		
+		// Controls are updated on every connect, even without a playlist.
+		AudioActivity.updateControls(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		activity.serviceConnected = false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+    final Audio86968 activity;
+
+    CacheServiceConnection22(Audio86968 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.wasPlaying = true;
+        // Each activity class passes its own cache file name, so this selects this screen's cache
+        // entries.
+        activity.audioCacheService.switchCache("Audio86968_cache.dat");
+        Audio86968.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // wasPlaying mirrors the cache binding: true from connect, false after disconnect.
+        activity.wasPlaying = false;
+        Audio86968.onCacheDisconnected(activity);
+        Audio86968.getSavedPosition();
+    }
+}

@@ -1,0 +1,161 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles the cache service's per-item flags with the network and the
+ * player. doInBackground returns whether anything changed, and onPostExecute redraws the list only
+ * then.
+ */
+final class CacheSyncTaskB extends AsyncTask {
+    Audio86977 owner;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // Without a playlist or a bound cache service there is nothing to reconcile, so the result
+        // is false and the list is not redrawn.
+        if (owner.playlist == null || owner.audioCacheService == null)
+            return new Boolean(false);
+        boolean changed = false;
+
+        // Connectivity is read once, so every item in this pass is judged against the same network
+        // state.
+        boolean onWIFI = ConnectivityUtil.isWifiConnected();
+        boolean onMobileData = ConnectivityUtil.isMobileConnected();
+
+        if (owner.audioService != null) {
+            boolean isCurrent =
+                owner.playlist.isSame(owner.audioService.getPlaylist());
+            // When the shown playlist is not the player's, isCurrent is false and this placeholder
+            // never matters, because every check that uses isCurrentlyPlaying also requires
+            // isCurrent.
+            AudioItem current = isCurrent ?
+                owner.audioService.getCurrentItem() : AudioItem.empty();
+            int playlistSize = owner.playlist.size();
+
+            for (int i = 0; i < playlistSize; i ++) {
+                // Cancellation is checked per item; changes already made for earlier items remain.
+                if (isCancelled()) break;
+
+                AudioItem item = owner.playlist.get(i);
+                if (item == null) continue;
+
+                String id = item.getId();
+                boolean isCurrentlyPlaying = item.isSame(current);
+
+                if (owner.audioCacheService.contains(id)) {
+                    CacheItem cacheItem =
+                        owner.audioCacheService.get(id);
+
+                    // A download flag survives only on Wi-Fi for a pinned item; on mobile data or
+                    // with no network every flag is cleared.
+                    if (cacheItem.isDownloading() && !(
+                        onWIFI && owner.isItemPinned(id))) {
+                        owner.audioCacheService.setDownloading(id, false);
+                        changed = true;
+                    }
+
+                    CacheState cacheState = cacheItem.getState();
+
+                    // While on mobile data, queued cacheable items that disallow mobile data are
+                    // taken off the queue.
+                    if (onMobileData &&
+                        cacheState == CacheState.QUEUED) {
+                        if (
+                            item.isCacheable() &&
+                            !item.getCacheOptions().allowsMobileData()
+                        )
+                            owner.audioCacheService.setQueued(item.getId(),
+                                false, false);
+                    } else {
+                        // Any item still marked PLAYING or STREAMING that is not the player's
+                        // current item is reset to STOPPED, so at most the current item shows as
+                        // active.
+                        if ((
+                            cacheState == CacheState.PLAYING ||
+                            cacheState == CacheState.STREAMING
+                        ) && (
+                            !isCurrent ||
+                            !isCurrentlyPlaying
+                        )) {
+                            owner.audioCacheService.setState(
+                                id, CacheState.STOPPED
+                            );
+                            changed = true;
+                        }
+                    }
+                }
+
+                // Runs even when the item has no cache entry. A player that is neither playing nor
+                // paused leaves the state untouched.
+                if (isCurrent && isCurrentlyPlaying) {
+                 // Sync audio cache service state with player state
+
+                    if (
+                        owner.audioService.isPlaying()
+                    ) {
+                        if (owner.audioService.isStreaming()) {
+                            owner.audioCacheService.setState(id,
+                                CacheState.STREAMING);
+                            changed = true;
+                        } else {
+                            owner.audioCacheService.setState(id,
+                                CacheState.PLAYING);
+                            changed = true;
+                        }
+                    } else if (
+                        owner.audioService.isPaused()
+                    ) {
+                        owner.audioCacheService.setState(id,
+                            CacheState.PAUSED);
+                        changed = true;
+                    }
+                }
+            }
+        } else {
+            // Without a player connection only download flags are reconciled; playback states stay
+            // as they are.
+            int playlistSize = owner.playlist.size();
+
+            for (int i = 0; i < playlistSize; i ++) {
+                if (isCancelled()) break;
+
+                AudioItem item = owner.playlist.get(i);
+                if (item == null) continue;
+
+                String id = item.getId();
+
+                if (owner.audioCacheService.contains(id)) {
+                    CacheItem cacheItem =
+                        owner.audioCacheService.get(id);
+
+                    if (cacheItem.isDownloading() && !(
+                        onWIFI && owner.isItemPinned(id))) {
+                        owner.audioCacheService.setDownloading(id, false);
+                        changed = true;
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {}
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        boolean changed = ((Boolean)result).booleanValue();
+        // changed only decides whether the adapter is told to redraw.
+        if (!isCancelled()) {
+            if (changed) {
+                BaseAdapter adapter = 
+                    (BaseAdapter)owner.getListAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListenerB 
+    implements DialogInterface.OnCancelListener {
+    final Audio86977 owner;
+
+    CancelDialogListenerB(final Audio86977 audio) {
+        owner = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no trackInfoTask, nothing is reset and dialog 3 is not removed.
+        if (owner.trackInfoTask != null) {
+            // true lets the running task's thread be interrupted.
+            owner.trackInfoTask.cancel(true);
+
+            Audio86977.resetTrackInfoFields(owner);
+            Audio86977.resetTrackInfo(owner);
+
+            owner.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending task, interrupting it if it is running, and resets track
+ * info. With no pending task, nothing happens.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+    final Audio86971 audio;
+
+    CancelTaskListener2(Audio86971 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.audio.pendingTask != null) {
+            this.audio.pendingTask.cancel(true);
+            Audio86971.prepareTrackInfoDialog(this.audio);
+            Audio86971.resetTrackInfo(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

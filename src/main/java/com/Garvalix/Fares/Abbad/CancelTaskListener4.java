@@ -1,0 +1,27 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog cancel listener that cancels the ongoing track info fetch task.
+ * 
+ */
+final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
+	final AudioActivity activity;
+	
+	CancelTaskListener4(AudioActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no task this does nothing. Passing true lets cancel interrupt the running fetch.
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			AudioActivity.updateTrackInfoDialog(activity);
+			AudioActivity.resetTrackInfoState(activity);
+			// Dialog 3 is removed only after the task is cancelled and the state reset.
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,1 @@
+package com.Garvalix.Fares.Abbad;

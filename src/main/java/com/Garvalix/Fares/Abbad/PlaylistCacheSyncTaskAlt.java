@@ -1,0 +1,130 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that keeps cache state synchronized with playlist state.
+ *
+ * Checks if currently active tracks should transition states, and resets
+ * cached items that are no longer in use.
+ *
+ */
+final class PlaylistCacheSyncTaskAlt extends AsyncTask {
+    AudioActivity audioActivity;
+
+    @Override
+    protected final Object doInBackground(Object[] input) {
+        boolean changed = false;
+
+        // Without a playlist or cache service there is nothing to reconcile; false keeps
+        // onPostExecute from refreshing the list.
+        if (audioActivity.playlist == null || audioActivity.audioCacheService == null) {
+            return new Boolean(changed);
+        }
+
+        // Connectivity is read once, so every item in this pass is judged against the same flags.
+        boolean online = ConnectivityUtil.isOnline();
+        boolean allowDownload = ConnectivityUtil.isDownloadAllowed();
+
+        if (audioActivity.audioService != null) {
+            boolean sameList = audioActivity.playlist.isCurrent(audioActivity.audioService.getPlaylist());
+            // When the service plays another playlist, an empty item is used so that no entry here
+            // matches as current.
+            AudioItem current = sameList ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
+
+            int count = audioActivity.playlist.size();
+            for (int index = 0; index < count; index++) {
+                // Checked per item so a cancelled pass stops early; changes already made stay
+                // without a list refresh.
+                if (isCancelled()) break;
+
+                AudioItem item = audioActivity.playlist.getItem(index);
+                if (item == null) continue;
+
+                String key = item.getKey();
+                boolean isCurrent = item.matches(current);
+
+                if (audioActivity.audioCacheService.containsItem(key)) {
+                    CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
+
+                    if (cache.isCached()) {
+                        // Offline, every cached flag is cleared; online, only those whose cache is
+                        // not in use.
+                        if (!online || !AudioActivity.isCacheInUse(audioActivity, key)) {
+                            audioActivity.audioCacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+
+                    CacheState state = cache.getState();
+                    // A queued item starts downloading only when downloads are allowed and its
+                    // download is not complete.
+                    if (allowDownload && state == CacheState.QUEUED) {
+                        if (item.needsDownload() && !item.getDownloadInfo().isComplete()) {
+                            audioActivity.audioCacheService.startDownload(item.getKey(), false, false);
+                        }
+                    } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !isCurrent)) {
+                        audioActivity.audioCacheService.setState(key, CacheState.STOPPED);
+                        changed = true;
+                    }
+                }
+
+                // Runs after the reset above, so the current item's state is always rewritten from
+                // the live service state.
+                if (sameList && isCurrent) {
+                    if (audioActivity.audioService.isPlaying()) {
+                        if (audioActivity.audioService.isStreaming()) {
+                            audioActivity.audioCacheService.setState(key, CacheState.STREAMING);
+                        } else {
+                            audioActivity.audioCacheService.setState(key, CacheState.PLAYING);
+                        }
+                        changed = true;
+                    } else if (audioActivity.audioService.isPaused()) {
+                        audioActivity.audioCacheService.setState(key, CacheState.PAUSED);
+                        changed = true;
+                    }
+                }
+            }
+        } else {
+            // With no bound audio service only cached flags are reconciled; play and queue states
+            // stay as they are.
+            int count = audioActivity.playlist.size();
+            for (int index = 0; index < count; index++) {
+                if (isCancelled()) break;
+
+                AudioItem item = audioActivity.playlist.getItem(index);
+                if (item == null) continue;
+
+                String key = item.getKey();
+                if (audioActivity.audioCacheService.containsItem(key)) {
+                    CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
+                    if (cache.isCached()) {
+                        if (!online || !AudioActivity.isCacheInUse(audioActivity, key)) {
+                            audioActivity.audioCacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // changed is unboxed here; the list is refreshed only when something changed.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) audioActivity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

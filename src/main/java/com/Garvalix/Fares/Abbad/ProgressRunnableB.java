@@ -1,0 +1,46 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Updates the seek bar and time label from the player position, then reposts itself.
+ */
+final class ProgressRunnableB implements Runnable {
+    final Audio86977 owner;
+
+    ProgressRunnableB(final Audio86977 audio) {
+        owner = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.audioService != null) {
+            // Without a seek bar only the playlist state is updated and nothing is rescheduled.
+            if (owner.seekBar != null) {
+                int progressTime = owner.audioService.getPosition();
+
+                // A position of -1 shows as 0:00.
+                if (progressTime == -1) {
+                    owner.seekBar.setProgress(progressTime);
+                    Audio86977.updateCurrentTime(
+                        owner, "0:00"
+                    );
+                } else {
+                    owner.seekBar.setProgress(progressTime);
+                    Audio86977.updateCurrentTime(
+                        owner, Audio86977.formatTime(progressTime)
+                    );
+                }
+
+                // The next update is scheduled only while playing, so the loop ends once playback
+                // pauses or stops.
+                if (
+                    owner.audioService.isPlaying()
+                ) {
+                    owner.seekBar.postDelayed(
+                        owner.seekBarUpdater, 1000
+                    );
+                }
+            } else
+                Audio86977.updatePlaylistState();
+        }
+    }
+}

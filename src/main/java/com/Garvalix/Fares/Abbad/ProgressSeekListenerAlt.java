@@ -1,0 +1,26 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
+    final Audio86976 player;
+    ProgressSeekListenerAlt(Audio86976 p) { this.player = p; }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress set by code, such as the once-a-second updater, must not seek the player again.
+        if (!fromUser) return;
+        if (this.player.audioService == null) return;
+        // When playback is not active, only the time label follows the dragged thumb.
+        if (this.player.isPlaybackActive()) {
+            this.player.audioService.seekTo(progress);
+        }
+        this.player.setCurrentTimeText(Audio86976.formatTime(progress));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) { }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) { }
+}

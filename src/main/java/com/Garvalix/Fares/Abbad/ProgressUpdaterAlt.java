@@ -1,0 +1,32 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Updates the seek bar and elapsed-time label, then reposts itself every 1000 ms while audio is
+ * playing.
+ */
+final class ProgressUpdaterAlt implements Runnable {
+    final Audio86976 player;
+    ProgressUpdaterAlt(Audio86976 p) { this.player = p; }
+
+    @Override
+    public final void run() {
+        if (this.player.audioService == null) return;
+        if (this.player.seekBar == null) {
+            Audio86976.refreshStatus();
+            return;
+        }
+        int pos = this.player.audioService.getPosition();
+        // A position of -1 shows "0:00" instead of a formatted time.
+        if (pos != -1) {
+            this.player.seekBar.setProgress(pos);
+            this.player.setCurrentTimeText(Audio86976.formatTime(pos));
+        } else {
+            this.player.seekBar.setProgress(pos);
+            this.player.setCurrentTimeText("0:00");
+        }
+        // Once playback stops, the loop ends until something posts it again.
+        if (this.player.audioService.isPlaying()) {
+            this.player.seekBar.postDelayed(this.player.progressRunnable, 1000L);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Callback handler for audio metadata.
+ * Displays track info dialog when metadata is received.
+ */
+final class SimpleMetadataListener implements TrackInfoListener {
+	final AudioActivity activity;
+	final AudioItem item;
+	
+	SimpleMetadataListener(AudioActivity activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReceived(TrackInfo info) {
+		activity.removeDialog(3);
+		AudioActivity.resetTrackInfoState(activity);
+		
+		// The title always comes from the item, whatever info holds.
+		activity.trackInfoTitle = item.getTitle();
+		// A null info leaves artist, album and year as empty strings, never null.
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// This listener has no stream stats, so that field is cleared.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetail = item.getUrl();
+		AudioActivity.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		AudioActivity.updateTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+}

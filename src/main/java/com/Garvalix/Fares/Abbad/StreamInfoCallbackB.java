@@ -1,0 +1,44 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Fills the track-info fields from a stream info result and shows dialog 2.
+ */
+final class StreamInfoCallbackB implements TrackInfoListener {
+    final AudioItem item;
+
+    StreamInfoCallbackB(
+        final Audio86977 audio, final AudioItem theItem
+    ) {
+        owner = audio;
+        item = theItem;
+    }
+
+    final Audio86977 owner;
+
+    @Override
+    public final void onStreamInfoReceived(TrackInfo result) {
+        owner.removeDialog(3);
+        Audio86977.resetTrackInfo(owner);
+
+        owner.trackInfoTitle = item.getTitle();
+        // A null result leaves only the item's title and description, with artist, album and year
+        // blanked.
+        if (result != null) {
+            owner.trackInfoArtist = result.getArtist();
+            owner.trackInfoAlbum = result.getAlbum();
+            owner.trackInfoYear = result.getYear();
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // Stream info has no server status text, so that field is always blank here.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getDescription();
+
+        Audio86977.prepareTrackInfo(owner);
+        owner.showingTrackInfo = true;
+        Audio86977.resetTrackInfoFields(owner);
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Shows dialog 2 with only the item's title and album art; every other info field is blank.
+ */
+final class TrackDialogRunnable implements Runnable {
+    final AudioItem item;
+    final Audio86980 audio;
+    TrackDialogRunnable(final Audio86980 audio,
+                        final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio86980.hideRefreshProgress(audio);
+        Audio86980.resetTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoArt = item.getAlbumArt();
+        Audio86980.prepareTrackDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.Toast;
+
+/**
+ * Runnable for a failed track-info lookup: removes dialog 3, then shows a long error toast.
+ */
+final class TrackInfoErrorNotifier implements Runnable {
+    final Audio86979 audio;
+    TrackInfoErrorNotifier(final Audio86979 audio) {
+        this.audio = audio;
+    }
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info,
+                       Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast implements Runnable {
+    final Audio86975 player;
+    TrackInfoErrorToast(Audio86975 p) { this.player = p; }
+
+    /**
+     * Closes dialog 3 and shows a long toast about the track-info failure.
+     */
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

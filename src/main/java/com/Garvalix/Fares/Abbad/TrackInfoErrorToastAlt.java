@@ -1,0 +1,17 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastAlt implements Runnable {
+    final Audio86976 player;
+    TrackInfoErrorToastAlt(Audio86976 p) { this.player = p; }
+
+    /**
+     * Closes dialog 3 and shows a long toast about the track-info failure.
+     */
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,66 @@
+package com.Garvalix.Fares.Abbad;
+
+/**
+ * Builds the track-info text from server metadata and opens dialog 2. Dialog 3 is removed first in
+ * every case.
+ */
+final class TrackMetadataCallbackAlt implements
+            MetadataListener {
+        final AudioItem item;
+        final Audio86981 audio;
+        TrackMetadataCallbackAlt(final Audio86981 audio,
+                                 final AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+        @Override
+        public final void onServerMetadata(final ServerMetadata metadata) {
+            audio.removeDialog(3);
+            Audio86981.hideActionProgress(audio);
+            // Null and the instance from ServerMetadata.empty() both mean no data: title only,
+            // with no server lines.
+            if (metadata == null || metadata == ServerMetadata.empty()) {
+                audio.trackInfoTitle = item.getTitle();
+                audio.trackInfoShoutcast = "";
+            } else {
+                // The description follows a blank line, e.g. "Title" + eol + eol + "Description".
+                // An empty description adds nothing.
+                final String eol = System.getProperty("line.separator");
+                if (metadata.getDescription().length() > 0) {
+                    audio.trackInfoTitle = item.getTitle() + eol + eol
+                            + metadata.getDescription();
+                } else {
+                    audio.trackInfoTitle = item.getTitle();
+                }
+                // Any nonzero status counts as online.
+                final String status = (metadata.getStatus() != 0 ? audio
+                        .getString(R.string.metadata_status_online) : audio
+                        .getString(R.string.metadata_status_offline));
+                final String listeners = audio.getString(
+                        R.string.metadata_current_listeners,
+                        new Object[]{new Integer(metadata.getListeners()),
+                                new Integer(metadata.getListenerLimit())});
+                final String peak_listeners = audio.getString(
+                        R.string.metadata_peak_listeners,
+                        new Object[]{new Integer(metadata.getPeakListeners())});
+                final String max_listeners = audio.getString(
+                        R.string.metadata_max_listeners,
+                        new Object[]{new Integer(metadata.getMaxListeners())});
+                final String genre = audio.getString(R.string.metadata_bitrate,
+                        new Object[]{new Integer(metadata.getBitrate())});
+                // Five lines joined by eol: status, listeners, peak, max, bitrate.
+                audio.trackInfoShoutcast = status + eol + listeners + eol
+                        + peak_listeners + eol + max_listeners + eol + genre;
+            }
+            // Server metadata carries no tags, so artist, album and year are always blank.
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+            audio.trackInfoArt = item.getAlbumArt();
+            Audio86981.prepareTrackDialog(audio);
+            // The flag is set before showDialog, so it is already true once dialog 2 is requested.
+            audio.showingTrackInfo = true;
+            Audio86981.resetTrackInfo(audio);
+            audio.showDialog(2);
+        }
+    }

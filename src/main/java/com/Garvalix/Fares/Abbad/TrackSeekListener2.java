@@ -1,0 +1,33 @@
+package com.Garvalix.Fares.Abbad;
+
+import android.widget.SeekBar;
+
+final class TrackSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio86967 activity;
+
+    TrackSeekListener2(Audio86967 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act here. Programmatic setProgress calls arrive with fromUser false and
+        // must not seek the player.
+        if (fromUser && activity.audioService != null) {
+            // The time label follows the drag even when the service plays another playlist. Only
+            // this playlist's playback is moved.
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            Audio86967.updateCurrentTime(activity, Audio86967.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
