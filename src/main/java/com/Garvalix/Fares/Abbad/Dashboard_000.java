@@ -132,7 +132,7 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	@Override
@@ -190,19 +190,19 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 				// The index is looked up once and cached, and onStart reuses it to select the
 				// navigation item.
 				if (activityIndex == -1) {
-					activityIndex = ActionBarHelper.getActivityIndex(this);
+					activityIndex = ActionBarHelper.getThemeId(this);
 					String messageText = "mActivityIndex: " + activityIndex;
 				}
 				ActionBarHelper.setDisplayOptions(ab,
 						false,
 						this.modeResolver.shouldUseHomeAsUp(this, "classic"));
-				ActionBarHelper.setupNavigation(this, ab, activityIndex);
+				ActionBarHelper.applyTheme(this, ab, activityIndex);
 			}
 		}		
 		if (useRootViewLayout) {
-			ActivityTracker.onActivityCreate(this, (LinearLayout) findViewById(R.id.RootView));
+			ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.RootView));
 		}
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
     }
 
 	@Override
@@ -243,7 +243,7 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 	protected void onDestroy() {
 		// The tracker hears of destruction before super runs. Unbinding follows while findViewById
 		// still reaches the root view.
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		View rootView = findViewById(R.id.RootView);
 		unbindDrawables(rootView);
@@ -255,12 +255,12 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 		int itemId = item.getItemId();
 		// The helper gets the first chance. Super handles the item only when the helper returns
 		// false.
-		return (ActionBarHelper.handleOptionsItemSelected(this, item)) || super.onOptionsItemSelected(item);
+		return (ActionBarHelper.handleOptionsItem(this, item)) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 	}
 	@Override
@@ -274,22 +274,22 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 		// Resume and start notify the tracker after super, while pause and destroy notify it
 		// before super, mirroring each other.
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		if (!useDefaultLayout) {
-			ActionBarHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
+			ActionBarHelper.updateTheme(getSupportActionBar(), activityIndex);
 		}
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 }

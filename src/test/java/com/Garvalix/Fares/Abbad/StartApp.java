@@ -1,0 +1,362 @@
+package com.Garvalix.Fares.Abbad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts the app as a device would: mvn -q test -Dtest=StartApp [-Dsteps="..."] [-Dpng=target/screen.png]
+ *
+ * <p>It does the host's part only: the launcher activity from the manifest, started services run
+ * (one instance per class, IntentService work done), bindService answered with the service's own
+ * binder, started activities followed, MediaPlayer accepting any source, and a file's own ID3 tags
+ * reported through MediaMetadataRetriever. Steps, separated by ';': {@code tap NAME} (a view by id
+ * name or by its text), {@code row N}, {@code long N TITLE} (long-press row N, pick the context item
+ * titled TITLE), {@code menu NAME} (an options item by id name), {@code back}, {@code rotate},
+ * {@code wait MS}. After each step it prints the top screen's visible text, an open dialog and the
+ * last toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.TagReader.class)
+public class StartApp {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+  private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+  private int startId;
+  private CharSequence lastToast;
+
+  @Test
+  public void start() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+    for (ServiceInfo info : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+      ServiceController<? extends Service> service = service(info.name);
+      IBinder binder = service == null ? null : service.get().onBind(new Intent(app, service.get().getClass()));
+      if (binder != null) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+      }
+    }
+    open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    settle();
+    print("start");
+    for (String step : System.getProperty("steps", "").split(";")) {
+      if (!step.trim().isEmpty()) {
+        perform(step.trim());
+        settle();
+        print(step.trim());
+      }
+    }
+    View root = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    String png = System.getProperty("png", "target/screen.png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== wrote " + png);
+  }
+
+  private Activity top() {
+    return screens.peek().get();
+  }
+
+  private void perform(String step) throws Exception {
+    String[] words = step.split(" ", 3);
+    String arg = step.contains(" ") ? step.substring(step.indexOf(' ') + 1) : "";
+    switch (words[0]) {
+      case "tap":
+        View view = find(top().getWindow().getDecorView(), arg);
+        if (view == null) {
+          throw new AssertionError("no view " + arg);
+        }
+        view.performClick();
+        break;
+      case "row":
+        ListView list = top().findViewById(android.R.id.list);
+        int n = Integer.parseInt(arg);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        break;
+      case "long":
+        longPress(Integer.parseInt(words[1]), words[2]);
+        break;
+      case "menu":
+        top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
+        break;
+      case "back":
+        top().onBackPressed();
+        break;
+      case "rotate":
+        RuntimeEnvironment.setQualifiers(
+            app.getResources().getConfiguration().orientation == 2 ? "+port" : "+land");
+        screens.peek().configurationChange();
+        break;
+      case "wait":
+        long end = System.currentTimeMillis() + Long.parseLong(arg);
+        while (System.currentTimeMillis() < end) {
+          ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+          Thread.sleep(100);
+        }
+        break;
+      default:
+        throw new IllegalArgumentException("unknown step " + step);
+    }
+  }
+
+  private void longPress(int n, String title) {
+    Activity activity = top();
+    ListView list = activity.findViewById(android.R.id.list);
+    ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+        list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+    ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+    activity.onCreateContextMenu(menu, list, info);
+    for (int i = 0; i < menu.size(); i++) {
+      MenuItem item = menu.getItem(i);
+      if (title.contentEquals(item.getTitle())) {
+        activity.onContextItemSelected((MenuItem) Proxy.newProxyInstance(
+            MenuItem.class.getClassLoader(), new Class<?>[] {MenuItem.class},
+            (p, m, a) -> m.getName().equals("getMenuInfo") ? info : m.invoke(item, a)));
+        return;
+      }
+    }
+    throw new AssertionError("no context item " + title);
+  }
+
+  private int id(String name) {
+    int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+    return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+  }
+
+  private View find(View v, String name) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v.getId() == id(name) && v.getId() != View.NO_ID
+        || v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), name);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private ServiceController<? extends Service> service(String name) {
+    if (!services.containsKey(name)) {
+      try {
+        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+      } catch (ClassNotFoundException e) {
+        return null;
+      }
+    }
+    return services.get(name);
+  }
+
+  private void open(Intent intent) throws Exception {
+    String name = intent.getComponent().getClassName();
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+        && screens.stream().anyMatch(s -> s.get().getClass().getName().equals(name))) {
+      while (!screens.isEmpty()) {
+        ActivityController<? extends Activity> screen = screens.pop();
+        screen.pause().stop().destroy();
+        if (screen.get().getClass().getName().equals(name)) {
+          break;
+        }
+      }
+    } else if (!screens.isEmpty()) {
+      screens.peek().pause().stop();
+    }
+    screens.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+  }
+
+  /** Runs what the app started until nothing is left to do. */
+  private void settle() throws Exception {
+    for (int quiet = 0, round = 0; quiet < 5 && round < 100; round++) {
+      boolean busy = false;
+      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
+        ServiceController<? extends Service> service = service(i.getComponent().getClassName());
+        service.get().onStartCommand(i, 0, ++startId);
+      }
+      for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+        ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
+        if (service != null) {
+          service.destroy();
+        }
+      }
+      for (Looper looper : ShadowLooper.getAllLoopers()) {
+        shadowOf(looper).idle();
+      }
+      services.values().removeIf(s -> s.get() instanceof IntentService
+          && shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
+      for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
+        open(i);
+      }
+      if (!screens.isEmpty() && top().isFinishing()) {
+        screens.pop().pause().stop().destroy();
+        if (!screens.isEmpty()) {
+          screens.peek().restart().resume();
+        }
+        busy = true;
+      }
+      quiet = busy ? 0 : quiet + 1;
+      Thread.sleep(60);
+    }
+  }
+
+  private void print(String step) {
+    System.out.println("== " + step + ": " + top().getClass().getSimpleName());
+    print(top().getWindow().getDecorView(), "  ");
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("  -- dialog:");
+      print(dialog.getWindow().getDecorView(), "    ");
+    }
+    CharSequence toast = ShadowToast.getTextOfLatestToast();
+    if (toast != null && toast != lastToast) {
+      System.out.println("  -- toast: " + toast);
+      lastToast = toast;
+    }
+  }
+
+  private static void print(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      System.out.println(indent + ((TextView) v).getText());
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        print(((ViewGroup) v).getChildAt(i), indent + " ");
+      }
+    }
+  }
+
+  /** Reports the ID3v2 tags that a local or served MP3 file holds. */
+  @Implements(MediaMetadataRetriever.class)
+  public static class TagReader extends ShadowMediaMetadataRetriever {
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+      try (FileChannel channel = new FileInputStream(fd).getChannel()) {
+        ByteBuffer head = ByteBuffer.allocate((int) Math.min(length, 65536));
+        channel.read(head, offset);
+        tags(head.array(), DataSource.toDataSource(fd, offset, length));
+      } catch (Exception e) {
+        // an unreadable file reports no tags
+      }
+      super.setDataSource(fd, offset, length);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(String uri, Map<String, String> headers) {
+      read(uri, DataSource.toDataSource(uri, headers));
+      super.setDataSource(uri, headers);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(String path) {
+      read(path.contains("://") ? path : "file:" + path, DataSource.toDataSource(path));
+      super.setDataSource(path);
+    }
+
+    private static void read(String url, DataSource source) {
+      try (InputStream in = new URL(url).openStream()) {
+        tags(in.readNBytes(65536), source);
+      } catch (Exception e) {
+        // an unreachable file reports no tags
+      }
+    }
+
+    private static void tags(byte[] b, DataSource source) {
+      if (b.length < 10 || b[0] != 'I' || b[1] != 'D' || b[2] != '3') {
+        return;
+      }
+      int end = 10 + syncsafe(b, 6);
+      for (int p = 10; p + 10 < Math.min(end, b.length); ) {
+        String frame = new String(b, p, 4, StandardCharsets.ISO_8859_1);
+        int size = b[3] == 4 ? syncsafe(b, p + 4) : ByteBuffer.wrap(b, p + 4, 4).getInt();
+        if (size <= 0 || p + 10 + size > b.length) {
+          break;
+        }
+        int key = frame.equals("TIT2") ? MediaMetadataRetriever.METADATA_KEY_TITLE
+            : frame.equals("TPE1") ? MediaMetadataRetriever.METADATA_KEY_ARTIST
+            : frame.equals("TALB") ? MediaMetadataRetriever.METADATA_KEY_ALBUM
+            : frame.equals("TYER") || frame.equals("TDRC") ? MediaMetadataRetriever.METADATA_KEY_YEAR
+            : -1;
+        if (key >= 0) {
+          int enc = b[p + 10];
+          String text = new String(b, p + 11, size - 1, enc == 1 ? StandardCharsets.UTF_16
+              : enc == 2 ? StandardCharsets.UTF_16BE : enc == 3 ? StandardCharsets.UTF_8
+              : StandardCharsets.ISO_8859_1);
+          addMetadata(source, key, text.replace("\0", "").trim());
+        }
+        p += 10 + size;
+      }
+    }
+
+    private static int syncsafe(byte[] b, int p) {
+      return (b[p] & 0x7f) << 21 | (b[p + 1] & 0x7f) << 14 | (b[p + 2] & 0x7f) << 7 | (b[p + 3] & 0x7f);
+    }
+  }
+}
