@@ -4,14 +4,16 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * MetadataLoadTask - Async task to load metadata from a file.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integer, MetadataResult>
-        implements MetadataTaskListener {
-    private MetadataCallback listener;
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integer, TrackInfo>
+        implements TrackInfoTask {
+    private TrackInfoListener listener;
 
-    public MetadataLoadTask(final MetadataCallback callback) {
+    public MetadataLoadTask(final TrackInfoListener callback) {
         this.listener = callback;
     }
 
@@ -19,7 +21,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integ
      * Only the first descriptor is read, and any others are ignored. An empty array throws before
      * the null check. A null first entry gives the empty result.
      */
-    private static MetadataResult extractMetadata(final AssetFileDescriptor... descriptors) {
+    private static TrackInfo extractMetadata(final AssetFileDescriptor... descriptors) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
             try {
@@ -43,16 +45,20 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integ
                 e.printStackTrace();
             } finally {
                 // Runs on success and on every caught exception, after the built result is ready
-                // to return.
-                retriever.release();
+                // to return. Since API 29 release() declares IOException.
+                try {
+                    retriever.release();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Any failure or null descriptor ends here, so this method never returns null.
-        return MetadataResult.empty();
+        return TrackInfo.empty();
     }
 
     @Override
-    protected final MetadataResult doInBackground(final AssetFileDescriptor... params) {
+    protected final TrackInfo doInBackground(final AssetFileDescriptor... params) {
         return extractMetadata(params);
     }
 
@@ -64,9 +70,9 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integ
     }
 
     @Override
-    protected final void onPostExecute(final MetadataResult result) {
+    protected final void onPostExecute(final TrackInfo result) {
         if (!this.isCancelled() && this.listener != null) {
-            this.listener.onMetadataLoaded(result);
+            this.listener.onTrackInfo(result);
         }
     }
 }
