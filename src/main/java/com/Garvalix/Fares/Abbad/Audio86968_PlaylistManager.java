@@ -80,8 +80,8 @@ public class Audio86968_PlaylistManager extends IntentService {
 			try {
 				// set current time stamp
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
 					// file timestamp lies after now, and it counts as stale. With the default of
@@ -288,17 +288,14 @@ public class Audio86968_PlaylistManager extends IntentService {
 					} else if(tempPlaylist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
-							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getVersion());
+							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getTitle());
 							if(expander != null) {
 								String[] files = resources.getStringArray(filesResourceID);
 								String[] titles = resources.getStringArray(titlesResourceID);
 								String[] descriptions = resources.getStringArray(descriptionsResourceID);
 								String[] trackTypes = resources.getStringArray(trackTypesResourceID);;
-								playlist = expander.withName(tempPlaylist.getName())
-										.withReciterName(tempPlaylist.getReciterName())
-										.withTags(tempPlaylist.getTags())
-										.withHeaderExtras(tempPlaylist.getHeaderExtras())
-										.withTracks(files, titles, descriptions, trackTypes)
+								playlist = expander.setOwner(tempPlaylist.getOwner())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

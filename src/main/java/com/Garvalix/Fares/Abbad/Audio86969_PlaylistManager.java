@@ -80,8 +80,8 @@ public class Audio86969_PlaylistManager extends IntentService {
 			try {
 				// set current time stamp
 				long now = System.currentTimeMillis();
-				storage.open(this, filename);
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				storage.load(this, filename);
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = now - storage.timestamp;
 					// Zero or a negative max age accepts a file of any age. A timestamp later than
 					// now gives a negative age and is treated as stale. With the default one-day
@@ -287,17 +287,14 @@ public class Audio86969_PlaylistManager extends IntentService {
 					} else if(tempPlaylist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
-							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getVersion());
+							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getTitle());
 							if(expander != null) {
 								String[] files = resources.getStringArray(filesResourceID);
 								String[] titles = resources.getStringArray(titlesResourceID);
 								String[] descriptions = resources.getStringArray(descriptionsResourceID);
 								String[] trackTypes = resources.getStringArray(trackTypesResourceID);;
-								playlist = expander.withName(tempPlaylist.getName())
-										.withReciterName(tempPlaylist.getReciterName())
-										.withTags(tempPlaylist.getTags())
-										.withHeaderExtras(tempPlaylist.getHeaderExtras())
-										.withTracks(files, titles, descriptions, trackTypes)
+								playlist = expander.setOwner(tempPlaylist.getOwner())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -91,7 +91,7 @@ public class Audio86971_PlaylistManager extends IntentService {
                 // the age.
                 long time_ms = System.currentTimeMillis();
                 store.load(this, filename);
-                if (store.isCancelled() || store.hasError()) // cancelled or exception occurred
+                if (store.isCancelled() || store.isFailed()) // cancelled or unreadable content
                     return null;
                 long age_ms = time_ms - store.timestamp;
                 // && binds before ||, so maxAgeMillis <= 0 accepts any age. A negative age (a
@@ -99,7 +99,7 @@ public class Audio86971_PlaylistManager extends IntentService {
                 // save 90000000 ms ago, the age exceeds the max, so the status is STALE and no
                 // playlist is built.
                 if (maxAgeMillis <= 0 || age_ms >= 0 && age_ms <= maxAgeMillis) {
-                    playlist = store.toPlaylist(this);
+                    playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -321,13 +321,13 @@ public class Audio86971_PlaylistManager extends IntentService {
                     } else if (basePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
                             if (expander != null) {
                                 String[] actualFiles = resources.getStringArray(actualFilesResId);
                                 String[] actualTitles = resources.getStringArray(actualTitlesResId);
                                 String[] actualDescriptions = resources.getStringArray(actualDescriptionsResId);
                                 String[] actualTrackTypes = resources.getStringArray(actualTrackTypesResId);
-                                playlist = expander.withTracks(basePlaylist.getTracks()).with(basePlaylist.getCategory()).with(basePlaylist.getDescription()).with(basePlaylist.getImage()).withResources(actualFiles, actualTitles, actualDescriptions, actualTrackTypes).expand();
+                                playlist = expander.setTracks(basePlaylist.getTracks()).setDescription(basePlaylist.getDescription()).setOwner(basePlaylist.getOwner()).addTracks(actualFiles, actualTitles, actualDescriptions, actualTrackTypes).build();
                             } else {
                                 playlist = null;
                             }

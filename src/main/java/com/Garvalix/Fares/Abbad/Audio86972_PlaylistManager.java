@@ -62,7 +62,7 @@ public class Audio86972_PlaylistManager extends IntentService {
                     if (maxAgeMilliSeconds > 0L && (age < 0L || age > maxAgeMilliSeconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.read(this);
+                        result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -181,10 +181,10 @@ public class Audio86972_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A file being saved is not marked cancelled, so destroying the service does not interrupt
         // the write.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.state = TaskState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isStarting())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -260,17 +260,15 @@ public class Audio86972_PlaylistManager extends IntentService {
                         if (null != oldPlaylist) {
                             Resources resources = getResources();
                             if (null != resources) {
-                                playlistExpander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getUrl());
+                                playlistExpander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
                                 if (null != playlistExpander) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    newPlaylist = playlistExpander.withName(oldPlaylist.getName())
-                                            .withGenre(oldPlaylist.getGenre())
-                                            .withDescription(oldPlaylist.getDescription())
-                                            .withOwner(oldPlaylist.getOwner())
-                                            .withTracks(files, titles, descriptions, trackTypes)
+                                    newPlaylist = playlistExpander.setDescription(oldPlaylist.getDescription())
+                                            .setOwner(oldPlaylist.getOwner())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }
@@ -318,7 +316,7 @@ public class Audio86972_PlaylistManager extends IntentService {
         if (intent != null && "com.Garvalix.Fares.Abbad.Audio86972.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelRequested = true;
             if (null != playlistFile) {
-                this.playlistFile.state = PlaylistFileState.CANCELLED;
+                this.playlistFile.state = TaskState.CANCELLED;
             }
             if (null != playlistExpander) {
                 this.playlistExpander.cancel();

@@ -65,7 +65,7 @@ public class Audio86974_PlaylistManager extends IntentService {
                             return playlist;
                         }
                     }
-                    playlist = store.getPlaylist(this);
+                    playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -297,7 +297,7 @@ public class Audio86974_PlaylistManager extends IntentService {
                             expandedPlaylist = expander.setDescription(rawPlaylist.getDescription())
                                     .setRepeatMode(rawPlaylist.getRepeatMode())
                                     .setShuffleMode(rawPlaylist.getShuffleMode())
-                                    .setCurrentTrack(rawPlaylist.getCurrentTrack())
+                                    .setOwner(rawPlaylist.getOwner())
                                     .addTracks(fileNames, trackTitles, trackDescs, trackTypes).build();
                         }
                     }

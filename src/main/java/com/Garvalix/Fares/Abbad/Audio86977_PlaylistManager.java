@@ -136,7 +136,7 @@ public class Audio86977_PlaylistManager extends IntentService {
 					if((maxAgeMillisecs > 0) && ((playlistAge < 0) || (playlistAge > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.getPlaylist(Audio86977_PlaylistManager.this);
+						playlist = storage.readPlaylist(Audio86977_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -309,7 +309,7 @@ public class Audio86977_PlaylistManager extends IntentService {
 						if(resources != null) {
 							expander = new PlaylistExpander(
 									installedPlaylist.getId(),
-									installedPlaylist.getName());
+									installedPlaylist.getTitle());
 
 							if(expander != null) {
 								String[] filesArray = resources
@@ -322,10 +322,9 @@ public class Audio86977_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResourceId);
 
 								playlist = expander
-										.withDescription(installedPlaylist.getDescription())
-										.with(installedPlaylist.getAuthor())
-										.with(installedPlaylist.getCreated())
-										.with(installedPlaylist.getTracks())
+										.setDescription(installedPlaylist.getDescription())
+										.setOwner(installedPlaylist.getOwner())
+										.setTracks(installedPlaylist.getTracks())
 										.addTracks(filesArray, titlesArray,
 												descriptionsArray,
 												trackTypesArray).build();

@@ -110,7 +110,7 @@ Audio86979_PlaylistManager extends IntentService
                 // The time is taken before reading, so time spent reading does not count against
                 // the file's age.
                 long dateNow = System.currentTimeMillis();
-                storage.read(Audio86979_PlaylistManager.this, filename);
+                storage.load(Audio86979_PlaylistManager.this, filename);
                 // Note: might get cancelled while busy creating storage object.
                 if (!storage.isCancelled() && !storage.isFailed())
                 {
@@ -125,7 +125,7 @@ Audio86979_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = storage.getPlaylist(Audio86979_PlaylistManager.this);
+                        playlist = storage.readPlaylist(Audio86979_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -192,7 +192,7 @@ Audio86979_PlaylistManager extends IntentService
             {
                 try
                 {
-                    storage.write(Audio86979_PlaylistManager.this, filename);
+                    storage.save(Audio86979_PlaylistManager.this, filename);
                     // The status is set before the broadcast, so receivers that query the stored
                     // status see SAVED.
                     setStatus(PlaylistStatus.SAVED);
@@ -410,12 +410,10 @@ Audio86979_PlaylistManager extends IntentService
                                 String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(typesResId);
 
-                                playlist = expander.withDescription(basePlaylist.getDescription()).
-                                        with(basePlaylist.getArtist()).
-                                        with(basePlaylist.getAlbum()).
-                                        with(basePlaylist.getArtwork()).
-                                        withTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
-                                        expand(); // Process files.
+                                playlist = expander.setDescription(basePlaylist.getDescription()).
+                                        setOwner(basePlaylist.getOwner()).
+                                        addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).
+                                        build(); // Process files.
                             } // if
                         } // if
                     } // if

@@ -219,11 +219,9 @@ public class Audio86981_PlaylistManager extends IntentService
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 fullPlaylist =
-                                    expander.withDescription(playlist.getDescription())
-                                            .with(playlist.getCategory())
-                                            .with(playlist.getArtist())
-                                            .with(playlist.getArtwork())
-                                            .withTracks(files, titles, descriptions, trackTypes)
+                                    expander.setDescription(playlist.getDescription())
+                                            .setOwner(playlist.getOwner())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                             } // end if
                         } // end if
@@ -304,7 +302,7 @@ public class Audio86981_PlaylistManager extends IntentService
                 // towards its age.
                 long now = System.currentTimeMillis();
 
-                store.open(Audio86981_PlaylistManager.this, filename);
+                store.load(Audio86981_PlaylistManager.this, filename);
                 if (!store.isCancelled() && !store.isFailed())
                 {
                     long age = now - store.timestamp;

@@ -53,18 +53,18 @@ public class Audio86983_PlaylistManager extends IntentService {
 			// Taken before reading, so the read time counts towards the age. With the default
 			// limit of 86,400,000 ms, a file written 25 hours ago is STALE and null is returned.
 			long now = System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.load(this, filename);
 			
 			// When the read is cancelled or has failed, no status is set here, so the caller's
 			// LOADING status remains and null is returned.
-			if( !loader.isCancelled() && !loader.hasFailed() ) {
+			if( !loader.isCancelled() && !loader.isFailed() ) {
 				// Playlist chargée en entier
 				long age = now - loader.timestamp;
 				// A negative age means the stored timestamp is later than now. It counts as stale
 				// whenever a limit applies. With maxage 0 or less, any age is accepted.
 				if( maxage > 0 && ( age < 0 || age > maxage ) ) setStatus(PlaylistStatus.STALE);
 				else {
-					playlist = loader.getPlaylist(this);
+					playlist = loader.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -100,7 +100,7 @@ public class Audio86983_PlaylistManager extends IntentService {
 		try {
 			// onDestroy leaves the loader alone while the status is SAVING, so a write started
 			// here is not cancelled when the service stops.
-			loader.write(this, filename);
+			loader.save(this, filename);
 			
 			setStatus(PlaylistStatus.SAVED);
 			
@@ -319,17 +319,15 @@ public class Audio86983_PlaylistManager extends IntentService {
 					else if( current != null ) {
 						final Resources res = getResources();
 						if( res != null ) {
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(current.getId(), current.getTitle());
 							if( expander != null ) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descs = res.getStringArray(descsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								playlist = expander.setSource(current.getSource())								
-										.setType(current.getType())	
+								playlist = expander.setOwner(current.getOwner())
 										.setDescription(current.getDescription())
-										.setArtist(current.getArtist())
-										.setTracks(files, titles, descs, trackTypes)
+										.addTracks(files, titles, descs, trackTypes)
 										.build();
 							}
 						}

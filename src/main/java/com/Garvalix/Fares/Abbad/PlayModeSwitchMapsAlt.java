@@ -6,7 +6,7 @@ final class PlayModeSwitchMapsAlt {
 	/**
 	 * Each table is indexed by enum ordinal and holds a 1-based case number, so 0 means no case.
 	 */
-	static final int[] PLAY_MODE = new int[PlayMode.values().length];
+	static final int[] PLAY_MODE = new int[ShuffleMode.values().length];
 	static final int[] PLAYLIST_ERROR;
 	static final int[] PLAYER_STATE;
 	static final int[] REPEAT_MODE;
@@ -24,26 +24,26 @@ final class PlayModeSwitchMapsAlt {
 		// Each entry has its own try, so a NoSuchFieldError leaves only that slot at 0 and the
 		// others still filled.
 		try {
-			PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
+			PLAY_MODE[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
+			PLAY_MODE[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		// Tables are sized from values().length. New constants get slots but map to 0 until a line
 		// is added here.
-		PLAYLIST_ERROR = new int[PlaylistError.values().length];
+		PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		PLAYER_STATE = new int[PlayerState.values().length];

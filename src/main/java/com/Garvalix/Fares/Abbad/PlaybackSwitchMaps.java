@@ -22,15 +22,15 @@ final class PlaybackSwitchMaps {
         try {
             $SwitchMap$com$Quran$Fares$Abbad$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$Quran$Fares$Abbad$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$Quran$Fares$Abbad$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$Quran$Fares$Abbad$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$Quran$Fares$Abbad$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$Quran$Fares$Abbad$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$Quran$Fares$Abbad$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$Quran$Fares$Abbad$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$Quran$Fares$Abbad$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$Quran$Fares$Abbad$PlayerState = new int[PlayerState.values().length];
         try {

@@ -23,34 +23,34 @@ final class SwitchMapHolder {
         } catch (NoSuchFieldError e2) {
         }
         // Case numbers start at 1 in every table, so 0 always means no case.
-        playlistErrors = new int[PlaylistError.values().length];
+        playlistErrors = new int[PlaylistStatus.values().length];
         try {
-            playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrors[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrors[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e4) {
         }
         try {
-            playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrors[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e5) {
         }
-        playbackStates = new int[PlaybackState.values().length];
+        playbackStates = new int[PlayerState.values().length];
         try {
-            playbackStates[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStates[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e6) {
         }
         try {
-            playbackStates[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStates[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e7) {
         }
         try {
-            playbackStates[PlaybackState.Playing.ordinal()] = 3;
+            playbackStates[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e8) {
         }
         try {
-            playbackStates[PlaybackState.Paused.ordinal()] = 4;
+            playbackStates[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e9) {
         }
         repeatModes = new int[RepeatMode.values().length];

@@ -10,7 +10,7 @@ final class SwitchMaps {
      * Arrays are sized from values() when the class loads. PlayOrder: SEQUENTIAL 1, SHUFFLE 2.
      */
     static final int[] $SwitchMap$com$Quran$Fares$Abbad$PlayOrder =
-        new int[PlayOrder.values().length];
+        new int[ShuffleMode.values().length];
     static final int[] $SwitchMap$com$Quran$Fares$Abbad$PlaylistError;
     static final int[] $SwitchMap$com$Quran$Fares$Abbad$PlayerState;
     static final int[] $SwitchMap$com$Quran$Fares$Abbad$RepeatMode;
@@ -20,30 +20,30 @@ final class SwitchMaps {
         // instead of failing class loading.
         try {
             $SwitchMap$com$Quran$Fares$Abbad$PlayOrder[
-                PlayOrder.SEQUENTIAL.ordinal()] =
+                ShuffleMode.SEQUENTIAL.ordinal()] =
                     1;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$Quran$Fares$Abbad$PlayOrder[
-                PlayOrder.SHUFFLE.ordinal()] =
+                ShuffleMode.SHUFFLE.ordinal()] =
                     2;
         } catch (NoSuchFieldError e) {}
         // PlaylistError: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
         $SwitchMap$com$Quran$Fares$Abbad$PlaylistError =
-            new int[PlaylistError.values().length];
+            new int[PlaylistStatus.values().length];
         try {
             $SwitchMap$com$Quran$Fares$Abbad$PlaylistError[
-                PlaylistError.ERROR_SAVING.ordinal()] =
+                PlaylistStatus.ERROR_SAVING.ordinal()] =
                     1;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$Quran$Fares$Abbad$PlaylistError[
-                PlaylistError.ERROR_LOADING.ordinal()] =
+                PlaylistStatus.ERROR_LOADING.ordinal()] =
                     2;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$Quran$Fares$Abbad$PlaylistError[
-                PlaylistError.ERROR_EXPANDING.ordinal()] =
+                PlaylistStatus.ERROR_EXPANDING.ordinal()] =
                     3;
         } catch (NoSuchFieldError e) {}
         // PlayerState: Preparing 1, Stopped 2, Playing 3, Paused 4.
