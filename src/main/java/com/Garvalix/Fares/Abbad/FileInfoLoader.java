@@ -19,7 +19,8 @@ public class FileInfoLoader extends AsyncTask<String, Void, TrackInfo> implement
 
     /** The same keys and artist fallback as MetadataLoadTask; any failure gives the empty result. */
     private static TrackInfo extractMetadata(final String uri) {
-        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 retriever.setDataSource(uri, new HashMap<String, String>());
             } else {
@@ -35,8 +36,15 @@ public class FileInfoLoader extends AsyncTask<String, Void, TrackInfo> implement
                     .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
                     .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                     .build();
-        } catch (final IOException | RuntimeException e) {
+        } catch (final RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            // release(), not close(): close() exists only from API 29 on.
+            try {
+                retriever.release();
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
         }
         return TrackInfo.empty();
     }
