@@ -12,17 +12,17 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Implements PlaylistLoadTask by delegating to cache. Cache is null after onDestroy and is
+ * Implements AudioCache by delegating to cache. Cache is null after onDestroy and is
  * replaced whenever a cache file finishes loading.
  */
-public class AudioCacheService extends Service implements PlaylistLoadTask {
+public class AudioCacheService extends Service implements AudioCache {
 	String loadedFileName = "";
 	String pendingFileName = "";
 	boolean loading;
 	String loadingFileName;
 	boolean saving;
 	String savingFileName;
-	PlaylistLoadTask cache = new AudioCacheMap();
+	AudioCache cache = new AudioCacheMap();
 	CacheListener listener;
 	private final Handler handler = new Handler();
 	private AudioCacheSaverReceiver saverReceiver;
@@ -97,8 +97,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	 * @return true if the file is already cached or the download was started
 	 */
 	public final boolean startDownload(String from, boolean overwrite, boolean play) {
-		// Returns false for an empty source, when there is no cache, or when no connection is
-		// available.
+		// Returns false for an empty source, when there is no cache, or when the external storage is
+		// not writable.
 		if (cache == null || from == null || from.length() <= 0) return false;
 		
 		/////////////////////////////////
@@ -121,7 +121,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 		///////////////////////////////////////////////////
 		
 		do {
-			if (ConnectivityUtil.isAvailable() == false) break;
+			if (StorageState.isWritable() == false) break;
 			// set the status of the item as queued.
 			cache.setCacheState(from, CacheState.QUEUED);
 			// create folder(s)
@@ -260,13 +260,13 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 		
 	}
 	/**
-	 * Returns false when there is no cache, the key is empty, no connection is available, or the
+	 * Returns false when there is no cache, the key is empty, the external storage is not writable, or the
 	 * item is not downloaded. Returns true otherwise, including when the item has no file path.
 	 */
 	public final boolean deleteItem(String key) {
 		do {
 			if (cache == null || key == null || key.length() <= 0) break;
-			if (ConnectivityUtil.isAvailable() == false) break;
+			if (StorageState.isWritable() == false) break;
 			if (!cache.isDownloaded(key)) break;
 			final String file = cache.getFilePath(key);
 			if (file != null && file.length() > 0) {
@@ -385,7 +385,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 				service.cache = (AudioCacheMap) intent.getParcelableExtra("com.Garvalix.Fares.Abbad.extra.AUDIO_CACHE");
 				// the pending file is the one just loaded
 				if (filename.equals(service.pendingFileName)) service.pendingFileName = "";
-	            service.cache.setListener(new LoaderCallback(this));
+	            service.cache.setListener(new CacheChangeListener(service));
 				service.broadcastLoaded(filename);
 				service.loading = false;
 				service.loadingFileName = "";
@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 			    service.cache.setCacheState(from, CacheState.ERROR);
 			    final String error = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.ERROR_MESSAGE");
 			    if (error != null && error.length() > 0) {
-			    	service.broadcastErrorFile(error);
+			    	service.broadcastErrorMessage(from, error);
 			    }
 			    else {
 					service.broadcastError();
