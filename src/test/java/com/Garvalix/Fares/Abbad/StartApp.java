@@ -5,19 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.ContextMenu;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +29,6 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -53,7 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,22 +63,13 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = StartApp.TagReader.class)
 public class StartApp {
   private final Application app = RuntimeEnvironment.getApplication();
-  private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-  private int startId;
+  private ScreenHost host;
   private CharSequence lastToast;
 
   @Test
   public void start() throws Exception {
-    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-    for (ServiceInfo info : app.getPackageManager()
-        .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-      ServiceController<? extends Service> service = service(info.name);
-      IBinder binder = service == null ? null : service.get().onBind(new Intent(app, service.get().getClass()));
-      if (binder != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
-      }
-    }
+    host = new ScreenHost();
     open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     settle();
     print("start");
@@ -199,17 +179,6 @@ public class StartApp {
     return null;
   }
 
-  private ServiceController<? extends Service> service(String name) {
-    if (!services.containsKey(name)) {
-      try {
-        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
-      } catch (ClassNotFoundException e) {
-        return null;
-      }
-    }
-    return services.get(name);
-  }
-
   private void open(Intent intent) throws Exception {
     String name = intent.getComponent().getClassName();
     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
@@ -227,25 +196,11 @@ public class StartApp {
     screens.push(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
   }
 
-  /** Runs what the app started until nothing is left to do. */
+  /** Runs what the app started, and follows started and finished screens, until nothing is left. */
   private void settle() throws Exception {
-    for (int quiet = 0, round = 0; quiet < 5 && round < 100; round++) {
+    for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
+      host.settle();
       boolean busy = false;
-      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
-        ServiceController<? extends Service> service = service(i.getComponent().getClassName());
-        service.get().onStartCommand(i, 0, ++startId);
-      }
-      for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
-        ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
-        if (service != null) {
-          service.destroy();
-        }
-      }
-      for (Looper looper : ShadowLooper.getAllLoopers()) {
-        shadowOf(looper).idle();
-      }
-      services.values().removeIf(s -> s.get() instanceof IntentService
-          && shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
       for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
         open(i);
       }
@@ -257,7 +212,7 @@ public class StartApp {
         busy = true;
       }
       quiet = busy ? 0 : quiet + 1;
-      Thread.sleep(60);
+      Thread.sleep(50);
     }
   }
 

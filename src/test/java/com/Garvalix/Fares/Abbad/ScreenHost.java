@@ -1,0 +1,95 @@
+package com.Garvalix.Fares.Abbad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.ViewGroup;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part, as a device does it: started services run on one instance per class
+ * (IntentService work done), bindService answered with the service's own binder, MediaPlayer
+ * accepting any source, screens opened from the dashboard.
+ */
+final class ScreenHost {
+  final Application app = RuntimeEnvironment.getApplication();
+  private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+  private int startId;
+
+  ScreenHost() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+    for (ServiceInfo info : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+      Service service = service(info.name);
+      IBinder binder = service == null ? null : service.onBind(new Intent(app, service.getClass()));
+      if (binder != null) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+      }
+    }
+  }
+
+  /** The running instance of a service class, created on first use; null for a class not built. */
+  Service service(String name) {
+    if (!services.containsKey(name)) {
+      try {
+        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+      } catch (ClassNotFoundException e) {
+        return null;
+      }
+    }
+    return services.get(name).get();
+  }
+
+  /** Taps the screen's dashboard item and starts the activity that the tap asks for. */
+  <T extends Activity> T open(Class<T> screen) throws Exception {
+    Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+    String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
+    ((ViewGroup) dashboard.findViewById(R.id.dashboard_layout))
+        .getChildAt(Arrays.asList(classes).indexOf(screen.getSimpleName())).performClick();
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    settle();
+    return activity;
+  }
+
+  /** Runs started and stopped services and idles every looper until nothing is left to do. */
+  void settle() throws Exception {
+    for (int quiet = 0, round = 0; quiet < 5 && round < 100; round++) {
+      boolean busy = false;
+      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
+        service(i.getComponent().getClassName()).onStartCommand(i, 0, ++startId);
+      }
+      for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+        ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
+        if (service != null) {
+          service.destroy();
+        }
+      }
+      for (Looper looper : ShadowLooper.getAllLoopers()) {
+        shadowOf(looper).idle();
+      }
+      services.values().removeIf(s -> s.get() instanceof IntentService
+          && shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
+      quiet = busy ? 0 : quiet + 1;
+      Thread.sleep(20);
+    }
+  }
+}
