@@ -12,9 +12,9 @@ public class AudioItem implements Parcelable {
     private final String description;
     private final TrackType type;
     // Optional parts of the "listening to" label; empty or null when unknown.
-    final String artist;
-    final String album;
-    final String year;
+    private final String artist;
+    private final String album;
+    private final String year;
 
     /** uri is the file name (an asset path relative to the playlist folder) or URL. */
     AudioItem(String uri, String title, String description, TrackType type) {

@@ -89,7 +89,7 @@ class PlaylistFile {
             for (AudioItem t : playlist.getTracks()) {
                 tracks.put(new JSONObject().put("uri", t.getUri()).put("title", t.getTitle())
                         .put("description", t.getDescription()).put("type", t.getType().name())
-                        .put("artist", t.artist).put("album", t.album).put("year", t.year));
+                        .put("artist", t.getArtist()).put("album", t.getAlbum()).put("year", t.getYear()));
             }
             JSONObject o = new JSONObject().put("timestamp", timestamp).put("id", playlist.getId())
                     .put("title", playlist.getTitle()).put("description", playlist.getDescription())
