@@ -31,9 +31,9 @@ public class Audio86968$AudioServiceReceiver extends BroadcastReceiver
 			String stateName = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE");
 			intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			
-			// The STATE extra must hold a PlaybackState name. A null or unknown name makes valueOf
+			// The STATE extra must hold a PlayerState name. A null or unknown name makes valueOf
 			// throw.
-			PlaybackState state = PlaybackState.valueOf(stateName);
+			PlayerState state = PlayerState.valueOf(stateName);
 			
 			switch (state)
 			{
@@ -100,8 +100,8 @@ public class Audio86968$AudioServiceReceiver extends BroadcastReceiver
 				text = activity.getString(R.string.no_track);
 			else if (activity.audioService != null)
 			{
-				PlaybackState state = activity.audioService.getState();
-				if (state == PlaybackState.Stopped)
+				PlayerState state = activity.audioService.getState();
+				if (state == PlayerState.Stopped)
 				{
 					// if playlist ended, display goes blank instead of "stopped"
 					if (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false)

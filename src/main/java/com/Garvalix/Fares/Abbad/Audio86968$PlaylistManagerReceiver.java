@@ -26,7 +26,7 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 			// or holds the same playlist as the old one.
 			boolean playlistSyncPending = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode prefMode = activity.getShuffleMode();
+			ShuffleMode prefMode = activity.getShuffleMode();
 
 			Playlist restoredPlaylist = Audio86968_PlaylistManager.getCurrentPlaylist();
 			
@@ -35,7 +35,7 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = restoredPlaylist;
 				// The stored preferences override the modes saved with the playlist.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(prefMode);
+				activity.playlist.setShuffleMode(prefMode);
 
 				// Sync playlists
 				Audio86968.syncServicePlaylist(activity, activity.playlist);
@@ -52,12 +52,12 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistSyncPending)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
 				
-				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
+				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused)
 					Audio86968.startTimeBlink(activity);
 			}
 		}
@@ -72,7 +72,7 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			boolean playlistSyncPending = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode prefMode = activity.getShuffleMode();
+			ShuffleMode prefMode = activity.getShuffleMode();
 
 			Playlist restoredPlaylist = Audio86968_PlaylistManager.getCurrentPlaylist();
 			
@@ -80,7 +80,7 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = restoredPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(prefMode);
+				activity.playlist.setShuffleMode(prefMode);
 
 				// Sync playlists
 				Audio86968.syncServicePlaylist(activity, activity.playlist);
@@ -94,7 +94,7 @@ public class Audio86968$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistSyncPending)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 				
 			}

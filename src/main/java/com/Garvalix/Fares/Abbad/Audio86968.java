@@ -122,7 +122,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
     private Audio86968$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoader;
+	TrackInfoTask playlistLoader;
 	/**
 	 * When true, the next refreshListAdapter call may start track 0, and that call clears the
 	 * flag.
@@ -131,7 +131,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	
     AudioService audioService;
     int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	/**
 	 * bindRequested is set before bindService, so onStart and playTrack never bind twice while a
 	 * connection is pending. onStop clears both after unbinding.
@@ -161,7 +161,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	
 	private ImageView albumArtView;
 
-    TrackInfoTask2 infoLoader;
+    TrackInfoTask infoLoader;
 
 	// Blinks the current time while playback is paused
 	ProgressTicker positionTimer = new ProgressTicker(new ViewBlinkRunnable(this));
@@ -206,13 +206,13 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlist != null)
 		{
-			// hasItem guards getItem against an index outside the playlist.
-			AudioItem item = playlist.hasItem(itemId) ? playlist.getItem(itemId) : null;
+			// isValidIndex guards getItem against an index outside the playlist.
+			AudioItem item = playlist.isValidIndex(itemId) ? playlist.getItem(itemId) : null;
 
 			if (item != null)
 			{
 				// Check if media file is a live-stream
-				if (item.getMediaFile().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					// Can't set a live stream as a sound so warn user
 					int messageId = R.string.unable_to_set_live_stream;
@@ -327,11 +327,11 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86968.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86968_PlaylistManager.class);
 						
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.setPath("Audio86968/playlist_515310_530702_86968")
-			.setExpandMode(ExpandMode.AUTOMATIC)
-			.setPlaylistMode(getShuffleMode())
+			.setId("Audio86968/playlist_515310_530702_86968")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		
 		// A null build means the expansion could not start. The current playlist is shown again
@@ -396,22 +396,22 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Same rules as getRepeatMode, with SEQUENTIAL as the default and PlaylistMode as the enum.
+	 * Same rules as getRepeatMode, with SEQUENTIAL as the default and ShuffleMode as the enum.
 	 */
-	final PlaylistMode getShuffleMode()
+	final ShuffleMode getShuffleMode()
 	{
-		PlaylistMode state = null;
+		ShuffleMode state = null;
 		SharedPreferences sp = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 		if (sp != null)
-			state = PlaylistMode.valueOf(sp.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			state = ShuffleMode.valueOf(sp.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
 		if (state == null)
 		{
 			if (playlist != null)
-				state = playlist.getPlaylistMode();
+				state = playlist.getShuffleMode();
 			else if (audioService != null)
-				state = audioService.getPlaylistMode();
+				state = audioService.getShuffleMode();
 			else
-				state = PlaylistMode.SEQUENTIAL;
+				state = ShuffleMode.SEQUENTIAL;
 		}
 		return state;
 	}
@@ -454,7 +454,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		{
 			boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 		
-			if (audioService.shouldPlayOnLoad() == true || (audioService.shouldPlayNewPlaylist() == true && isSame == false))
+			if (audioService.isStopped() == true || (audioService.isPaused() == true && isSame == false))
 			    playTrack(0);
 			playlistSyncPending = false;
 		}
@@ -463,7 +463,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Any mode other than SHUFFLE shows the off icon.
 	 */
-	private void updateShuffleIcon(PlaylistMode prefMode)
+	private void updateShuffleIcon(ShuffleMode prefMode)
 	{
 		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null)
@@ -489,21 +489,21 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	 * preference and shows the toast. The service's list is reshuffled only when its tracks differ
 	 * from this playlist's. A null or empty toast text stays silent, which the menu items rely on.
 	 */
-	private void setShuffleMode(PlaylistMode prefMode, String toast)
+	private void setShuffleMode(ShuffleMode prefMode, String toast)
 	{
 		if (playlist != null)
 		{
-			playlist.setPlaylistMode(prefMode);
-			if (prefMode == PlaylistMode.SHUFFLE)
+			playlist.setShuffleMode(prefMode);
+			if (prefMode == ShuffleMode.SHUFFLE)
 				playlist.shuffle();
 		}
 		
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null)
 		{
-			serviceList.setPlaylistMode(prefMode);
-			boolean samePlaylist = playlist != null ? serviceList.hasSameTracks(playlist) : false;
-			if (prefMode == PlaylistMode.SHUFFLE && samePlaylist == false)
+			serviceList.setShuffleMode(prefMode);
+			boolean samePlaylist = playlist != null ? serviceList.hasSameOrder(playlist) : false;
+			if (prefMode == ShuffleMode.SHUFFLE && samePlaylist == false)
 				serviceList.shuffle();
 		}
 		
@@ -607,8 +607,8 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 
 		// Stop previous sound and load the selected item
 		audioService.setPlaylist(playlist);
-		audioService.reload();
-		audioService.setResumePosition(false);
+		audioService.refresh();
+		audioService.setAutoResume(false);
 
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", itemId);
@@ -745,7 +745,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasLink())
+			if (item != null && item.showsUri())
 			{
 				if (nowPlayingText.length() > 0)
 					nowPlayingText += " ";
@@ -766,7 +766,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		
 		// If there is no known now playing text, construct something appropriate
 		if (nowPlayingText.length() == 0)
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		
 		// Construct the share message
 		Intent i = new Intent("android.intent.action.SEND");
@@ -788,7 +788,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		
 		if (track != null)
 		{
-			String prefix = track.getName();
+			String prefix = track.getTitle();
 
 			if (prefix != null && prefix.length() > 0)
 			{
@@ -822,7 +822,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					prefix += ")";
 				}
 				
-				if (track.hasLink())
+				if (track.showsUri())
 					prefix += (prefix.length() > 0 ? " " : "") + track.getUri(); 
 			}
 			else
@@ -899,7 +899,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio86968 audio, String uri)
 	{
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track selected
@@ -912,10 +912,9 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		Playlist servicePlaylist = audio.audioService.getPlaylist();
 		if (servicePlaylist != null)
 		{
-			Playlist.init();
 			// If the service's list differs from the activity's, the new list is taken only when
 			// it is the same playlist as the service's. Otherwise the service is left untouched.
-			if (servicePlaylist.matches(audio.playlist) == false)
+			if (servicePlaylist.equals(audio.playlist) == false)
 			{
 				if (servicePlaylist.isSamePlaylist(newPlaylist) == false)
 					return;
@@ -924,7 +923,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 				// points at a different item, the current item is looked up in the new list by
 				// item, then by URI.
 				int track = servicePlaylist.getCurrentIndex();
-				if (track == -1 || AudioItem.same(servicePlaylist.getItem(track), audio.audioService.getCurrentItem()) == false)
+				if (track == -1 || AudioItem.isSame(servicePlaylist.getItem(track), audio.audioService.getCurrentItem()) == false)
 				{
 					AudioItem item = audio.audioService.getCurrentItem();
 					if (item != null)
@@ -936,17 +935,17 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					else
 						track = -1;
 				}
-				// hasItem rejects -1 and out-of-range indices, which leaves the new list's cursor
+				// isValidIndex rejects -1 and out-of-range indices, which leaves the new list's cursor
 				// unchanged.
-				if (newPlaylist.hasItem(track))
+				if (newPlaylist.isValidIndex(track))
 					newPlaylist.setCurrentIndex(track);
 			}
 			// Copies the service's playback state so the new list reflects what the service is
 			// doing.
-			newPlaylist.setPlaybackState(audio.audioService.getState());
+			newPlaylist.setPlayerState(audio.audioService.getState());
 		}
 		audio.audioService.setPlaylist(newPlaylist);
-		audio.audioService.reload();
+		audio.audioService.refresh();
 	}
 
 	static void updatePlayPause(Audio86968 audio, boolean setPause)
@@ -969,7 +968,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		return 0;
 	}
 
-	static TrackInfoTask2 clearInfoLoader(Audio86968 audio)
+	static TrackInfoTask clearInfoLoader(Audio86968 audio)
 	{
 		audio.infoLoader = null;
 		return null;
@@ -988,7 +987,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audio.positionTimer != null && audio.currentTimeView != null)
 		{
-			audio.positionTimer.stopBlinking();
+			audio.positionTimer.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1008,7 +1007,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	static void startTimeBlink(Audio86968 audio)
 	{
 		if (audio.positionTimer != null)
-			audio.positionTimer.startBlinking();
+			audio.positionTimer.start();
 	}
 
 	static void updateModeIcons(Audio86968 audio)
@@ -1028,7 +1027,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoadTask clearPlaylistLoader(Audio86968 audio)
+	static TrackInfoTask clearPlaylistLoader(Audio86968 audio)
 	{
 		audio.playlistLoader = null;
 		return null;
@@ -1060,7 +1059,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refresh();
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// With no playlist, the service is asked for track 0.
@@ -1099,7 +1098,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					// Update the view
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -1120,7 +1119,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.moveNext(TrackAdvance.MANUAL);
+					playlist.moveToNext(TrackAdvance.MANUAL);
 					// Update the view
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -1133,11 +1132,11 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		else if (id == R.id.indicator_shuffle_box)
 		{
   			// Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-  			PlaylistMode prefMode = getShuffleMode();
-  			if (prefMode == PlaylistMode.SEQUENTIAL)
-   				setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+  			ShuffleMode prefMode = getShuffleMode();
+  			if (prefMode == ShuffleMode.SEQUENTIAL)
+   				setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
    			else
-   				setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+   				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
@@ -1208,7 +1207,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 
 								// Construct the share message
 								if (nowPlayingText.length() == 0)
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 								
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1234,7 +1233,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem2 = playlist.getItem(trackIndex);
 						if (audioItem2 != null)
 						{
-							audioItem2.getMediaFile().isLiveStream();
+							audioItem2.getType().isLiveStream();
 							infoItem = audioItem2;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1248,7 +1247,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 						// Non-cacheable items and live streams are skipped without notice. The
 						// bound cache service is used directly when available; otherwise the same
 						// request goes to AudioCacheService as an intent.
-						if (audioItem2 != null && audioItem2.isCacheable() && audioItem2.getMediaFile().isLiveStream() == false)
+						if (audioItem2 != null && audioItem2.isCacheable() && audioItem2.getType().isLiveStream() == false)
 						{
 							if (audioCacheService != null)
 							{
@@ -1269,7 +1268,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						AudioItem audioItem2 = playlist.getItem(trackIndex);
-						if (audioItem2 != null && audioItem2.isCacheable() && audioItem2.getMediaFile().isLiveStream() == false)
+						if (audioItem2 != null && audioItem2.isCacheable() && audioItem2.getType().isLiveStream() == false)
 						{
 							if (audioCacheService != null)
 							{
@@ -1313,12 +1312,12 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					{
 						// Acts only when the selected row is the current track of the playlist the
 						// service is playing.
-						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 						
 						if (itemExists == true)
 						{
-							audioService.reload();
-							audioService.setResumePosition(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1329,12 +1328,12 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					// Stop the selected track if it is the current one
 					if (audioService != null && playlist != null)
 					{
-						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 						
 						if (itemExists == true)
 						{
-							audioService.reload();
-							audioService.setResumePosition(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1345,17 +1344,17 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 					// Set seek position to zero
 					if (audioService != null && playlist != null)
 					{
-						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+						itemExists = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 
 						boolean doRefresh = false;
 						if (itemExists == true)
 						{
-							audioService.reload();
-							audioService.setResumePosition(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							doRefresh = true;
 						}
 						else
@@ -1364,7 +1363,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 							// reset to 0 when the cache service is bound.
 							if (audioCacheService != null)
 							{
-								audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 								doRefresh = true;
 							}
 						}
@@ -1450,7 +1449,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		            // A color that does not parse leaves the layout's text color unchanged.
 		            try
 		            {
-			            int color = ColorParser.parse(hex);
+			            int color = ColorParser.parseColor(hex);
 		
 						title.setTextColor(color);
 		            }
@@ -1499,7 +1498,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 		{
 			boolean useHomeAsUp = sThemer.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setHomeAsUp(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setDisplayOptions(actionBar, false, useHomeAsUp);
 		    ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1578,12 +1577,12 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	        	// Not expandable: the playlist is built straight from the resource arrays and
 	        	// shown at once.
 	        	playlist = new PlaylistExpander(this)
-	        		.setPath("Audio86968/playlist_515310_530702_86968")
+	        		.setId("Audio86968/playlist_515310_530702_86968")
 		        	.setTracks(this, R.array.Audio86968_track_files, R.array.Audio86968_track_titles, R.array.Audio86968_track_descriptions, R.array.Audio86968_track_types)
-		        	.setExpandMode(ExpandMode.AUTOMATIC)
-		        	.setPlaylistMode(getShuffleMode())
+		        	.setSource(PlaylistSource.AUTOMATIC)
+		        	.setShuffleMode(getShuffleMode())
 		        	.setRepeatMode(getRepeatMode())
-		        	.setActivityName(getClass().getName())
+		        	.setOwner(getClass().getName())
 		        	.build();
 	        	
 				// Update the list
@@ -1606,7 +1605,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 		// Set window properties
-		WindowHelper.applyWindowSettings(this);
+		WindowHelper.setup(this);
 		
 		// Get the current rotation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1631,13 +1630,13 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 
 	    int trackIndex = trackOffset + acmi.position;
 
-	    if (playlist != null && playlist.hasItem(trackIndex))
+	    if (playlist != null && playlist.isValidIndex(trackIndex))
 	    {
 		    AudioItem item = playlist.getItem(trackIndex);
 		    String text;
 		    if (item != null)
 			{
-				text = item.getName();
+				text = item.getTitle();
 				menu.setHeaderTitle(text);					
 				title = R.string.audio_context_menu_track_info;
 				menu.add(6, acmi.position, Menu.NONE, title);
@@ -1837,12 +1836,12 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
     		// ActionBarHelper and super.
     		case R.id.shuffle_mode_on:
     			// Set shuffle mode on
-    			setShuffleMode(PlaylistMode.SHUFFLE, null);
+    			setShuffleMode(ShuffleMode.SHUFFLE, null);
     			break;
 
     		case R.id.shuffle_mode_off:
     			// Set shuffle mode off
-    			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+    			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
     			break;
 
     		case R.id.repeat_mode_off:
@@ -1926,7 +1925,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			
 				if (playlist != null)
 				{
-					PlaybackState playerState = playlist.getPlaybackState();
+					PlayerState playerState = playlist.getPlayerState();
 					editor.putString("playerState", playerState.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -2106,17 +2105,17 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = this.infoItem;
 			
-			// Chooses the loader by source. Live streams go to ExpandTask by URI, asset tracks to
+			// Chooses the loader by source. Live streams go to StreamInfoTask by URI, asset tracks to
 			// MetadataLoadTask with a file descriptor, and other files to FileInfoLoader by path.
 			// infoLoader holds whichever one is running. With no item, NoTrackInfoRunnable is
 			// posted instead.
 			if (item != null)
 			{
-				if (item.getMediaFile().isLiveStream() == true)
+				if (item.getType().isLiveStream() == true)
 				{
 					infoItem = item;
 					MetadataCallback2 callback = new MetadataCallback2(this, item);
-					ExpandTask task = new ExpandTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					infoLoader = task;
 					task.execute(item.getUri());
 				}
@@ -2170,7 +2169,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (handler != null)
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnableLegacy(this));
 		}
 	}
 
@@ -2187,9 +2186,9 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			if (subMenu != null)
 			{
 				// Any mode other than SEQUENTIAL checks the "on" item.
-				PlaylistMode prefMode = getShuffleMode();
+				ShuffleMode prefMode = getShuffleMode();
 				// Update check marks based on preference
-				int itemResId = prefMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+				int itemResId = prefMode == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 
 				menuItem = subMenu.findItem(itemResId);
 				if (menuItem != null)
@@ -2324,7 +2323,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 
 		// Apply theme
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2336,6 +2335,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register a receiver to listen for playback state changes and update UI appropriately
@@ -2410,6 +2410,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound == true)
 		{
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

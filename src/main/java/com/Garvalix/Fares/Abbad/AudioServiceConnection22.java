@@ -20,9 +20,8 @@ final class AudioServiceConnection22 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio86968.refreshPlaybackDisplay();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio86968.showPausedState(activity);
+            Audio86968.startTimeBlink(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,15 +29,14 @@ final class AudioServiceConnection22 implements ServiceConnection {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
             // A service playlist that is null or empty counts as none, so the activity's playlist
             // is handed over instead.
-            if (currentPlaylist != null && currentPlaylist.getCount() != 0) {
+            if (currentPlaylist != null && currentPlaylist.size() != 0) {
                 // update the activity's playlist if an existing playlist has been loaded.
-                if (activity.playlist.hasSameSource(currentPlaylist)) {
+                if (activity.playlist.isSamePlaylist(currentPlaylist)) {
                     // Adopting the service's instance keeps the activity, the adapter and the
                     // service on one shared playlist object.
                     activity.playlist = currentPlaylist;
-                    activity.audioService.updateNotification();
-                    activity.audioService.setPlaylistPosition(Audio86968.getSavedPosition());
-                    Audio86968.getSavedPosition();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayerType(activity.playerType);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
@@ -47,22 +45,21 @@ final class AudioServiceConnection22 implements ServiceConnection {
             } else {
                 // otherwise hand the activity's playlist to the service
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updateNotification();
-                activity.audioService.setPlaylistPosition(Audio86968.getSavedPosition());
+                activity.audioService.refresh();
+                activity.audioService.setPlayerType(activity.playerType);
             }
 
-            Audio86968.getSavedPosition();
 
             // A pending sync is applied only after the playlist has been settled above.
             if (activity.playlistSyncPending) {
-                Audio86968.loadPendingPlaylist(activity);
-                Audio86968.savePendingPlaylist(activity);
+                Audio86968.playFirstTrack(activity);
+                Audio86968.clearPlaylistSyncPending(activity);
             }
 
         }
 
         // Runs whether or not a playlist exists.
-        Audio86968.onServiceReady(activity);
+        Audio86968.updateModeIcons(activity);
     }
 
     @Override

@@ -21,15 +21,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 		
 		// Without a playlist or cache service, the result is false and the list is not refreshed.
 		if (player.playlist != null && player.audioCacheService != null) {
-			boolean isOnline = ConnectivityUtil.isOnline();
-			boolean isWifi = ConnectivityUtil.isWifi();
+			boolean isOnline = StorageState.isReadable();
+			boolean isWifi = StorageState.isWritable();
 			
 			if (player.audioService != null) {
 				
-				boolean thisPlaylist = player.playlist.containsPlaylist(player.audioService.getPlaylist());
+				boolean thisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 				// Another playlist gets a placeholder item, and every use of thisTrack is paired
 				// with thisPlaylist.
-				AudioItem currentItem = thisPlaylist ? player.audioService.getCurrentItem() : AudioItem.getEmpty();
+				AudioItem currentItem = thisPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int size = player.playlist.size();
 				
@@ -42,15 +42,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 					
 					if (item != null) {
 						
-						String file = item.getFileName();
-						boolean thisTrack = item.isSameAs(currentItem);
+						String file = item.getUri();
+						boolean thisTrack = item.isSameItem(currentItem);
 						
 						if (player.audioCacheService.containsItem(file)) {
 							CacheItem info = player.audioCacheService.getCacheItem(file);
 							
 							if (info.isCached()) {
 								// When offline, every cached item is unmarked.
-								boolean isActive = isOnline && Audio86968.isItemActive(player, file);
+								boolean isActive = isOnline && Audio86968.isCached(player, file);
 								
 								if (!isActive) {
 									player.audioCacheService.setCached(file, false);
@@ -65,8 +65,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// and do not set update.
 							if (isWifi && state == CacheState.QUEUED) {
 								
-								if (item.isCacheable() && !item.getCacheInfo().isSaved()) {
-									player.audioCacheService.startDownload(item.getFileName(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									player.audioCacheService.startDownload(item.getUri(), false, false);
 								}
 								
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -121,13 +121,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 					
 					if (item != null) {
 						
-						String file = item.getFileName();
+						String file = item.getUri();
 						
 						if (player.audioCacheService.containsItem(file)) {
 							CacheItem info = player.audioCacheService.getCacheItem(file);
 							
 							if (info.isCached()) {
-								boolean isActive = isOnline && Audio86968.isItemActive(player, file);
+								boolean isActive = isOnline && Audio86968.isCached(player, file);
 								
 								if (!isActive) {
 									player.audioCacheService.setCached(file, false);

@@ -18,14 +18,11 @@ final class CacheServiceConnection22 implements ServiceConnection {
         // Each activity class passes its own cache file name, so this selects this screen's cache
         // entries.
         activity.audioCacheService.switchCache("Audio86968_cache.dat");
-        Audio86968.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // wasPlaying mirrors the cache binding: true from connect, false after disconnect.
         activity.wasPlaying = false;
-        Audio86968.onCacheDisconnected(activity);
-        Audio86968.getSavedPosition();
     }
 }

@@ -25,8 +25,8 @@ final class LoadCancelListenerLegacy implements DialogInterface.OnCancelListener
 		// When infoLoader is null, nothing is reset.
 		if (player.infoLoader != null) {
 			player.infoLoader.cancel(true);
-			Audio86968.prepareTrackInfoDialog(player);
-			Audio86968.clearTrackInfo(player);
+			Audio86968.clearInfoItem(player);
+			Audio86968.clearInfoLoader(player);
 			player.removeDialog(3);
 		}
 	}

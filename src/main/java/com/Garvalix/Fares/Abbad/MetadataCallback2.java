@@ -16,13 +16,13 @@ final class MetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio86968.clearLoadingState(activity);
+        Audio86968.clearInfoLoader(activity);
         // A null or empty result falls back to the title alone and a blank stream section.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newLine = System.getProperty("line.separator");
             // When a server name is present, it goes under the title after one blank line.
-            if (metadata.getServerName().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getServerName();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -49,10 +49,10 @@ final class MetadataCallback2 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio86968.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio86968.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio86968.resetDialogState(activity);
+        Audio86968.clearInfoItem(activity);
         activity.showDialog(2);
     }
 }

@@ -30,10 +30,10 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows "0:00", and setProgress clamps the bar to its minimum.
 				if (currentPosition != -1) {
 					player.seekBar.setProgress(currentPosition);
-					Audio86968.applyCurrentTime(player, Audio86968.formatTime(currentPosition));
+					Audio86968.showCurrentTime(player, Audio86968.formatTime(currentPosition));
 				} else {
 					player.seekBar.setProgress(currentPosition);
-					Audio86968.applyCurrentTime(player, "0:00");
+					Audio86968.showCurrentTime(player, "0:00");
 				}
 				
 				if (player.audioService.isPlaying()) {
@@ -42,7 +42,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				
 			} else {
 				// With no seek bar, nothing is reposted.
-				Audio86968.syncPlayerState();
 			}
 
 		}

@@ -28,7 +28,7 @@ final class SeekListenerLegacy implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			Audio86968.applyCurrentTime(player, Audio86968.formatTime(progress));
+			Audio86968.showCurrentTime(player, Audio86968.formatTime(progress));
 			
 		}
 	}

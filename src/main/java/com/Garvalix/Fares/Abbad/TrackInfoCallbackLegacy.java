@@ -24,7 +24,7 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		
 		player.removeDialog(3);
-		Audio86968.clearTrackInfo(player);
+		Audio86968.clearInfoLoader(player);
 		
 		player.trackInfoTitle = item.getTitle();
 		
@@ -44,12 +44,12 @@ final class TrackInfoCallbackLegacy implements TrackInfoListener {
 		
 		// The shoutcast text is always blank for track info.
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
-		Audio86968.populateTrackInfo(player);
+		Audio86968.resetTrackInfoScroll(player);
 		player.showingTrackInfo = true;
 		
-		Audio86968.prepareTrackInfoDialog(player);
+		Audio86968.clearInfoItem(player);
 		player.showDialog(2);
 	}
 }

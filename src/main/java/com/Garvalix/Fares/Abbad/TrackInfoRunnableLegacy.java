@@ -23,18 +23,18 @@ final class TrackInfoRunnableLegacy implements Runnable {
 	public final void run() {
 		
 		player.removeDialog(3);
-		Audio86968.clearTrackInfo(player);
+		Audio86968.clearInfoLoader(player);
 		// Here the dialog is prepared before the fields are set, not after populateTrackInfo.
-		Audio86968.prepareTrackInfoDialog(player);
+		Audio86968.clearInfoItem(player);
 		
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
-		Audio86968.populateTrackInfo(player);
+		Audio86968.resetTrackInfoScroll(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
