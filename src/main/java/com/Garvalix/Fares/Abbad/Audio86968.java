@@ -777,9 +777,9 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds "name (title, album, artist)" with empty parts left out, then appends the link if the
-	 * item has one. For name "Track 1", title "Dawn", no album and artist "A" it gives "Track 1
-	 * (Dawn, A)". An empty name falls back to the URI alone. The result is always wrapped in
+	 * Builds "title (year, album, artist)" with empty parts left out, then appends the link if the
+	 * item has one. For title "Track 1", year "2001", no album and artist "A" it gives "Track 1
+	 * (2001, A)". An empty title falls back to the URI alone. The result is always wrapped in
 	 * R.string.listening_to, even for a null track.
 	 */
 	private String buildNowPlayingText(AudioItem track)
@@ -792,7 +792,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 
 			if (prefix != null && prefix.length() > 0)
 			{
-				String title = track.getTitle();
+				String title = track.getYear();
 				String album = track.getAlbum();
 				String artist = track.getArtist();
 				
@@ -1875,6 +1875,12 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null)
     			{
     				AudioService localService = audioService;
+    				if (localService != null && isPlayingThisPlaylist() && localService.isStopped() == false)
+    				{
+    					getListView().setSelection(playlist.getCurrentIndex() - trackOffset);
+    					handled = true;
+    					break;
+    				}
     			}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -2107,7 +2113,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			
 			// Chooses the loader by source. Live streams go to StreamInfoTask by URI, asset tracks to
 			// MetadataLoadTask with a file descriptor, and other files to FileInfoLoader by path.
-			// infoLoader holds whichever one is running. With no item, NoTrackInfoRunnable is
+			// infoLoader holds whichever one is running. With no item, TrackInfoErrorRunnableLegacy is
 			// posted instead.
 			if (item != null)
 			{
@@ -2335,7 +2341,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register a receiver to listen for playback state changes and update UI appropriately
