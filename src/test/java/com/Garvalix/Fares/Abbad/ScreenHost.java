@@ -41,6 +41,11 @@ final class ScreenHost {
       IBinder binder = service == null ? null : service.onBind(new Intent(app, service.getClass()));
       if (binder != null) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+        // Robolectric keeps one default binder, so each service's bind intents are named as well
+        for (String action : new String[] {null, "audio.action.START", "AudioCache.action.START"}) {
+          shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action == null ? null
+              : app.getPackageName() + "." + action, null, app, service.getClass()), new ComponentName(app, info.name), binder);
+        }
       }
     }
   }
