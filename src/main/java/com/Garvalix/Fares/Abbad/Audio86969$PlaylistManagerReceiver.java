@@ -51,7 +51,7 @@ public class Audio86969$PlaylistManagerReceiver extends BroadcastReceiver {
 
           if (changed) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
           }
 
           activity.updateSeekBar();
@@ -94,7 +94,7 @@ public class Audio86969$PlaylistManagerReceiver extends BroadcastReceiver {
 
           if (changed) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
           }
 
         }

@@ -80,7 +80,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
 
 
   Playlist playlist;
-  PlaylistLoadTask playlistLoader;
+  TrackInfoTask playlistLoader;
 
   boolean serviceBound = false;
   private boolean serviceBindRequested = false;
@@ -121,7 +121,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
   private Audio86969$PlaylistManagerReceiver playlistManagerReceiver;
 
   private Parcelable listState;
-  private PlayerType playerType = PlayerType.STREAM;
+  PlayerType playerType = PlayerType.STREAM;
 
   /** The current theme id. -1 indicates that the theme was not yet loaded. */
   int themeId = -1;
@@ -131,7 +131,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
   /** The last known pixel position of the scrollview in the track info view. */
   int trackInfoScrollY;
 
-  boolean searchAllowed = false;
+  boolean stopped = false;
 
   private boolean retainingConfig;
   /**
@@ -145,7 +145,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
 
   private ServiceConnection playerConnection = new ServiceConnectionPlayer(this);
 
-  TrackInfoTask2 loadTask;
+  TrackInfoTask loadTask;
 
   private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
@@ -239,13 +239,13 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
    * Started only on entering Paused and stopped on Stopped, Preparing and Playing, by the service
    * receiver.
    */
-  ProgressTicker timeUpdater = new ProgressTicker(new ProgressUpdateRunnableAlt(this));
+  ProgressTicker timeUpdater = new ProgressTicker(new ViewBlinkRunnableAlt(this));
 
   /**
    * Posted on the seek bar one second after updateSeekBar, and only while the service reports it
    * is playing.
    */
-  Runnable positionUpdater = new ViewBlinkRunnableAlt(this);
+  Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 
   /**
    * The checks run in a fixed order: external storage mounted, playlist present, valid index, not
@@ -344,9 +344,9 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         boolean current = playlist.isSamePlaylist(audioService.getPlaylist());
 
         final int index = 0;
-        if (audioService.isIdle()) {
+        if (audioService.isStopped()) {
           playTrack(index);
-        } else if (audioService.isActive() && !current) {
+        } else if (audioService.isPaused() && !current) {
           playTrack(index);
         }
 
@@ -530,7 +530,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     // A null or empty uri, or an unbound cache service, gives false without touching the file
     // system.
     return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-        && new File(activity.cacheService.getCachePath(uri)).exists();
+        && new File(activity.cacheService.getFilePath(uri)).exists();
   }
 
   private void setTotalTime(String s) {
@@ -555,8 +555,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reset();
-        audioService.setAutoPlay(false);
+        audioService.refresh();
+        audioService.setAutoResume(false);
 
         Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
@@ -587,8 +587,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist activePlaylist = audioService.getPlaylist();
       if (activePlaylist != null) {
-        Playlist.initialize();
-        if (!activePlaylist.isIdenticalTo(playlist)) {
+        if (!activePlaylist.equals(playlist)) {
           if (!activePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
@@ -597,7 +596,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
           // Otherwise the item is searched for in the new list by identity, then by uri.
           int currentPosition = activePlaylist.getCurrentIndex();
           if ((currentPosition == -1)
-              || !AudioItem.sameItem(activePlaylist.getItem(currentPosition),
+              || !AudioItem.isSame(activePlaylist.getItem(currentPosition),
                   audioService.getCurrentItem())) {
             AudioItem activeItem = audioService.getCurrentItem();
             if (activeItem != null) {
@@ -621,7 +620,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
       // Also reached when the service had no playlist; the new one is then handed over with no
       // index matching.
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refresh();
     }
   }
 
@@ -661,8 +660,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         new Intent("com.Garvalix.Fares.Abbad.Audio86969.PlaylistManager.action.EXPAND", null, 
             getApplicationContext(), Audio86969_PlaylistManager.class);
 
-    Playlist workingPlaylist = new PlaylistBuilder(this)
-    .setFolder("Audio86969/playlist_515310_530702_86969")
+    Playlist workingPlaylist = new PlaylistExpander(this)
+    .setId("Audio86969/playlist_515310_530702_86969")
     .setSource(PlaylistSource.AUTOMATIC)
     .setShuffleMode(getPlaylistMode())
     .setRepeatMode(getRepeatMode())
@@ -773,7 +772,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.refresh();
 
           Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
               audioService.getClass());
@@ -935,9 +934,9 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
               // Only downloadable, non-live items are fetched. Group 11 asks for playback after
               // the download and 12 does not. Without a bound cache service, the same request goes
               // to AudioCacheService as an intent.
-              if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                 if (cacheService != null) {
-                  cacheService.download(audioItem.getUri(), false, true);
+                  cacheService.startDownload(audioItem.getUri(), false, true);
                 } else {
                   Intent serviceIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
@@ -953,9 +952,9 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                 if (cacheService != null) {
-                  cacheService.download(audioItem.getUri(), false, false);
+                  cacheService.startDownload(audioItem.getUri(), false, false);
                 } else {
                   Intent serviceIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
                       null, getApplicationContext(), AudioCacheService.class);
@@ -989,8 +988,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
           playlist != null &&
           playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (current) {
-            audioService.reset();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
           break;
@@ -999,8 +998,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
           playlist != null &&
           playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (current) {
-            audioService.reset();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1014,17 +1013,17 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
             current = playlist.isSamePlaylist(audioService.getPlaylist())
                 && playlist.isCurrentIndex(index);
             if (current) {
-              audioService.reset();
-              audioService.setAutoPlay(false);
+              audioService.refresh();
+              audioService.setAutoResume(false);
 
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.savePosition(playlist.getItemId(index), 0);
+                cacheService.setProgress(playlist.getItemUri(index), 0);
               }
               needsRefresh = true;
             } else {
               if (cacheService != null) {
-                cacheService.savePosition(playlist.getItemId(index), 0);
+                cacheService.setProgress(playlist.getItemUri(index), 0);
                 needsRefresh = true;
               }
             }
@@ -1043,7 +1042,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
               if (cacheService != null) {
-                cacheService.deleteCached(audioItem.getUri());
+                cacheService.deleteItem(audioItem.getUri());
               } else {
                 Intent serviceIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
@@ -1090,7 +1089,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         TextView trackTitleView = (TextView) view.findViewById(R.id.track_title);
         if (trackTitleView != null) {
           try {
-            int color = ColorParser.parse("#bebebe");
+            int color = ColorParser.parseColor("#bebebe");
             trackTitleView.setTextColor(color);
           } catch (IllegalArgumentException ex) {
             // Ignore and leave default color.
@@ -1139,7 +1138,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
 
     final ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ActionBarHelper.configure(ab, false, themeProvider.getSetting(this, "classic"));
+      ActionBarHelper.setDisplayOptions(ab, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, ab, themeId);
     }
 
@@ -1189,7 +1188,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     // With the manager idle, an expandable playlist is read from its JSON file and a fixed one is
     // built from resources at once. With the manager running, its broadcast will deliver the
     // playlist.
-    if (!Audio86969_PlaylistManager.isRunning(this)) {
+    if (!Audio86969_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio86969_track_types, R.array.Audio86969_track_files);
       if (playlistExpandable) {
@@ -1205,9 +1204,9 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         loadPlaylist(maxAge);
 
       } else {
-        playlist = new PlaylistBuilder(this)
-        .setFolder("Audio86969/playlist_515310_530702_86969")
-        .loadResources(this, R.array.Audio86969_track_files, R.array.Audio86969_track_titles,
+        playlist = new PlaylistExpander(this)
+        .setId("Audio86969/playlist_515310_530702_86969")
+        .setTracks(this, R.array.Audio86969_track_files, R.array.Audio86969_track_titles,
             R.array.Audio86969_track_descriptions, R.array.Audio86969_track_types)
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(getPlaylistMode())
@@ -1590,12 +1589,15 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         handled = false;
       }
     } else if (menuItemId == R.id.goto_current_track) {
+      if (isPlayingCurrent() && !audioService.isStopped()) {
+        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+      } else
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     } else {
       handled = false;
     }
 
-    return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -1793,7 +1795,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
       AudioItem item = pendingTrackInfoItem;
 
       if (item != null) {
-        // The loader depends on the item. Live streams use ExpandTask on the uri, assets use
+        // The loader depends on the item. Live streams use StreamInfoTask on the uri, assets use
         // MetadataLoadTask on an asset file descriptor, and anything else uses FileInfoLoader on
         // the uri.
         if (item.getType().isLiveStream()) {
@@ -1801,7 +1803,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
 
           MetadataCallbackLegacy callback = new MetadataCallbackLegacy(this, item);
 
-          ExpandTask extractorTask = new ExpandTask(callback);
+          StreamInfoTask extractorTask = new StreamInfoTask(callback);
           // Held in loadTask so onDestroy can cancel it.
           loadTask = extractorTask;
           extractorTask.execute(item.getUri());
@@ -2013,6 +2015,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
       audioServiceIntent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 
       bindService(audioServiceIntent, playerConnection, BIND_AUTO_CREATE);
+      bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered once per start and unregistered in onStop.
@@ -2069,7 +2072,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
 
     // Saving is skipped while the manager is already saving.
     if (playlistExpandable) {
-      if (!Audio86969_PlaylistManager.isSaving(this)) {
+      if (!Audio86969_PlaylistManager.isSavingOrExpanding(this)) {
         savePlaylist();
       }
     }
@@ -2082,6 +2085,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     // Both flags are reset so the next onStart binds again.
     if (serviceBound) {
       unbindService(playerConnection);
+      unbindService(cacheConnection);
       serviceBound = false;
       serviceBindRequested = false;
     }

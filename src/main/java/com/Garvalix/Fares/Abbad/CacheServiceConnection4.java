@@ -28,17 +28,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		// Each player keeps its own cache file, selected once the service is ready.
 		player.cacheService.switchCache("Audio86969_cache.dat");
 		
-		Audio86969.getServiceState();
 		
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// playerReady drops and cache state is reset, while cacheService keeps its reference.
+		// playerReady drops, while cacheService keeps its reference.
 		player.playerReady = false;
 		
-		Audio86969.resetCacheState(player);
 		
-		Audio86969.getServiceState();
 	}
 }

@@ -23,19 +23,19 @@ final class CacheSyncTask2 extends AsyncTask {
         // and the task reports no change.
         if ((activity.playlist != null) && (activity.cacheService != null)) {
             // Check the current connectivity
-            final boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+            final boolean networkAvailable = StorageState.isReadable();
             // Connectivity is read once per run, so every item in this pass is judged against the
             // same snapshot.
-            final boolean streamAllowed = ConnectivityUtil.isStreamingAllowed();
+            final boolean streamAllowed = StorageState.isWritable();
 
             // With an audio service bound, playback states are reconciled too; without one, only
             // cached flags are cleared.
             if (activity.audioService != null) {
                 // Get the current playing item
-                final boolean havePlayingItem = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean havePlayingItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the empty item is compared against,
                 // so no row matches as playing.
-                final AudioItem playingItem = havePlayingItem ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                final AudioItem playingItem = havePlayingItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 // Loop through the playlist
                 loopCount = activity.playlist.size();
@@ -45,7 +45,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     final AudioItem playlistItem = activity.playlist.getItem(i);
                     // Null entries are skipped without touching the cache.
                     if (playlistItem != null) {
-                        final String audioId = playlistItem.getId();
+                        final String audioId = playlistItem.getUri();
                         final boolean isPlayingItem = playlistItem.isSameItem(playingItem);
 
                         // If the service object knows about the track
@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             final CacheItem cachedItem = activity.cacheService.getCacheItem(audioId);
 
                             // If the track is marked as cached and either shouldn't be or isn't available, mark it accordingly
-                            if (cachedItem.isCached() && (!networkAvailable || !Audio86969.isTrackProtected(activity, audioId))) {
+                            if (cachedItem.isCached() && (!networkAvailable || !Audio86969.isCached(activity, audioId))) {
                                 activity.cacheService.setCached(audioId, false);
                                 requiresUpdate = true;
                             }
@@ -67,10 +67,10 @@ final class CacheSyncTask2 extends AsyncTask {
                             // If streaming is allowed and the track is queued for download
                             if (streamAllowed && (state == CacheState.QUEUED)) {
                                 // If the track can be downloaded and its download is not complete, start the download
-                                if (playlistItem.isDownloadable()) {
-                                    // A completed download is never restarted.
-                                    if (!playlistItem.getDownloadInfo().isComplete()) {
-                                        activity.cacheService.startDownload(playlistItem.getId(), false, false);
+                                if (playlistItem.isCacheable()) {
+                                    // A live stream is never downloaded.
+                                    if (!playlistItem.getType().isLiveStream()) {
+                                        activity.cacheService.startDownload(playlistItem.getUri(), false, false);
                                     }
                                 }
                             } else {
@@ -78,7 +78,7 @@ final class CacheSyncTask2 extends AsyncTask {
                                 // Status is playing or streaming and (the track is not playing or the track is not the playing item)
                                 if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!havePlayingItem || !isPlayingItem)) {
                                     // Set the item to stopped
-                                    activity.cacheService.setState(audioId, CacheState.STOPPED);
+                                    activity.cacheService.setCacheState(audioId, CacheState.STOPPED);
                                     // Leftover PLAYING or STREAMING states are reset before the
                                     // playing item's live state is written below.
                                     requiresUpdate = true;
@@ -95,14 +95,14 @@ final class CacheSyncTask2 extends AsyncTask {
                                 if (activity.audioService.isStreaming()) {
                                     // isStreaming decides between STREAMING and PLAYING for the
                                     // same playing item.
-                                    activity.cacheService.setState(audioId, CacheState.STREAMING);
+                                    activity.cacheService.setCacheState(audioId, CacheState.STREAMING);
                                     requiresUpdate = true;
                                 } else {
-                                    activity.cacheService.setState(audioId, CacheState.PLAYING);
+                                    activity.cacheService.setCacheState(audioId, CacheState.PLAYING);
                                     requiresUpdate = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(audioId, CacheState.PAUSED);
+                                activity.cacheService.setCacheState(audioId, CacheState.PAUSED);
                                 requiresUpdate = true;
                             }
                         }
@@ -116,12 +116,12 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (j = 0; (j < loopCount) && !isCancelled(); j++) {
                     final AudioItem playlistItem = activity.playlist.getItem(j);
                     if (playlistItem != null) {
-                        final String audioId = playlistItem.getId();
+                        final String audioId = playlistItem.getUri();
 
                         // If the track is cached
                         if (activity.cacheService.containsItem(audioId) && activity.cacheService.getCacheItem(audioId).isCached()) {
                             // If we're offline or the track is not available
-                            if (!networkAvailable || !Audio86969.isTrackProtected(activity, audioId)) {
+                            if (!networkAvailable || !Audio86969.isCached(activity, audioId)) {
                                 // Mark the track accordingly
                                 activity.cacheService.setCached(audioId, false);
                                 requiresUpdate = true;

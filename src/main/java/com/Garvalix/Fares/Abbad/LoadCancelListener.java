@@ -25,8 +25,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 		// When loadTask is null, nothing is reset.
 		if (player.loadTask != null) {
 			player.loadTask.cancel(true);
-			Audio86969.prepareTrackInfoDialog(player);
-			Audio86969.clearTrackInfo(player);
+			player.pendingTrackInfoItem = null;
+			player.loadTask = null;
 			player.removeDialog(3);
 		}
 	}

@@ -21,19 +21,19 @@ final class MetadataCallbackLegacy implements MetadataListener {
 	// Public Callback (Metadata Callback)
 	//-----------------------------------------------------------------------------
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 		
 		player.removeDialog(3);
-		Audio86969.clearTrackInfo(player);
+		player.loadTask = null;
 		
-		// The empty check compares by reference with StreamMetadata.getEmpty().
-		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+		// The empty check compares by reference with StreamMetadata.empty().
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			
 			String newLine = System.getProperty("line.separator");
 			
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title follows a blank line, for example "Title", "", "Song".
-				player.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+				player.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
 				player.trackInfoTitle = item.getTitle();
 			}
@@ -42,7 +42,7 @@ final class MetadataCallbackLegacy implements MetadataListener {
 			// peak, maximum, and bitrate.
 			player.trackInfoShoutcast = (metadata.getStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline))
 						+ newLine
-						+ player.getString(R.string.metadata_current_listeners, metadata.getListenerCount(), metadata.getUniqueListeners())
+						+ player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
 						+ newLine
 						+ player.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
 						+ newLine
@@ -59,12 +59,12 @@ final class MetadataCallbackLegacy implements MetadataListener {
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
-		player.trackInfoDetails = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
-		Audio86969.populateTrackInfo(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		
-		Audio86969.prepareTrackInfoDialog(player);
+		player.pendingTrackInfoItem = null;
 		player.showDialog(2);
 	}
 }

@@ -30,10 +30,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				// A position of -1 shows "0:00", and setProgress clamps the bar to its minimum.
 				if (currentPosition != -1) {
 					player.seekBar.setProgress(currentPosition);
-					Audio86969.applyCurrentTime(player, Audio86969.formatTime(currentPosition));
+					player.setCurrentTime(TimeFormatter.format(currentPosition));
 				} else {
 					player.seekBar.setProgress(currentPosition);
-					Audio86969.applyCurrentTime(player, "0:00");
+					player.setCurrentTime("0:00");
 				}
 				
 				if (player.audioService.isPlaying()) {
@@ -42,7 +42,6 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				
 			} else {
 				// With no seek bar, nothing is reposted.
-				Audio86969.syncPlayerState();
 			}
 
 		}

@@ -28,7 +28,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			Audio86969.applyCurrentTime(player, Audio86969.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 			
 		}
 	}

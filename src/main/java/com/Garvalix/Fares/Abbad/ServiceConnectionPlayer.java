@@ -26,10 +26,9 @@ final class ServiceConnectionPlayer implements ServiceConnection {
 		player.serviceBound = true;
 		
 		player.updateSeekBar();
-		Audio86969.syncPlayerState();
 		
 		if (player.audioService.getState() == PlayerState.Paused) {
-			Audio86969.resumeFromPause(player);
+			player.timeUpdater.start();
 		}
 		
 		if (player.playlist != null && player.audioService != null) {
@@ -38,20 +37,19 @@ final class ServiceConnectionPlayer implements ServiceConnection {
 			
 			if (currentList != null && currentList.size() != 0) {
 				
-				// A non-empty service playlist that differs wins: the activity adopts it and
+				// A non-empty service playlist of this same playlist wins: the activity adopts it and
 				// updates the adapter.
-				if (player.playlist.isDifferentFrom(currentList)) {
+				if (player.playlist.isSamePlaylist(currentList)) {
 					player.playlist = currentList;
-					player.audioService.reload();
-					player.audioService.setState(Audio86969.getServiceState());
+					player.audioService.refresh();
+					player.audioService.setPlayerType(player.playerType);
 					
-					Audio86969.getServiceState();
 					
                     @SuppressWarnings("rawtypes")
 					PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 					
 					if (adapter != null) {
-						adapter.updatePlaylist(currentList);
+						adapter.setPlaylist(currentList);
 					}
 				}
 				
@@ -59,22 +57,21 @@ final class ServiceConnectionPlayer implements ServiceConnection {
 				
 				// A missing or empty service playlist is replaced with the activity's own.
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.reload();
-				player.audioService.setState(Audio86969.getServiceState());
+				player.audioService.refresh();
+				player.audioService.setPlayerType(player.playerType);
 				
 			}
 			
-			Audio86969.getServiceState();
 			
 			if (player.needsListSync) {
-				Audio86969.restoreListState(player);
-				Audio86969.restorePlaybackState(player);
+				player.playTrack(0);
+				player.needsListSync = false;
 			}
 			
 		}
 		
 		// This runs even when no playlist is set.
-		Audio86969.refreshPlayerUi(player);
+		player.updateShuffleIcon(player.getPlaylistMode()); player.updateRepeatIcon(player.getRepeatMode());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		
 		player.removeDialog(3);
-		Audio86969.clearTrackInfo(player);
+		player.loadTask = null;
 		
 		player.trackInfoTitle = item.getTitle();
 		
@@ -44,12 +44,12 @@ final class TrackInfoCallback implements TrackInfoListener {
 		
 		// The shoutcast text is always blank for track info.
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
-		Audio86969.populateTrackInfo(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		
-		Audio86969.prepareTrackInfoDialog(player);
+		player.pendingTrackInfoItem = null;
 		player.showDialog(2);
 	}
 }

@@ -23,18 +23,18 @@ final class TrackInfoRunnable implements Runnable {
 	public final void run() {
 		
 		player.removeDialog(3);
-		Audio86969.clearTrackInfo(player);
+		player.loadTask = null;
 		// Here the dialog is prepared before the fields are set, not after populateTrackInfo.
-		Audio86969.prepareTrackInfoDialog(player);
+		player.pendingTrackInfoItem = null;
 		
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDetails = item.getDescription();
+		player.trackInfoDescription = item.getDescription();
 		
-		Audio86969.populateTrackInfo(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

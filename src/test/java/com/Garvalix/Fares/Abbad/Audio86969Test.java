@@ -1,0 +1,27 @@
+package com.Garvalix.Fares.Abbad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio86969Test {
+
+  @Test
+  public void playsARowOpenedFromTheDashboard() throws Exception {
+    ScreenHost host = new ScreenHost();
+    Audio86969 screen = host.open(Audio86969.class);
+    ListView list = screen.getListView();
+    assertEquals(5, list.getAdapter().getCount());
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    host.settle();
+    assertEquals(PlayerState.Playing, screen.audioService.getState());
+    assertEquals("Test tone", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    assertNotNull(screen.cacheService);
+  }
+}
