@@ -28,7 +28,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         
-        PlaybackState state;
+        PlayerState state;
         BaseAdapter adapter;
         int position, type;
         String action, message, text;
@@ -38,8 +38,8 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
         // for other lists leave this screen untouched.
         if (activity.isPlayingCurrentPlaylist()) {
             if ("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED".equals(action)) {
-                // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
-                state = PlaybackState.valueOf(intent
+                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
+                state = PlayerState.valueOf(intent
                         .getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE"));
                 type = intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
                 switch (state) {
@@ -55,7 +55,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
                             if (activity.timeCurrent != null) {
                                 // Blinking is stopped and the time is forced visible, since a
                                 // blink may have left it hidden.
-                                activity.progressAnimator.stopBlinking();
+                                activity.progressAnimator.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -70,7 +70,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressAnimator != null) {
                             if (activity.timeCurrent != null) {
-                                activity.progressAnimator.stopBlinking();
+                                activity.progressAnimator.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -80,7 +80,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressAnimator != null) {
                             // The elapsed time blinks while playback is paused.
-                            activity.progressAnimator.startBlinking();
+                            activity.progressAnimator.start();
                         }
                         break;
                         
@@ -95,7 +95,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressAnimator != null) {
                             if (activity.timeCurrent != null) {
-                                activity.progressAnimator.stopBlinking();
+                                activity.progressAnimator.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -129,7 +129,7 @@ public class Audio86970$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
                 } else if ((activity.audioService != null)
-                            && (activity.audioService.getState() == PlaybackState.Stopped)
+                            && (activity.audioService.getState() == PlayerState.Stopped)
                             && (activity.statusText != null)
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";

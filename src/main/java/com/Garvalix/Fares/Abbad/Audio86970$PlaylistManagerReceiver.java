@@ -28,7 +28,7 @@ public class Audio86970$PlaylistManagerReceiver extends BroadcastReceiver {
         Playlist refreshedList;
         PlaylistStatus status;
         RepeatMode repeatMode;
-        PlaylistMode shuffleMode;
+        ShuffleMode shuffleMode;
         String action, value;
         boolean updateAndPlay;
         
@@ -38,7 +38,7 @@ public class Audio86970$PlaylistManagerReceiver extends BroadcastReceiver {
             // true when the service has no list or holds the same list.
             updateAndPlay = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                            || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // The modes are read before the swap, so the loaded list keeps the user's current
             // repeat and shuffle settings.
             repeatMode = activity.getRepeatMode();
@@ -64,9 +64,9 @@ public class Audio86970$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaybackUi();
                 // A list that loads while paused starts the elapsed time blinking again.
                 if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist()) {
-                    if (activity.audioService.getState() == PlaybackState.Paused) {
+                    if (activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.progressAnimator != null) {
-                            activity.progressAnimator.startBlinking();
+                            activity.progressAnimator.start();
                         }
                     }
                 }
@@ -83,7 +83,7 @@ public class Audio86970$PlaylistManagerReceiver extends BroadcastReceiver {
             // and hand it to the audio service.
             updateAndPlay = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                            || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
             refreshedList = Audio86970_PlaylistManager.getCurrentPlaylist();

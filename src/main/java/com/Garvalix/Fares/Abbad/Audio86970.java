@@ -53,7 +53,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private PlayerType playerType;
+    PlayerType playerType;
     private Toast statusToast;
 
     /** True iff the audio player service is bound to our activity. */
@@ -130,7 +130,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
     /**
      * Not assigned in this class; its state is kept by whoever sets it.
      */
-    PlaylistLoadTask playlistTask;
+    TrackInfoTask playlistTask;
 
     /**
      * Cancelled and cleared in onStop.
@@ -140,7 +140,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      * The task loading metadata for the track info dialog. It is set in onPrepareDialog and
      * cancelled in onDestroy, so a finished load cannot reach a destroyed activity.
      */
-    TrackInfoTask2 activeTask;
+    TrackInfoTask activeTask;
     /**
      * The track info fields survive recreation through onSaveInstanceState, under keys such as
      * "TrackInfoTitle". An empty or null field hides its whole row in the dialog.
@@ -194,7 +194,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      */
     boolean scrollToCurrentTrack;
 
-    boolean stateFlag = false;
+    boolean skipNextRefresh = false;
 
     /**
      * Static, so every instance of this activity shares one helper.
@@ -254,7 +254,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             if ((result != null) && (result.length() > 0)) {
                 album = item.getAlbum();
                 artist = item.getArtist();
-                titleTrack = item.getTrackTitle();
+                titleTrack = item.getYear();
 
                 haveAlbum = ((album != null) && (album.length() > 0));
                 haveArtist = ((artist != null) && (artist.length() > 0));
@@ -458,10 +458,10 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             }
             if (scrollToCurrentTrack && (playlist != null) && (audioService != null)) {
                 service = audioService;
-                trackPlaying = playlist.isSameList(service.getPlaylist());
+                trackPlaying = playlist.isSamePlaylist(service.getPlaylist());
                 // With continuous play, or with an idle service that holds a different list,
                 // playback starts from track 0.
-                if (service.isContinuousPlay() || (service.isIdle() && !trackPlaying)) {
+                if (service.isStopped() || (service.isPaused() && !trackPlaying)) {
                     playTrack(0);
                 }
                 scrollToCurrentTrack = false;
@@ -486,13 +486,12 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (list != null)) {
             serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
                 // When the service's list equals ours, the current index is not reconciled. Only
                 // the player state and the hand-over below apply.
-                if (!serviceList.isEqualTo(playlist)) {
+                if (!serviceList.equals(playlist)) {
                     // The service is playing a different list. Return before the hand-over, so
                     // that list is left in place.
-                    if (!serviceList.isSameList(list)) {
+                    if (!serviceList.isSamePlaylist(list)) {
                         return;
                     }
                     // The service's index is trusted only while it still points at the item the
@@ -539,7 +538,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         // False without a bound cache service or with a null or empty URI. Otherwise it checks
         // whether the cache file exists on disk.
         return ((audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists());
+                && new File(audioCacheService.getFilePath(uri)).exists());
     }
 
     /**
@@ -547,7 +546,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      *
      * @param mode The current shuffle mode.
      */
-    void updateShuffleIndicator(PlaylistMode mode) {
+    void updateShuffleIndicator(ShuffleMode mode) {
 
         ImageView view;
 
@@ -575,14 +574,14 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      * @param mode The mode to set.
      * @param text Optional message to display, to acknowledge that the mode changed.
      */
-    private void setShuffleMode(PlaylistMode mode, String text) {
+    private void setShuffleMode(ShuffleMode mode, String text) {
 
         Playlist serviceList;
 
         // The local list is shuffled first.
         if (playlist != null) {
             playlist.setShuffleMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            if (mode == ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -595,8 +594,8 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             serviceList.setShuffleMode(mode);
             // The service's list is shuffled separately only when it is a different object. The
             // same instance is not shuffled twice.
-            if ((mode == PlaylistMode.SHUFFLE)
-                    && ((playlist == null) ? true : !serviceList.isSameInstance(playlist))) {
+            if ((mode == ShuffleMode.SHUFFLE)
+                    && ((playlist == null) ? true : !serviceList.hasSameOrder(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -753,7 +752,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setResumePending(false);
+                audioService.setAutoResume(false);
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", location);
                 startService(intent);
@@ -834,8 +833,8 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         intent = new Intent("com.Garvalix.Fares.Abbad.Audio86970.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio86970_PlaylistManager.class);
         expanded = new PlaylistExpander(this)
-                .setPath("Audio86970/playlist_515310_530702_86970")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setId("Audio86970/playlist_515310_530702_86970")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         // A null result means the builder could not produce a list. In that case no request is
@@ -902,19 +901,19 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      *
      * @return The shuffle mode, or SEQUENTIAL if the shuffle mode cannot be determined.
      */
-    final PlaylistMode getShuffleMode() {
+    final ShuffleMode getShuffleMode() {
 
         // Same precedence as getRepeatMode. A non-null preferences object always yields a mode,
         // SEQUENTIAL by default.
-        PlaylistMode result = null;
+        ShuffleMode result = null;
         SharedPreferences prefs;
 
         prefs = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
-            // valueOf throws IllegalArgumentException if the stored text is not a PlaylistMode
+            // valueOf throws IllegalArgumentException if the stored text is not a ShuffleMode
             // name.
-            result = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE",
-                                    PlaylistMode.SEQUENTIAL.name()));
+            result = ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
+                                    ShuffleMode.SEQUENTIAL.name()));
         }
         if (result == null) {
             if (playlist != null) {
@@ -922,7 +921,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             } else if (audioService != null) {
                 result = audioService.getShuffleMode();
             } else {
-                result = PlaylistMode.SEQUENTIAL;
+                result = ShuffleMode.SEQUENTIAL;
             }
         }
         return (result);
@@ -969,10 +968,10 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingCurrentPlaylist() {
 
-        // True only when both exist and the service holds the same list, judged by isSameList
+        // True only when both exist and the service holds the same list, judged by isSamePlaylist
         // rather than by object identity.
         return ((audioService != null) && (playlist != null)
-        && playlist.isSameList(audioService.getPlaylist()));
+        && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -989,7 +988,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         int index;
 
         text = "";
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isPrepared()) {
             service = audioService;
             trackTitle = service.getNowPlayingText();
             if ((trackTitle != null) && (trackTitle.length() > 0)
@@ -1015,7 +1014,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         // Always gives the share target some text, even when neither the service nor the list has
         // a track.
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -1063,7 +1062,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             // any other list it is greyed out.
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     duration = audioService.getDuration();
                     // The maximum is the duration, in the same units as the position passed to
                     // setProgress and TimeFormatter.
@@ -1175,7 +1174,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1191,7 +1190,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackAdvance.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1203,11 +1202,11 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 // Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-                if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(PlaylistMode.SHUFFLE,
+                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(ShuffleMode.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(PlaylistMode.SEQUENTIAL,
+                    setShuffleMode(ShuffleMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
@@ -1280,7 +1279,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                                 text = buildTrackLabel(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1326,7 +1325,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                                 if (audioCacheService != null) {
                                     // The cache service is connected so we can call it
                                     // directly.
-                                    audioCacheService.download(audioItem.getUri(),
+                                    audioCacheService.startDownload(audioItem.getUri(),
                                             false, true);
                                 } else {
                                     // No cache service. Launch an intent to download and
@@ -1352,7 +1351,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                                 if (audioCacheService != null) {
                                     // The cache service is connected so we can call it
                                     // directly.
-                                    audioCacheService.download(audioItem.getUri(),
+                                    audioCacheService.startDownload(audioItem.getUri(),
                                             false, false);
                                 } else {
                                     // No cache service. Launch an intent to download this item.
@@ -1374,7 +1373,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // Removal needs a bound cache service. Without one, nothing happens.
-                            audioCacheService.remove(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1393,9 +1392,9 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         // Acts only on the item the service is currently on, in this activity's
                         // list. Other rows are ignored.
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResumePending(false);
+                            audioService.setAutoResume(false);
                             intent = new Intent((groupId == 16) ? audioService.getPauseAction()
                                     : audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1407,17 +1406,17 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         // Reset the current item
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResumePending(false);
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             updatePlaylist = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 updatePlaylist = true;
                             }
                         }
@@ -1436,7 +1435,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
@@ -1529,7 +1528,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             themeId = ActionBarHelper.getThemeId(this);
         }
         if ((actionBar = getSupportActionBar()) != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1583,12 +1582,12 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 // Static lists are built right here with the saved modes, so the adapter fills
                 // without waiting for a broadcast.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio86970/playlist_515310_530702_86970")
+                        .setId("Audio86970/playlist_515310_530702_86970")
                         .setTracks(this, R.array.Audio86970_track_files,
                                 R.array.Audio86970_track_titles,
                                 R.array.Audio86970_track_descriptions,
                                 R.array.Audio86970_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
@@ -1611,7 +1610,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        WindowHelper.setup(this);
 
         // Remember the current display rotation
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1795,13 +1794,13 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlaylistMode.SHUFFLE, null);
+                setShuffleMode(ShuffleMode.SHUFFLE, null);
                 // Returning false lets ActionBarHelper and the superclass see the item as well.
                 result = false;
                 break;
 
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 result = false;
                 break;
 
@@ -1834,6 +1833,9 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
+                if (isPlayingCurrentPlaylist() && !audioService.isStopped()) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                         .show();
                 result = true;
@@ -1878,7 +1880,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
 
         AudioItem audioItem;
         MetadataUpdateListener metadataListener;
-        ExpandTask expandTask;
+        StreamInfoTask expandTask;
         TrackInfoUpdateListener trackInfoListener;
         TextView textView;
         View heading, line;
@@ -2034,12 +2036,12 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             if (id == DIALOG_GETTING_TRACK_INFO) {
                 audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    // Live streams are queried by URI with ExpandTask. Other items read metadata
+                    // Live streams are queried by URI with StreamInfoTask. Other items read metadata
                     // from either an asset or a file.
                     if (audioItem.getType().isLiveStream()) {
                         trackInfoItem = audioItem;
                         metadataListener = new MetadataUpdateListener(this, audioItem);
-                        expandTask = new ExpandTask(metadataListener);
+                        expandTask = new StreamInfoTask(metadataListener);
                         activeTask = expandTask;
                         expandTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -2098,7 +2100,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             subMenu = item.getSubMenu();
             if (subMenu != null) {
                 // Checks the submenu entry that matches the stored shuffle mode.
-                item = subMenu.findItem((getShuffleMode() == PlaylistMode.SEQUENTIAL)
+                item = subMenu.findItem((getShuffleMode() == ShuffleMode.SEQUENTIAL)
                         ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (item != null) {
                     item.setChecked(true);
@@ -2261,7 +2263,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         IntentFilter intentFilter;
 
         // Refreshed on every start, because the theme may have changed while stopped.
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2272,6 +2274,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
             // PLAYER_TYPE 0 is the same value the play button sends.
             intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register a receiver that will handle changes to playback status
@@ -2342,6 +2345,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         // again.
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }

@@ -24,47 +24,44 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		audioActivity.updatePlaybackUi();
 
 		// Reset the seek bar display
-		Audio86970.resetSeekBar();
 
 		// If playback is paused
-		if (audioActivity.audioService.getPlayerState() == PlayerState.Paused) {
-			// A player found paused is resumed as soon as the activity binds.
-			Audio86970.resumePlayback(audioActivity);
+		if (audioActivity.audioService.getState() == PlayerState.Paused) {
+			// A player found paused makes the current time blink.
+			audioActivity.progressAnimator.start();
 		}
 
 		if ((audioActivity.playlist != null) && (audioActivity.audioService != null)) {
 			final Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
 
-			// An empty service playlist takes the activity's playlist and restored index.
+			// An empty service playlist takes the activity's playlist and player type.
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				audioActivity.audioService.setPlaylist(audioActivity.playlist);
-				audioActivity.audioService.reloadPlaylist();
-				audioActivity.audioService.setCurrentIndex(Audio86970.getCurrentPlaylistIndex());
-			} else if (audioActivity.playlist.canReplaceWith(servicePlaylist)) {
+				audioActivity.audioService.refresh();
+				audioActivity.audioService.setPlayerType(audioActivity.playerType);
+			} else if (audioActivity.playlist.isSamePlaylist(servicePlaylist)) {
 				// Otherwise the activity adopts the service's playlist, and the adapter below is
 				// switched so rows match the service.
 				audioActivity.playlist = servicePlaylist;
 
-				audioActivity.audioService.reloadPlaylist();
-				audioActivity.audioService.setCurrentIndex(Audio86970.getCurrentPlaylistIndex());
+				audioActivity.audioService.refresh();
+				audioActivity.audioService.setPlayerType(audioActivity.playerType);
 
-				Audio86970.getCurrentPlaylistIndex();
 				final PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			Audio86970.getCurrentPlaylistIndex();
 			// The scroll request is consumed once: restore the position, then clear it.
 			if (audioActivity.scrollToCurrentTrack) {
-				Audio86970.restoreListPosition(audioActivity);
-				Audio86970.clearScrollRequest(audioActivity);
+				audioActivity.playTrack(0);
+				audioActivity.scrollToCurrentTrack = false;
 			}
 		}
 
 		// Runs last, after the playlist has been reconciled.
-		Audio86970.handleConnected(audioActivity);
+		audioActivity.updateShuffleIndicator(audioActivity.getShuffleMode()); audioActivity.updateRepeatIndicator(audioActivity.getRepeatMode());
 	}
 
 	@Override

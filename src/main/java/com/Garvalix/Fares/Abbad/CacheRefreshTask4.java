@@ -21,17 +21,17 @@ final class CacheRefreshTask4 extends AsyncTask {
         // Without the playlist or the cache service nothing is reconciled and false is returned.
         if ((activity.playlist != null) && (activity.audioCacheService != null)) {
             // Check the current connectivity
-            final boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+            final boolean networkAvailable = StorageState.isReadable();
             // Both connectivity flags are read once, so the whole pass uses one snapshot.
-            final boolean streamAllowed = ConnectivityUtil.isStreamingAllowed();
+            final boolean streamAllowed = StorageState.isWritable();
 
             // With a bound audio service, playback states are fixed as well as cached flags.
             if (activity.audioService != null) {
                 // Get the current playing item
-                final boolean havePlayingItem = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean havePlayingItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // A different service playlist means the empty item is used, so no row is treated
                 // as playing.
-                final AudioItem playingItem = havePlayingItem ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                final AudioItem playingItem = havePlayingItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 // Loop through the playlist
                 rowCount = activity.playlist.size();
@@ -40,7 +40,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     final AudioItem playlistItem = activity.playlist.getItem(rowIndex);
                     // Null rows are skipped.
                     if (playlistItem != null) {
-                        final String audioId = playlistItem.getId();
+                        final String audioId = playlistItem.getUri();
                         final boolean isPlayingItem = playlistItem.isSameItem(playingItem);
 
                         // If the service object knows about the track
@@ -51,7 +51,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             final CacheItem cachedItem = activity.audioCacheService.getCacheItem(audioId);
 
                             // If the track is marked as cached and either shouldn't be or isn't available, mark it accordingly
-                            if (cachedItem.isCached() && (!networkAvailable || !Audio86970.isTrackProtected(activity, audioId))) {
+                            if (cachedItem.isCached() && (!networkAvailable || !activity.isCached(audioId))) {
                                 activity.audioCacheService.setCached(audioId, false);
                                 requiresUpdate = true;
                             }
@@ -61,12 +61,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 
                             // If streaming is allowed and the track is queued for download
                             if (streamAllowed && (state == CacheState.QUEUED)) {
-                                // If the track can be downloaded and its download is not complete, start the download
-                                if (playlistItem.isDownloadable()) {
-                                    // Only unfinished downloads are started; QUEUED items with
+                                // If the track can be downloaded and is not a live stream, start the download
+                                if (playlistItem.isCacheable()) {
+                                    // Live streams are never downloaded; QUEUED items with
                                     // streaming disallowed stay queued.
-                                    if (!playlistItem.getDownloadInfo().isComplete()) {
-                                        activity.audioCacheService.startDownload(playlistItem.getId(), false, false);
+                                    if (!playlistItem.getType().isLiveStream()) {
+                                        activity.audioCacheService.startDownload(playlistItem.getUri(), false, false);
                                     }
                                 }
                             } else {
@@ -74,7 +74,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                                 // Status is playing or streaming and (we're not in playback or the track is not the playing item)
                                 if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!havePlayingItem || !isPlayingItem)) {
                                     // Set the item to stopped
-                                    activity.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                    activity.audioCacheService.setCacheState(audioId, CacheState.STOPPED);
                                     // Stale PLAYING or STREAMING states are reset before the live
                                     // state of the playing item is written below.
                                     requiresUpdate = true;
@@ -90,14 +90,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                                 // If the item is streaming
                                 if (activity.audioService.isStreaming()) {
                                     // isStreaming picks STREAMING over PLAYING.
-                                    activity.audioCacheService.setState(audioId, CacheState.STREAMING);
+                                    activity.audioCacheService.setCacheState(audioId, CacheState.STREAMING);
                                     requiresUpdate = true;
                                 } else {
-                                    activity.audioCacheService.setState(audioId, CacheState.PLAYING);
+                                    activity.audioCacheService.setCacheState(audioId, CacheState.PLAYING);
                                     requiresUpdate = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(audioId, CacheState.PAUSED);
+                                activity.audioCacheService.setCacheState(audioId, CacheState.PAUSED);
                                 requiresUpdate = true;
                             }
                         }
@@ -112,11 +112,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                     final AudioItem playlistItem = activity.playlist.getItem(localIndex);
                     if (playlistItem != null) {
                         // If the track is cached
-                        final String audioId = playlistItem.getId();
+                        final String audioId = playlistItem.getUri();
                         // Short-circuit keeps getCacheItem from being called for unknown ids.
                         if (activity.audioCacheService.containsItem(audioId) && activity.audioCacheService.getCacheItem(audioId).isCached()) {
                             // If we're offline or the track is not available
-                            if (!networkAvailable || !Audio86970.isTrackProtected(activity, audioId)) {
+                            if (!networkAvailable || !activity.isCached(audioId)) {
                                 // Mark the track accordingly
                                 activity.audioCacheService.setCached(audioId, false);
                                 requiresUpdate = true;

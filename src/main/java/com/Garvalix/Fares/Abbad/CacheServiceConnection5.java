@@ -24,7 +24,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// Load the activity's cache file
 		audioActivity.audioCacheService.switchCache("Audio86970_cache.dat");
 
-		Audio86970.getCurrentPlaylistIndex();
 	}
 
 	@Override
@@ -32,9 +31,5 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// Mark the cache service as unbound
 		audioActivity.playerActive = false;
 
-		// Perform cleanup related to the cache service going away
-		Audio86970.handleCacheDisconnect(audioActivity);
-
-		Audio86970.getCurrentPlaylistIndex();
 	}
 }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 			// true allows the running task's thread to be interrupted.
 			activity.activeTask.cancel(true);
 
-			Audio86970.updateShareMenu(activity);
-			Audio86970.hideRefreshProgress(activity);
+			activity.trackInfoItem = null;
+			activity.activeTask = null;
 			activity.removeDialog(3);
 		}
 	}

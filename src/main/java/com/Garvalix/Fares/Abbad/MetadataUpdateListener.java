@@ -19,22 +19,22 @@ final class MetadataUpdateListener implements MetadataListener {
      * from an earlier track is shown.
      */
     @Override
-    public final void onMetadata(final StreamMetadata metadata) {
+    public final void onMetadataReceived(final StreamMetadata metadata) {
         activity.removeDialog(3);
 
-        Audio86970.hideRefreshProgress(activity);
+        activity.activeTask = null;
 
-        // Both null and the StreamMetadata.none() instance fall to the title-only branch; the
+        // Both null and the StreamMetadata.empty() instance fall to the title-only branch; the
         // second test compares references.
-        if ((metadata != null) && (metadata != StreamMetadata.none())) {
+        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             final String newLine = System.getProperty("line.separator");
 
             String retrievedProperty;
 
             // The stream title follows after a blank line only when non-empty, e.g. "Title",
             // newline, newline, "Stream".
-            if (metadata.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -64,16 +64,16 @@ final class MetadataUpdateListener implements MetadataListener {
         activity.trackInfoYear = "";
 
         // Set extra info retrieved from the passed AudioItem
-        activity.trackInfoExtra = item.getExtraInfo();
+        activity.trackInfoDescription = item.getDescription();
 
         // Set dialog text
-        Audio86970.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         // We're showing the track info
         activity.showingTrackInfo = true;
 
         // Refresh the share menu
-        Audio86970.updateShareMenu(activity);
+        activity.trackInfoItem = null;
 
         // Show the track info dialog
         activity.showDialog(2);

@@ -17,20 +17,20 @@ final class ProgressUpdater2 implements Runnable {
             // If the seekBar object is instantiated
             if (activity.seekBar != null) {
                 // -1 means the service has no position.
-                final int currentMillis = activity.audioService.getCurrentPosition();
+                final int currentMillis = activity.audioService.getPosition();
                 String currentFormatted = "";
 
                 // If a position is available
                 if (currentMillis != -1) {
                     activity.seekBar.setProgress(currentMillis);
 
-                    currentFormatted = Audio86970.formatTime(currentMillis);
-                    Audio86970.setCurrentTime(activity, currentFormatted);
+                    currentFormatted = TimeFormatter.format(currentMillis);
+                    activity.setCurrentTime(currentFormatted);
                 } else {
                     // Without a position the bar gets -1 and the label reads "0:00".
                     activity.seekBar.setProgress(currentMillis);
                     currentFormatted = "0:00";
-                    Audio86970.setCurrentTime(activity, currentFormatted);
+                    activity.setCurrentTime(currentFormatted);
                 }
 
                 // If track is still playing repost this to update the seek bar
@@ -41,7 +41,6 @@ final class ProgressUpdater2 implements Runnable {
                 }
             } else {
                 // No seek bar to update
-                Audio86970.resetSeekBar();
             }
         }
     }

@@ -30,7 +30,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // Update the current time display
-                Audio86970.setCurrentTime(activity, Audio86970.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -24,10 +24,10 @@ final class ShowInfoRunnable2 implements Runnable {
         activity.removeDialog(3);
 
         // Hide the progress bar
-        Audio86970.hideRefreshProgress(activity);
+        activity.activeTask = null;
 
         // Refresh the share menu
-        Audio86970.updateShareMenu(activity);
+        activity.trackInfoItem = null;
 
         // Set the title of the embedded metadata display
         activity.trackInfoTitle = item.getTitle();
@@ -39,10 +39,10 @@ final class ShowInfoRunnable2 implements Runnable {
         activity.trackInfoShoutcast = "";
 
         // Set extra info retrieved from the passed AudioItem
-        activity.trackInfoExtra = item.getExtraInfo();
+        activity.trackInfoDescription = item.getDescription();
 
         // Update metadata views
-        Audio86970.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         // We're showing the track info
         activity.showingTrackInfo = true;

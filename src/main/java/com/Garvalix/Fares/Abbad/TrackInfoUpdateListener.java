@@ -24,7 +24,7 @@ final class TrackInfoUpdateListener implements TrackInfoListener {
         activity.removeDialog(3);
 
         // Hide the progress bar
-        Audio86970.hideRefreshProgress(activity);
+        activity.activeTask = null;
 
         // Set the title of the embedded metadata display
         activity.trackInfoTitle = item.getTitle();
@@ -46,16 +46,16 @@ final class TrackInfoUpdateListener implements TrackInfoListener {
         activity.trackInfoShoutcast = "";
 
         // Set extra info retrieved from the passed AudioItem
-        activity.trackInfoExtra = item.getExtraInfo();
+        activity.trackInfoDescription = item.getDescription();
 
         // Update metadata views
-        Audio86970.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
 
         // We're showing the track info
         activity.showingTrackInfo = true;
 
         // Refresh the share menu
-        Audio86970.updateShareMenu(activity);
+        activity.trackInfoItem = null;
 
         // Show the track info dialog
         activity.showDialog(2);

@@ -1,0 +1,26 @@
+package com.Garvalix.Fares.Abbad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio86970Test {
+
+  @Test
+  public void playsARowOpenedFromTheDashboard() throws Exception {
+    ScreenHost host = new ScreenHost();
+    Audio86970 screen = host.open(Audio86970.class);
+    ListView list = screen.getListView();
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    host.settle();
+    assertEquals(PlayerState.Playing, screen.audioService.getState());
+    assertEquals("Test tone", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    assertNotNull(screen.audioCacheService);
+  }
+}
