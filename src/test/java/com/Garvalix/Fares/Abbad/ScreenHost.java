@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class ScreenHost {
   final Application app = RuntimeEnvironment.getApplication();
   private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+  private final Set<String> bindable = new HashSet<>();
   private int startId;
 
   ScreenHost() throws Exception {
@@ -40,7 +43,14 @@ final class ScreenHost {
       Service service = service(info.name);
       IBinder binder = service == null ? null : service.onBind(new Intent(app, service.getClass()));
       if (binder != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+        // Robolectric answers a bind by its exact intent, else by one default binder: the class
+        // intent of each service, and the default for AudioService's action intents (START, PLAY).
+        ComponentName component = new ComponentName(app, info.name);
+        bindable.add(info.name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+        if (info.name.endsWith(".AudioService")) {
+          shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        }
       }
     }
   }
@@ -75,7 +85,10 @@ final class ScreenHost {
     for (int quiet = 0, round = 0; quiet < 5 && round < 100; round++) {
       boolean busy = false;
       for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
-        service(i.getComponent().getClassName()).onStartCommand(i, 0, ++startId);
+        // Robolectric lists each bind as a start too; a device delivers no start for a bind.
+        if (i.getAction() != null || !bindable.contains(i.getComponent().getClassName())) {
+          service(i.getComponent().getClassName()).onStartCommand(i, 0, ++startId);
+        }
       }
       for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
         ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
