@@ -23,7 +23,7 @@ public class Audio86971$PlaylistManagerReceiver
         	// true if the track player is using the view's current playlist
         	boolean playingPlaylist = (activity.audioService != null)
             		&& ((activity.audioService.getPlaylist() == null)
-            			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Modes are taken from the stored preferences, overriding whatever the loaded playlist
 			// carries.
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -57,7 +57,7 @@ public class Audio86971$PlaylistManagerReceiver
         	// true if the track player is using the view's current playlist
         	boolean playingPlaylist = (activity.audioService != null)
             		&& ((activity.audioService.getPlaylist() == null)
-            			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final ShuffleMode shuffleMode = activity.getPlaylistMode();
 			final Playlist dataPlaylist = Audio86971_PlaylistManager.getCurrentPlaylist();

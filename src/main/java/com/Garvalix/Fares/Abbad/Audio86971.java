@@ -69,7 +69,7 @@ public class Audio86971
 
 	private Audio86971$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private TrackInfoLoader trackInfoTask;
+	private CacheSyncTask3 trackInfoTask;
 	
 	// The view containing info about the track currently being selected
 	private View trackInfoView;
@@ -100,7 +100,7 @@ public class Audio86971
 	AudioItem pendingItem;
 
 	// If we are waiting to get track info, this is what we're waiting on.
-	TrackInfoTask2 pendingTask;
+	TrackInfoTask pendingTask;
 
 	/**
 	 * True when the playlist manager builds the playlist. Only then does onStop save the playlist
@@ -141,7 +141,7 @@ public class Audio86971
 	// Used to keep track of the current playlist, the tracks and their titles.
 	Playlist playlist;
 
-	PlaylistLoadTask playlistLoadTask;
+	TrackInfoTask playlistLoadTask;
 
 	/**
 	 * refreshSeekBar looks this up again on every call, and onStop clears it.
@@ -182,7 +182,7 @@ public class Audio86971
 	/**
 	 * Re-read from preferences on every onStart.
 	 */
-	private PlayerType playbackSource = PlayerType.STREAM;
+	PlayerType playbackSource = PlayerType.STREAM;
 
 	/**
 	 * Reused by showToast, so quick mode changes replace the shown text instead of queueing new
@@ -209,7 +209,7 @@ public class Audio86971
 	// Controls whether the item to share a track is shown as an ActionBar action.
 	private boolean shareActionEnabled = true;
 
-	boolean cacheEnabled = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Used to post result runnables so they run after the current callback returns.
@@ -243,7 +243,7 @@ public class Audio86971
 
 	@Override
 	public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -289,7 +289,7 @@ public class Audio86971
     				startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -306,7 +306,7 @@ public class Audio86971
     				startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(TrackAdvance.MANUAL);
+						playlist.moveToNext(TrackAdvance.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -412,8 +412,8 @@ public class Audio86971
 						if (item != null) {
 							// Live streams and items that cannot be downloaded are ignored without
 							// a message.
-							if (item.isDownloadable()
-									&& !item.getLocation().isLiveStream()) {
+							if (item.isCacheable()
+									&& !item.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(item.getUri(), false, true);
 				                } else {
@@ -435,8 +435,8 @@ public class Audio86971
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(pos);
 						if (item != null) {
-							if (item.isDownloadable()
-									&& !item.getLocation().isLiveStream()) {
+							if (item.isCacheable()
+									&& !item.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(item.getUri(), false, false);
 				                } else {
@@ -478,10 +478,10 @@ public class Audio86971
 					// Pause acts only when the service is playing this list and the chosen row is
 					// its current track.
 					if ((audioService != null) && (playlist != null)
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos)) {
 						audioService.refresh();
-						audioService.setNotificationVisible(false);
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass());
 						startService(intent);
@@ -492,10 +492,10 @@ public class Audio86971
 				case 17: {
 					// Stop acts under the same condition as pause.
 					if ((audioService != null) && (playlist != null)
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos)) {
 						audioService.refresh();
-						audioService.setNotificationVisible(false);
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass());
 						startService(intent);
@@ -509,9 +509,9 @@ public class Audio86971
 					// redrawn only if something changed.
 					if ((audioService != null) && (playlist != null)) {
 						boolean changed;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
 							audioService.refresh();
-							audioService.setNotificationVisible(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(pos), 0);
@@ -553,7 +553,7 @@ public class Audio86971
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(pos);
 						if (item != null) {
-							item.getLocation().isLiveStream();
+							item.getType().isLiveStream();
 							// The item is kept in pendingItem. Showing the progress dialog runs
 							// onPrepareDialog, which starts the actual lookup.
 							pendingItem = item;
@@ -701,9 +701,9 @@ public class Audio86971
 			} else {
 		    	// A playlist that cannot be expanded is built at once from the resource arrays and
 		    	// shown right away.
-		    	playlist = new PlaylistBuilder(this)
-						.setName("Audio86971/playlist_515310_530702_86971")
-						.loadFromResources(this,
+		    	playlist = new PlaylistExpander(this)
+						.setId("Audio86971/playlist_515310_530702_86971")
+						.setTracks(this,
 								R.array.Audio86971_track_files, R.array.Audio86971_track_titles,
 								R.array.Audio86971_track_descriptions, R.array.Audio86971_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
@@ -718,7 +718,7 @@ public class Audio86971
 		// While this activity is in front, the volume keys adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
-        ActivityTracker.attachLayout(this, 
+        ActivityTracker.onCreate(this, 
         		(LinearLayout) findViewById(R.id.contentLayout));
         	
         WindowHelper.setup(this);
@@ -812,9 +812,9 @@ public class Audio86971
     	    if (item != null) {
 	    	    ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 	    	    if (actionProvider != null) {
-		    	    actionProvider.setShareHistoryFileName("share_history.xml");
+		    	    actionProvider.a("share_history.xml");
 		    	    Intent shareIntent = createShareIntent();
-		    	    actionProvider.setShareIntent(shareIntent);
+		    	    actionProvider.a(shareIntent);
 	    	    }
     	    }
     	} else {
@@ -838,7 +838,7 @@ public class Audio86971
     
     @Override
     protected void onDestroy() { 
-    	ActivityTracker.activityDestroyed(this);
+    	ActivityTracker.onDestroy(this);
     	
         super.onDestroy();
 		
@@ -949,7 +949,7 @@ public class Audio86971
  	
  	@Override
  	protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         	
     	super.onPause();
 		
@@ -1125,10 +1125,10 @@ public class Audio86971
 			// can cancel it.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getLocation().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingItem = item;
 					StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-					ExpandTask expandTask = new ExpandTask(callback);
+					StreamInfoTask expandTask = new StreamInfoTask(callback);
 					pendingTask = expandTask;
 					expandTask.execute(item.getUri());
 				} else {
@@ -1247,7 +1247,7 @@ public class Audio86971
 		// Only expandable playlists are synced again. EXPANDED expands again, and SAVED reloads
 		// with a one-day maximum age. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio86971_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1301,7 +1301,7 @@ public class Audio86971
 			listState = null;
 		}
     	    	
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
 	}
 
 	private void saveListPosition() {
@@ -1373,9 +1373,9 @@ public class Audio86971
     protected void onStart() {
         super.onStart();
         	
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
         playbackSource = PodcastPreferences.getPlayerType(this);
         
@@ -1387,6 +1387,7 @@ public class Audio86971
             		AudioService.class);
             intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 		
 		// Each receiver is registered at most once per start, and onStop unregisters it and sets
@@ -1459,6 +1460,7 @@ public class Audio86971
         if (serviceBound) {
         	// Detach our existing connection.
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1483,7 +1485,7 @@ public class Audio86971
 		seekBar = null;
         
         hideProgressAction();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
 	@Override
@@ -1505,7 +1507,7 @@ public class Audio86971
         	}
         	final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -1559,7 +1561,7 @@ public class Audio86971
 					}
 					text = text + ")";
 				}
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -1595,7 +1597,7 @@ public class Audio86971
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getLocation().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -1663,9 +1665,9 @@ public class Audio86971
 			if (pendingAutoplay 
 					&& (playlist != null)
 					&& (audioService != null)) {
-				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoplay()
-						|| (audioService.shouldAutoplayWhenIdle() && !playingPlaylist)) {
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				pendingAutoplay = false;
@@ -1713,7 +1715,7 @@ public class Audio86971
 			audioServicePlaylist.setShuffleMode(mode);
 			if (mode == ShuffleMode.SHUFFLE) {
 				if ((playlist == null)
-						|| !audioServicePlaylist.hasSameTracks(playlist)) {
+						|| !audioServicePlaylist.hasSameOrder(playlist)) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -1812,7 +1814,7 @@ public class Audio86971
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setNotificationVisible(false);
+				audioService.setAutoResume(false);
 				final Intent intent = new Intent(audioService.getPlayAction(), 
 						null, this, audioService.getClass());
 				intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", offset);
@@ -1892,8 +1894,8 @@ public class Audio86971
 				getApplicationContext(), Audio86971_PlaylistManager.class);
 		// The manager receives a playlist holding only the name, modes and owner, together with
 		// the resource ids, the file name and a request to save after expanding.
-		final Playlist outputPlaylist = new PlaylistBuilder(this)
-			.setName("Audio86971/playlist_515310_530702_86971")
+		final Playlist outputPlaylist = new PlaylistExpander(this)
+			.setId("Audio86971/playlist_515310_530702_86971")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setShuffleMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -1960,7 +1962,7 @@ public class Audio86971
 	/** Returns true if the service is using this list's playlist. */
 	final boolean isPlayingPlaylist() {
 		if (audioService != null) {
-			if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) {
+			if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
 				return true;
 			}
 			return false;
@@ -2045,7 +2047,7 @@ public class Audio86971
 	boolean isCached(final String uri) {
 		// False when the cache service is unbound or the URI is null or empty.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2056,12 +2058,11 @@ public class Audio86971
 		if ((audioService != null) && (dataPlaylist != null)) {
 			final Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.checkIntegrity();
 				// When the service's list does not match this list, the handoff goes ahead only if
 				// the service's list is the same as dataPlaylist. Otherwise the method returns
 				// without handing anything over.
-				if (!audioServicePlaylist.matches(playlist)) {
-					if (!audioServicePlaylist.isSameAs(dataPlaylist)) {
+				if (!audioServicePlaylist.equals(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(dataPlaylist)) {
 						return;
 					}
 					// find the current track

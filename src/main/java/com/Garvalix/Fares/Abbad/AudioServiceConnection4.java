@@ -21,11 +21,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.audio.serviceBound = true;
         
         this.audio.refreshSeekBar();
-        Audio86971.refreshStatus();
 
         // If the service is already paused, the paused state is restored on screen.
-        if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio86971.restorePausedState(this.audio);
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            this.audio.startBlinking();
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -34,13 +33,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // A non-empty service playlist wins when it differs from the local one, and the list
             // adapter is switched to it as well.
             if (serviceTracklist != null && serviceTracklist.size() != 0) {
-                boolean hasChanged = this.audio.playlist.differsFrom(serviceTracklist);
+                boolean hasChanged = this.audio.playlist.isSamePlaylist(serviceTracklist);
                 
                 if (hasChanged) {
                     this.audio.playlist = serviceTracklist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.restoreState(Audio86971.getStoredState());
-                    Audio86971.getStoredState();
+                    this.audio.audioService.setPlayerType(this.audio.playbackSource);
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
@@ -52,20 +50,19 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // stored state is restored.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.restoreState(Audio86971.getStoredState());
+                this.audio.audioService.setPlayerType(this.audio.playbackSource);
             }
 
-            Audio86971.getStoredState();
 
             // Pending autoplay is applied only after the service holds a playlist.
             if (this.audio.pendingAutoplay) {
-                Audio86971.applyPendingState(this.audio);
-                Audio86971.applyPendingAutoplay(this.audio);
+                this.audio.playTrack(0);
+                this.audio.pendingAutoplay = false;
             }
         }
 
         // Runs whether or not a local playlist was present.
-        Audio86971.finishServiceBinding(this.audio);
+        this.audio.updateIndicators();
     }
 
     @Override

@@ -22,14 +22,11 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // caches.
         this.audio.audioCacheService.switchCache("Audio86971_cache.dat");
         
-        Audio86971.getStoredState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the binding itself is dropped.
         this.audio.serviceBound2 = false;
-        Audio86971.clearCacheBinding(this.audio);
-        Audio86971.getStoredState();
     }
 }

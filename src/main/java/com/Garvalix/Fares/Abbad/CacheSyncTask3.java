@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * In the background, reconciles each playlist item's cache entry with the player and connectivity.
+ * In the background, reconciles each playlist item's cache entry with the player and the storage state.
  * It returns whether anything changed, so the list redraws only then.
  */
 final class CacheSyncTask3 extends AsyncTask {
@@ -23,11 +23,11 @@ final class CacheSyncTask3 extends AsyncTask {
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             hasChanges = false;
         } else {
-            boolean canDownload = ConnectivityUtil.canDownload();
-            boolean wifiOnly = ConnectivityUtil.isWifiOnly();
+            boolean canDownload = StorageState.isReadable();
+            boolean wifiOnly = StorageState.isWritable();
 
             if (this.audio.audioService != null) {
-                boolean isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // For a playlist other than the service's, the empty item is used, so no entry
                 // counts as current.
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,35 +35,35 @@ final class CacheSyncTask3 extends AsyncTask {
                 
                 // Checking isCancelled on each item lets cancel() stop the loop part-way.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameItem(currentItem);
                         
-                        if (this.audio.audioCacheService.contains(url)) {
-                            CacheItem cacheData = this.audio.audioCacheService.get(url);
+                        if (this.audio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheData = this.audio.audioCacheService.getCacheItem(url);
                             
                             // The in-use mark is dropped when downloads are not allowed or the
                             // item is not playing.
-                            if (cacheData.isInUse() && (!canDownload || !Audio86971.isItemPlaying(this.audio, url))) {
-                                this.audio.audioCacheService.setInUse(url, false);
+                            if (cacheData.isCached() && (!canDownload || !this.audio.isCached(url))) {
+                                this.audio.audioCacheService.setCached(url, false);
                                 hasChanges = true;
                             }
                             
                             CacheState state = cacheData.getState();
                             
-                            // In Wi-Fi-only mode, a queued cacheable entry that is not local
+                            // With writable storage, a queued cacheable entry that is not a live stream
                             // starts downloading. This does not count as a change.
                             if (wifiOnly && state == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        this.audio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                    if (!item.getType().isLiveStream()) {
+                                        this.audio.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // A playing or streaming mark on anything but the current item is
                                 // reset to stopped.
-                                this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.audio.audioCacheService.setCacheState(url, CacheState.STOPPED);
                                 hasChanges = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncTask3 extends AsyncTask {
                             // playing nor paused leaves the entry unchanged.
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setCacheState(url, CacheState.STREAMING);
                                     hasChanges = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setCacheState(url, CacheState.PLAYING);
                                     hasChanges = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.audio.audioCacheService.setCacheState(url, CacheState.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -93,15 +93,15 @@ final class CacheSyncTask3 extends AsyncTask {
                 size = this.audio.playlist.size();
                 
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         
-                        if (this.audio.audioCacheService.contains(url)) {
-                            CacheItem cacheData = this.audio.audioCacheService.get(url);
+                        if (this.audio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheData = this.audio.audioCacheService.getCacheItem(url);
                             
-                            if (cacheData.isInUse() && (!canDownload || !Audio86971.isItemPlaying(this.audio, url))) {
-                                this.audio.audioCacheService.setInUse(url, false);
+                            if (cacheData.isCached() && (!canDownload || !this.audio.isCached(url))) {
+                                this.audio.audioCacheService.setCached(url, false);
                                 hasChanges = true;
                             }
                         }

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.audio.pendingTask != null) {
             this.audio.pendingTask.cancel(true);
-            Audio86971.prepareTrackInfoDialog(this.audio);
-            Audio86971.resetTrackInfo(this.audio);
+            this.audio.pendingItem = null;
+            this.audio.pendingTask = null;
             this.audio.removeDialog(3);
         }
     }

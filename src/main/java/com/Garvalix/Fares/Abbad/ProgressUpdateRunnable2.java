@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 means no position; the label then shows 0:00.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio86971.showCurrentTime(this.audio, Audio86971.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    Audio86971.showCurrentTime(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 
                 if (this.audio.audioService.isPlaying()) {
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the status is refreshed and nothing is reposted.
-                Audio86971.refreshStatus();
             }
         }
     }

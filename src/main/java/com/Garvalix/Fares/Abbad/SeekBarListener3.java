@@ -28,7 +28,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 this.audio.audioService.seekTo(progress);
             }
             
-            Audio86971.showCurrentTime(this.audio, Audio86971.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

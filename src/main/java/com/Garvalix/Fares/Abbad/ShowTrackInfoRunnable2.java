@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio86971.resetTrackInfo(audio);
+        audio.pendingTask = null;
         // Unlike the metadata callbacks, this prepares the dialog before the fields are set.
-        Audio86971.prepareTrackInfoDialog(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio86971.updateTrackInfoDisplay(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -14,19 +14,19 @@ final class StreamMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(ServerMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         audio.removeDialog(3);
-        Audio86971.resetTrackInfo(audio);
+        audio.pendingTask = null;
         
         // Null and the shared empty instance both fall back to the plain item title with no server
         // stats.
-        if (metadata != null && metadata != ServerMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             
             // A blank stream title is left out, so the item title is not followed by two empty
             // lines.
-            if (metadata.getStreamTitle().length() > 0) {
-                audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -42,11 +42,11 @@ final class StreamMetadataCallback implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoLink = item.getLink();
+        audio.trackInfoDescription = item.getDescription();
         
-        Audio86971.updateTrackInfoDisplay(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio86971.prepareTrackInfoDialog(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

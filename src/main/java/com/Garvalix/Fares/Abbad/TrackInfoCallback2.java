@@ -4,7 +4,7 @@ package com.Garvalix.Fares.Abbad;
  * Fills the track-info fields from a metadata lookup result for one item, then replaces dialog 3
  * with dialog 2.
  */
-final class TrackInfoCallback2 implements MetadataCallback {
+final class TrackInfoCallback2 implements TrackInfoListener {
     final Audio86971 audio;
     final AudioItem item;
 
@@ -14,9 +14,9 @@ final class TrackInfoCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoReceived(MetadataResult result) {
+    public final void onTrackInfo(TrackInfo result) {
         audio.removeDialog(3);
-        Audio86971.resetTrackInfo(audio);
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         
         // With a null result the dialog still opens, showing only the title and link.
@@ -32,10 +32,10 @@ final class TrackInfoCallback2 implements MetadataCallback {
         
         // Server stats are always blank here; only the stream metadata callback fills them.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoLink = item.getLink();
-        Audio86971.updateTrackInfoDisplay(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio86971.prepareTrackInfoDialog(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }
