@@ -26,8 +26,8 @@ public class Audio86972$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED".equals(action)) {
 				final String state = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE");
 				intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
-				// valueOf throws when the STATE extra is missing or is not a PlaybackState name.
-				switch (PlaybackState.valueOf(state)) {
+				// valueOf throws when the STATE extra is missing or is not a PlayerState name.
+				switch (PlayerState.valueOf(state)) {
 				case Preparing:
 					if (this.audio.audioService != null) {
 						this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
@@ -88,7 +88,7 @@ public class Audio86972$AudioServiceReceiver extends BroadcastReceiver
 					text = this.audio.getString(R.string.no_track);
 				}
 				else if (this.audio.audioService != null
-						&& this.audio.audioService.getState() == PlaybackState.Stopped
+						&& this.audio.audioService.getState() == PlayerState.Stopped
 						&& this.audio.statusText != null
 						&& !this.audio.statusText.equals(this.audio.getString(R.string.no_track))) {
 					text = "";

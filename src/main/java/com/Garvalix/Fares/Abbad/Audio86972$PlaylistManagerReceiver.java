@@ -25,7 +25,7 @@ public class Audio86972$PlaylistManagerReceiver extends BroadcastReceiver
 			// && binds tighter than ||, so keepPlaying is false without a service, or when the
 			// service holds a different playlist.
 			if (this.audio.audioService == null || this.audio.audioService.getPlaylist() != null
-					&& !this.audio.audioService.getPlaylist().isSameAs(this.audio.playlist)) {
+					&& !this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist)) {
 				keepPlaying = false;
 			}
 			final RepeatMode repeatMode = this.audio.getRepeatMode();
@@ -43,13 +43,13 @@ public class Audio86972$PlaylistManagerReceiver extends BroadcastReceiver
 				// keepPlaying true implies a non-null audioService.
 				if (keepPlaying) {
 					this.audio.audioService.setPlaylist(this.audio.playlist);
-					this.audio.audioService.updateState();
+					this.audio.audioService.refresh();
 				}
 				Audio86972.playbackUpdateEnabled();
 				this.audio.updateSeekBar();
 				Audio86972.positionFallbackEnabled();
 				if (this.audio.audioService != null && this.audio.isPlayingThisPlaylist()
-						&& this.audio.audioService.getState() == PlaybackState.Paused) {
+						&& this.audio.audioService.getState() == PlayerState.Paused) {
 					Audio86972.startProgressTicker(this.audio);
 				}
 				Audio86972.cacheUpdateEnabled();
@@ -61,7 +61,7 @@ public class Audio86972$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.Garvalix.Fares.Abbad.Audio86972.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (this.audio.audioService == null || this.audio.audioService.getPlaylist() != null
-					&& !this.audio.audioService.getPlaylist().isSameAs(this.audio.playlist)) {
+					&& !this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist)) {
 				keepPlaying = false;
 			}
 			final RepeatMode repeatMode = this.audio.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio86972$PlaylistManagerReceiver extends BroadcastReceiver
 				Audio86972.updateModeIcons(this.audio);
 				if (keepPlaying) {
 					this.audio.audioService.setPlaylist(this.audio.playlist);
-					this.audio.audioService.updateState();
+					this.audio.audioService.refresh();
 				}
 				Audio86972.cacheUpdateEnabled();
 			}

@@ -58,12 +58,12 @@ public class Audio86972 extends SherlockListActivity
 	 */
 	int themeIndex = -1;
 	Playlist playlist;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 
 	// Background tasks
-	PlaylistLoadTask playlistLoadTask;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask playlistLoadTask;
+	TrackInfoTask trackInfoTask;
 	private CacheRefreshTask5 cacheRefreshTask;
 
 	SeekBar seekBar;
@@ -110,8 +110,8 @@ public class Audio86972 extends SherlockListActivity
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean resumeRequested = false;
-	boolean pendingFlag;
+	boolean blinkVisible = false;
+	boolean serviceBound2;
 	
 	private boolean retainingConfig;
 	
@@ -137,13 +137,13 @@ public class Audio86972 extends SherlockListActivity
 	 */
 	private int rotation = -1;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
 	
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 	
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
 	
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnableAlt2(this);
 	
 	static String formatTime(int time)
 	{
@@ -193,17 +193,17 @@ public class Audio86972 extends SherlockListActivity
 					nowPlaying += ")";
 				}
 				
-				if (item.isRemote()) {
+				if (item.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getLocation();
+					nowPlaying += item.getUri();
 				}
 			}
 			else {
-				String url = item.getLocation();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlaying = item.getLocation();
+					nowPlaying = item.getUri();
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class Audio86972 extends SherlockListActivity
 			}
 			
 			if (listScrollPending && playlist != null && audioService != null) {
-				boolean onThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean onThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-plays only when the service is stopped, or paused on a different playlist,
 				// so playback of this playlist is never restarted.
 				if (audioService.isStopped()
@@ -362,7 +362,7 @@ public class Audio86972 extends SherlockListActivity
 				// The service playlist is reshuffled only when there is no activity playlist or it
 				// does not match the one just reshuffled.
 				if (playlist != null ?
-						!servicePlaylist.matches(playlist) : true) {
+						!servicePlaylist.hasSameOrder(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -505,7 +505,7 @@ public class Audio86972 extends SherlockListActivity
 	static boolean isCached(Audio86972 audio, String location)
 	{
 		return audio.audioCacheService != null && location != null && location.length() > 0
-			&& new File(audio.audioCacheService.getCachedFilePath(location)).exists();
+			&& new File(audio.audioCacheService.getFilePath(location)).exists();
 	}
 
 	/**
@@ -520,8 +520,8 @@ public class Audio86972 extends SherlockListActivity
 		AudioItem item  = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setResumePending(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			
 			Intent startIntent = new Intent(audioService.getPlayAction(),
 				null, this, audioService.getClass());
@@ -554,23 +554,21 @@ public class Audio86972 extends SherlockListActivity
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Must run before the isIdentical and isSameAs comparisons below.
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isIdentical(audio.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equals(audio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only if it still points at the item being
 					// played. Otherwise the item is looked up first by identity and then by
 					// location, and -1 means it was not found.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audio.audioService.getCurrentItem())) {
 						AudioItem playerItem = audio.audioService.getCurrentItem();
 						if (playerItem != null) {
 							index = newPlaylist.indexOf(playerItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(playerItem.getLocation());
+								index = newPlaylist.indexOfUri(playerItem.getUri());
 							}
 						}
 						else {
@@ -583,10 +581,10 @@ public class Audio86972 extends SherlockListActivity
 				}
 				// The new playlist takes over the service's playback state before it replaces the
 				// old one.
-				newPlaylist.setState(audio.audioService.getState());
+				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.updateState();
+			audio.audioService.refresh();
 		}
 	}
 	
@@ -691,12 +689,12 @@ public class Audio86972 extends SherlockListActivity
 		// Start playlist service to expand playlist
 		Intent expandIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86972.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Audio86972_PlaylistManager.class);
-		Playlist sourcePlaylist = new PlaylistBuilder(this)
-			.setName("Audio86972/playlist_515310_530702_86972")
+		Playlist sourcePlaylist = new PlaylistExpander(this)
+			.setId("Audio86972/playlist_515310_530702_86972")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (sourcePlaylist != null) {
 			Audio86972_PlaylistManager.setCurrentPlaylist(sourcePlaylist);
@@ -721,7 +719,7 @@ public class Audio86972 extends SherlockListActivity
 		}
 	}
 	
-	static TrackInfoTask2 clearTrackInfoTask(Audio86972 audio)
+	static TrackInfoTask clearTrackInfoTask(Audio86972 audio)
 	{
 		audio.trackInfoTask = null;
 		return null;
@@ -807,7 +805,7 @@ public class Audio86972 extends SherlockListActivity
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", y);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -827,7 +825,7 @@ public class Audio86972 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist()
 	{
 		return audioService != null && playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -874,11 +872,11 @@ public class Audio86972 extends SherlockListActivity
 			}
 			
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.showsUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += item.getLocation();
+				msg += item.getUri();
 			}
 		}	
 		else if (playlist != null
@@ -888,7 +886,7 @@ public class Audio86972 extends SherlockListActivity
 		}
 		if (msg.length() == 0) {
 			msg = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeIndex));
+					ActionBarHelper.getAppName(this, themeIndex));
 		}
 		
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -950,7 +948,7 @@ public class Audio86972 extends SherlockListActivity
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						setCurrentTime(TimeFormatter.format(pos));
@@ -977,7 +975,7 @@ public class Audio86972 extends SherlockListActivity
 
 				// The listener is attached again on each call, so it always refers to this
 				// activity.
-				seekBar.setOnSeekBarChangeListener(new TrackSeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1022,7 +1020,7 @@ public class Audio86972 extends SherlockListActivity
 		return false;
 	}
 	
-	static PlaylistLoadTask clearPlaylistLoadTask(Audio86972 audio)
+	static TrackInfoTask clearPlaylistLoadTask(Audio86972 audio)
 	{
 		audio.playlistLoadTask = null;
 		return null;
@@ -1050,7 +1048,7 @@ public class Audio86972 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					Intent start = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					start.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", trackIndex);
@@ -1076,7 +1074,7 @@ public class Audio86972 extends SherlockListActivity
 					startService(prev);
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					// Refresh display
 					BaseAdapter list = (BaseAdapter)getListAdapter();
@@ -1095,7 +1093,7 @@ public class Audio86972 extends SherlockListActivity
 					startService(next);
 				}
 				else if (playlist != null) {
-                    playlist.next(TrackAdvance.MANUAL);
+                    playlist.moveToNext(TrackAdvance.MANUAL);
 
 					BaseAdapter list = (BaseAdapter)getListAdapter();
 					if (list != null) {
@@ -1170,7 +1168,7 @@ public class Audio86972 extends SherlockListActivity
 						if (audioItem != null) {
 							String msg = getListeningText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+								msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1206,17 +1204,17 @@ public class Audio86972 extends SherlockListActivity
 				// Download and play
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable()
+					if (selectedItem != null && selectedItem.isCacheable()
 							&& !selectedItem.getType().isLiveStream()) {
 						// With the cache service bound it is called directly. Otherwise the
 						// download is requested by intent with the same AUTOPLAY choice.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(selectedItem.getLocation(), false, true);
+							audioCacheService.startDownload(selectedItem.getUri(), false, true);
 						}
 						else {
 							Intent svcIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getLocation());
+							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
 							startService(svcIntent);
 						}
@@ -1227,15 +1225,15 @@ public class Audio86972 extends SherlockListActivity
 				// Download
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable()
+					if (selectedItem != null && selectedItem.isCacheable()
 							&& !selectedItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(selectedItem.getLocation(), false, false);
+							audioCacheService.startDownload(selectedItem.getUri(), false, false);
 						}
 						else {
 							Intent svcIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getLocation());
+							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
 							startService(svcIntent);
 						}
@@ -1247,7 +1245,7 @@ public class Audio86972 extends SherlockListActivity
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getLocation());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1260,10 +1258,10 @@ public class Audio86972 extends SherlockListActivity
 			case 16: // Pause
 				// Acts only when the row is the service's current track on this playlist.
 				if (audioService != null && playlist != null
-						&& (playlist.isSameAs(audioService.getPlaylist())
+						&& (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index))) {
-					audioService.updateState();
-					audioService.setResumePending(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					Intent pause = new Intent(audioService.getPauseAction(),
 						null, this, audioService.getClass());
 					startService(pause);
@@ -1271,10 +1269,10 @@ public class Audio86972 extends SherlockListActivity
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null
-						&& (playlist.isSameAs(audioService.getPlaylist())
+						&& (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index))) {
-					audioService.updateState();
-					audioService.setResumePending(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					Intent stop = new Intent(audioService.getStopAction(),
 						null, this, audioService.getClass());
 					startService(stop);
@@ -1287,18 +1285,18 @@ public class Audio86972 extends SherlockListActivity
 					// The playback position is reset only for the current track. Cached progress
 					// is reset whenever the cache service is bound. Rows are redrawn only if
 					// something changed.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.updateState();
-						audioService.setResumePending(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getLocation(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						refresh = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getLocation(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						refresh = true;
 					}
 						
@@ -1317,12 +1315,12 @@ public class Audio86972 extends SherlockListActivity
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(selectedItem.getLocation());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						}
 						else {
 							Intent svcIntent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getLocation());
+							svcIntent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 							startService(svcIntent);
 						}
 					}
@@ -1403,12 +1401,12 @@ public class Audio86972 extends SherlockListActivity
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar, false,
+    		ActionBarHelper.setDisplayOptions(actionBar, false,
 				homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
     		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     	}
@@ -1462,8 +1460,8 @@ public class Audio86972 extends SherlockListActivity
 				loadPlaylist(!(showingTrackInfo || needTrackInfoDialog) ? 86400000L : 0L);
 			}
 			else {
-	            playlist = new PlaylistBuilder(this)
-	                .setName("Audio86972/playlist_515310_530702_86972")
+	            playlist = new PlaylistExpander(this)
+	                .setId("Audio86972/playlist_515310_530702_86972")
 	                .setTracks(this, R.array.Audio86972_track_files,
 	                        R.array.Audio86972_track_titles,
 	                        R.array.Audio86972_track_descriptions,
@@ -1471,7 +1469,7 @@ public class Audio86972 extends SherlockListActivity
 	                .setSource(PlaylistSource.AUTOMATIC)
 	                .setShuffleMode(getShuffleMode())
 	                .setRepeatMode(getRepeatMode())
-	                .setOwnerClass(getClass().getName())
+	                .setOwner(getClass().getName())
 	                .build();
 	            refreshList(listView);
 			}
@@ -1492,9 +1490,9 @@ public class Audio86972 extends SherlockListActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1558,8 +1556,8 @@ public class Audio86972 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(Audio86972.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new LoadDismissListener(this))
+				.setOnCancelListener(new LoadCancelListener2(this))
 				.create();
 			break;
 		case 3:
@@ -1567,7 +1565,7 @@ public class Audio86972 extends SherlockListActivity
 			dialog = pDialog;
 			pDialog.setMessage(getString(R.string.getting_track_info));
 			pDialog.setIndeterminate(true);
-			pDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			pDialog.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1873,7 +1871,7 @@ public class Audio86972 extends SherlockListActivity
 						if (scrollView != null) {
 				    		// Posted so the saved scroll offset is applied after the dialog lays
 				    		// out.
-				    		scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+				    		scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				}
@@ -1896,9 +1894,9 @@ public class Audio86972 extends SherlockListActivity
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 					StreamMetadataCallbackAlt callback = new StreamMetadataCallbackAlt(this, item);
-					ExpandTask expandTask = new ExpandTask(callback);
+					StreamInfoTask expandTask = new StreamInfoTask(callback);
 					trackInfoTask = expandTask;
-					expandTask.execute(new String[] { item.getLocation() });
+					expandTask.execute(new String[] { item.getUri() });
 				}
 				else {
 					trackInfoItem = item;
@@ -1907,7 +1905,7 @@ public class Audio86972 extends SherlockListActivity
 						MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
 						trackInfoTask = metadataTask;
 						try {
-							String resource = item.getLocation();
+							String resource = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder: folder "f" with
 							// location "a.mp3" opens "f/a.mp3".
@@ -1924,20 +1922,20 @@ public class Audio86972 extends SherlockListActivity
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new OpenFileErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable3(this, item));
 							}
 						}
 					}
 					else {
 						FileInfoLoader fileInfoLoader = new FileInfoLoader(callback);
 						trackInfoTask = fileInfoLoader;
-						fileInfoLoader.execute(new String[] { item.getLocation() });
+						fileInfoLoader.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else {
 				if (handler != null) {
-					handler.post(new TrackInfoUnavailableRunnable(this));
+					handler.post(new TrackInfoErrorRunnable4(this));
 				}
 			}
 		}
@@ -2077,7 +2075,7 @@ public class Audio86972 extends SherlockListActivity
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binds only once per start. The connection object sets serviceBound.
@@ -2087,6 +2085,7 @@ public class Audio86972 extends SherlockListActivity
 			Intent svc = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			svc.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Register to receive audio service updates
@@ -2146,6 +2145,7 @@ public class Audio86972 extends SherlockListActivity
 		
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

@@ -20,12 +20,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         
-        this.audio.refreshSeekBar();
-        Audio86972.refreshStatus();
+        this.audio.updateSeekBar();
+        Audio86972.playbackUpdateEnabled();
 
         // If the service is already paused, the paused state is restored on screen.
-        if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio86972.restorePausedState(this.audio);
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            Audio86972.startProgressTicker(this.audio);
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -36,18 +36,17 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if (serviceTracklist == null || serviceTracklist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.restoreState(Audio86972.getStoredState());
+                this.audio.audioService.setPlayerType(this.audio.playerType);
             } else {
-                boolean hasChanged = this.audio.playlist.differsFrom(serviceTracklist);
+                boolean hasChanged = this.audio.playlist.isSamePlaylist(serviceTracklist);
 
                 // A non-empty service playlist wins when it differs from the local one, and the
                 // list adapter is switched to it as well.
                 if (hasChanged) {
                     this.audio.playlist = serviceTracklist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.restoreState(Audio86972.getStoredState());
+                    this.audio.audioService.setPlayerType(this.audio.playerType);
 
-                    Audio86972.getStoredState();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 
                     if (adapter != null) {
@@ -56,17 +55,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            Audio86972.getStoredState();
 
             // Pending autoplay is applied only after the service holds a playlist.
-            if (this.audio.pendingAutoplay) {
-                Audio86972.applyPendingState(this.audio);
-                Audio86972.applyPendingAutoplay(this.audio);
+            if (this.audio.listScrollPending) {
+                Audio86972.playFirstTrack(this.audio);
+                Audio86972.clearListScrollPending(this.audio);
             }
         }
 
         // Runs whether or not a local playlist was present.
-        Audio86972.finishServiceBinding(this.audio);
+        Audio86972.updateModeIcons(this.audio);
     }
 
     @Override

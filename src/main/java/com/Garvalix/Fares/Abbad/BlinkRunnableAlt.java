@@ -13,11 +13,11 @@ final class BlinkRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        if (this.audio.timeCurrent != null) {
+        if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(0);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(4);
             }
 
             this.audio.blinkVisible = !this.audio.blinkVisible;

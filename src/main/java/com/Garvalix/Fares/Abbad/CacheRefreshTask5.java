@@ -13,11 +13,11 @@ final class CacheRefreshTask5 extends AsyncTask {
   protected final Object doInBackground(Object[] params) {
     boolean changed = false;
     // Without a playlist or a cache service nothing is checked and false is returned.
-    if (this.audio.playlist != null && this.audio.cacheService != null) {
+    if (this.audio.playlist != null && this.audio.audioCacheService != null) {
       boolean readable = StorageState.isReadable();
       boolean writable = StorageState.isWritable();
       if (this.audio.audioService != null) {
-        boolean samePlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         // isCurrent is only used together with samePlaylist, so for a different playlist no entry
         // counts as current.
         AudioItem audioItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,24 +27,24 @@ final class CacheRefreshTask5 extends AsyncTask {
           AudioItem entry = this.audio.playlist.getItem(index);
           if (entry == null)
             continue; 
-          String key = entry.getKey();
-          boolean isCurrent = entry.isSameTrack(audioItem);
-          if (this.audio.cacheService.contains(key)) {
-            CacheItem cacheItem = this.audio.cacheService.getItem(key);
+          String key = entry.getUri();
+          boolean isCurrent = entry.isSameItem(audioItem);
+          if (this.audio.audioCacheService.containsItem(key)) {
+            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(key);
             // A cached flag is dropped when storage is unreadable or the access$3300 check fails
             // for the key.
-            if (cacheItem.isCached() && !(readable && Audio86972.access$3300(this.audio, key))) {
-              this.audio.cacheService.setCached(key, false);
+            if (cacheItem.isCached() && !(readable && Audio86972.isCached(this.audio, key))) {
+              this.audio.audioCacheService.setCached(key, false);
               changed = true;
             } 
             CacheState cacheState = cacheItem.getState();
             if (writable && cacheState == CacheState.QUEUED) {
-              if (entry.isDownloadable() && !entry.getSource().isLocal())
-                this.audio.cacheService.setQueued(entry.getKey(), false, false); 
+              if (entry.isCacheable() && !entry.getType().isLiveStream())
+                this.audio.audioCacheService.startDownload(entry.getUri(), false, false); 
             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
               // A PLAYING or STREAMING state on an entry that is not the current track is reset to
               // STOPPED.
-              this.audio.cacheService.setState(key, CacheState.STOPPED);
+              this.audio.audioCacheService.setCacheState(key, CacheState.STOPPED);
               changed = true;
             } 
           } 
@@ -53,14 +53,14 @@ final class CacheRefreshTask5 extends AsyncTask {
           if (samePlaylist && isCurrent)
             if (this.audio.audioService.isPlaying()) {
               if (this.audio.audioService.isStreaming()) {
-                this.audio.cacheService.setState(key, CacheState.STREAMING);
+                this.audio.audioCacheService.setCacheState(key, CacheState.STREAMING);
                 changed = true;
               } else {
-                this.audio.cacheService.setState(key, CacheState.PLAYING);
+                this.audio.audioCacheService.setCacheState(key, CacheState.PLAYING);
                 changed = true;
               } 
             } else if (this.audio.audioService.isPaused()) {
-              this.audio.cacheService.setState(key, CacheState.PAUSED);
+              this.audio.audioCacheService.setCacheState(key, CacheState.PAUSED);
               changed = true;
             }  
         } 
@@ -72,18 +72,18 @@ final class CacheRefreshTask5 extends AsyncTask {
           AudioItem audioItem = this.audio.playlist.getItem(index);
           if (audioItem == null)
             continue; 
-          String key = audioItem.getKey();
-          if (this.audio.cacheService.contains(key)) {
-            CacheItem cacheItem = this.audio.cacheService.getItem(key);
-            if (cacheItem.isCached() && !(readable && Audio86972.access$3300(this.audio, key))) {
-              this.audio.cacheService.setCached(key, false);
+          String key = audioItem.getUri();
+          if (this.audio.audioCacheService.containsItem(key)) {
+            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(key);
+            if (cacheItem.isCached() && !(readable && Audio86972.isCached(this.audio, key))) {
+              this.audio.audioCacheService.setCached(key, false);
               changed = true;
             } 
           } 
         } 
       } 
     } else if (this.audio.playlist != null) {
-      AudioCacheService cacheService = this.audio.cacheService;
+      AudioCacheService cacheService = this.audio.audioCacheService;
     } 
     return new Boolean(changed);
   }

@@ -22,14 +22,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // caches.
         this.audio.audioCacheService.switchCache("Audio86972_cache.dat");
         
-        Audio86972.getStoredState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the binding itself is dropped.
         this.audio.serviceBound2 = false;
-        Audio86972.clearCacheBinding(this.audio);
-        Audio86972.getStoredState();
     }
 }

@@ -12,10 +12,10 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialog) {
     // Without a pending info task nothing is stopped, and dialog 3 is not removed here.
-    if (this.audio.infoTask != null) {
-      this.audio.infoTask.cancel(true);
-      Audio86972.access$5100(this.audio);
-      Audio86972.access$4400(this.audio);
+    if (this.audio.trackInfoTask != null) {
+      this.audio.trackInfoTask.cancel(true);
+      Audio86972.clearTrackInfoItem(this.audio);
+      Audio86972.clearTrackInfoTask(this.audio);
       this.audio.removeDialog(3);
     } 
   }

@@ -12,6 +12,6 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialog) {
     // Cancelling the dialog must clear the flag, as the button does.
-    this.audio.infoDialogVisible = false;
+    this.audio.showingTrackInfo = false;
   }
 }

@@ -12,6 +12,6 @@ final class LoadDismissListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Any button closes the dialog, so the flag is cleared whichever is pressed.
-    this.audio.infoDialogVisible = false;
+    this.audio.showingTrackInfo = false;
   }
 }

@@ -27,11 +27,11 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
                 }
 
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
+                    this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar, only the status is refreshed and nothing is reposted.
-                Audio86972.refreshStatus();
+                Audio86972.playbackUpdateEnabled();
             }
         }
     }

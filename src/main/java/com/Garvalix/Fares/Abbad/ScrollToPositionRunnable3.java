@@ -15,6 +15,6 @@ final class ScrollToPositionRunnable3 implements Runnable {
   @Override
   public final void run() {
     // Reads infoScrollY when run, not when posted, so the newest offset applies.
-    this.view.scrollTo(0, this.audio.infoScrollY);
+    this.view.scrollTo(0, this.audio.trackInfoScrollY);
   }
 }

@@ -14,10 +14,10 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
     // Only user drags seek. Programmatic setProgress calls report fromUser false and so never
     // trigger seekTo.
     if (fromUser && this.audio.audioService != null) {
-      if (this.audio.canSeek())
+      if (this.audio.isPlayingThisPlaylist())
         this.audio.audioService.seekTo(progress); 
       // The time label follows the thumb even when seeking is refused.
-      Audio86972.access$5600(this.audio, Audio86972.access$3000(progress));
+      Audio86972.showCurrentTime(this.audio, Audio86972.formatTime(progress));
     } 
   }
   

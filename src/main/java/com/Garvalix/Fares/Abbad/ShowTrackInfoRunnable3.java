@@ -12,16 +12,16 @@ final class ShowTrackInfoRunnable3 implements Runnable {
   @Override
   public final void run() {
     this.audio.removeDialog(3);
-    Audio86972.access$4400(this.audio);
-    Audio86972.access$5100(this.audio);
+    Audio86972.clearTrackInfoTask(this.audio);
+    Audio86972.clearTrackInfoItem(this.audio);
     this.audio.trackTitle = this.item.getTitle();
     this.audio.trackArtist = "";
     this.audio.trackAlbum = "";
-    this.audio.trackGenre = "";
-    this.audio.streamDetails = "";
-    this.audio.trackLocation = this.item.getLocation();
-    Audio86972.access$4800(this.audio);
-    this.audio.infoDialogVisible = true;
+    this.audio.trackYear = "";
+    this.audio.trackShoutcast = "";
+    this.audio.trackDescription = this.item.getDescription();
+    Audio86972.clearTrackInfoScrollY(this.audio);
+    this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }
 }

@@ -10,25 +10,25 @@ final class TrackInfoCallback3 implements TrackInfoListener {
   }
   
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     this.audio.removeDialog(3);
-    Audio86972.access$4400(this.audio);
+    Audio86972.clearTrackInfoTask(this.audio);
     this.audio.trackTitle = this.item.getTitle();
     if (trackInfo != null) {
       this.audio.trackArtist = trackInfo.getArtist();
       this.audio.trackAlbum = trackInfo.getAlbum();
-      this.audio.trackGenre = trackInfo.getGenre();
+      this.audio.trackYear = trackInfo.getYear();
     } else {
       this.audio.trackArtist = "";
       this.audio.trackAlbum = "";
-      this.audio.trackGenre = "";
+      this.audio.trackYear = "";
     } 
     // This path never has stream details, so the field is cleared before dialog 2 is shown.
-    this.audio.streamDetails = "";
-    this.audio.trackLocation = this.item.getLocation();
-    Audio86972.access$4800(this.audio);
-    this.audio.infoDialogVisible = true;
-    Audio86972.access$5100(this.audio);
+    this.audio.trackShoutcast = "";
+    this.audio.trackDescription = this.item.getDescription();
+    Audio86972.clearTrackInfoScrollY(this.audio);
+    this.audio.showingTrackInfo = true;
+    Audio86972.clearTrackInfoItem(this.audio);
     this.audio.showDialog(2);
   }
 }
