@@ -99,12 +99,12 @@ public class Audio86974 extends SherlockListActivity
     AudioItem pendingTrackItem;
 
     /** The task that retrieves track info. */
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     /**
      * Operation waiting to run. clearPendingOperation resets it to null.
      */
-    PendingOperation pendingOperation;
+    TrackInfoTask pendingOperation;
 
     /** Whether or not the playlist is expandable. */
     private boolean playlistExpandable;
@@ -134,7 +134,7 @@ public class Audio86974 extends SherlockListActivity
     int themeId = -1;
 
     /** The player type from the podcast preferences. */
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     /** The toast used for short messages. */
     private Toast toast = null;
@@ -166,9 +166,9 @@ public class Audio86974 extends SherlockListActivity
     /** Whether or not the share action item should be shown. */
     private boolean shareMenuEnabled = true;
     
-    boolean playerVisible;
+    boolean cachePending;
 
-    boolean finishing = false;
+    boolean blinkVisible = false;
 
     /** The handler that is used to run jobs on the UI thread. */
     private final Handler handler = new Handler();
@@ -194,10 +194,10 @@ public class Audio86974 extends SherlockListActivity
     private Audio86974$PlaylistManagerReceiver playlistManagerReceiver;
     
     /** Blinks the current time while playback is paused. */
-    ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable3(this));
     
     /** A runnable that will update the progress bar at regular intervals. */
-    Runnable progressRunnable = new SeekBarUpdater(this);
+    Runnable progressRunnable = new ProgressUpdater3(this);
     
     /** Whether the first track should be played once the list has been updated. */
     boolean listNeedsReload = false;
@@ -281,18 +281,18 @@ public class Audio86974 extends SherlockListActivity
                 }
 
                 // Append the filename.
-                if (item.shouldShowFilename()) {
+                if (item.showsUri()) {
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
 
-                    itemTitle += item.getFilename();
+                    itemTitle += item.getUri();
                 }
             } else {
-                String filename = item.getFilename();
+                String filename = item.getUri();
 
                 if (filename != null && filename.length() > 0) {
-                    itemTitle = item.getFilename();
+                    itemTitle = item.getUri();
                 } else {
                     itemTitle = "";
                 }
@@ -326,7 +326,7 @@ public class Audio86974 extends SherlockListActivity
 
                 if (item != null) {
                     // Live streams are refused for every ringtone type.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                                        Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -636,7 +636,7 @@ public class Audio86974 extends SherlockListActivity
         // False when the cache service is not bound or the filename is null or empty. Otherwise
         // the file is looked up on disk at the path the cache service gives.
         return activity.audioCacheService != null && filename != null && filename.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(filename)).exists();
+                && new File(activity.audioCacheService.getFilePath(filename)).exists();
     }
 
     /**
@@ -695,11 +695,10 @@ public class Audio86974 extends SherlockListActivity
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 
             if (audioServicePlaylist != null) {
-                Playlist.prepareComparison();
 
                 // When the lists are identical, the current index is not remapped; only the player
                 // state is copied.
-                if (!audioServicePlaylist.isIdentical(activity.playlist)) {
+                if (!audioServicePlaylist.equals(activity.playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -710,15 +709,15 @@ public class Audio86974 extends SherlockListActivity
                     // -1 means no current track. The index is kept only if the item there is still
                     // the service's current item. Otherwise that item is looked up in newPlaylist,
                     // first as the same instance and then by filename.
-                    if (listIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(listIndex),
+                    if (listIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(listIndex),
                                                                  activity.audioService.getCurrentItem())) {
                         AudioItem sameItem = activity.audioService.getCurrentItem();
 
                         if (sameItem != null) {
-                            listIndex = newPlaylist.indexOfItem(sameItem);
+                            listIndex = newPlaylist.indexOf(sameItem);
 
                             if (listIndex == -1) {
-                                listIndex = newPlaylist.indexOfFilename(sameItem.getFilename());
+                                listIndex = newPlaylist.indexOfUri(sameItem.getUri());
                             }
                         } else {
                             listIndex = -1;
@@ -848,7 +847,7 @@ public class Audio86974 extends SherlockListActivity
         Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86974.PlaylistManager.action.EXPAND", null,
                                    getApplicationContext(), Audio86974_PlaylistManager.class);    
         
-        Playlist newPlaylist = new PlaylistBuilder(this).
+        Playlist newPlaylist = new PlaylistExpander(this).
             setId("Audio86974/playlist_515310_530702_86974").
             setSource(PlaylistSource.AUTOMATIC).
             setShuffleMode(getPlaylistMode()).
@@ -885,7 +884,7 @@ public class Audio86974 extends SherlockListActivity
     /**
      * Clears the task that retrieves track info.
      */
-    static TrackInfoTask2 clearTrackInfoTask(Audio86974 activity) {
+    static TrackInfoTask clearTrackInfoTask(Audio86974 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -1061,14 +1060,14 @@ public class Audio86974 extends SherlockListActivity
             AudioItem item = audioService.getCurrentItem();
         
             if (item != null) {
-                if (item.shouldShowFilename()) {
+                if (item.showsUri()) {
                     // Append the filename.
                     
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
                     
-                    itemTitle += item.getFilename();
+                    itemTitle += item.getUri();
                 }
             }
         }
@@ -1240,7 +1239,7 @@ public class Audio86974 extends SherlockListActivity
     /**
      * Always returns null, the field's new value.
      */
-    static PendingOperation clearPendingOperation(Audio86974 activity) {
+    static TrackInfoTask clearPendingOperation(Audio86974 activity) {
         activity.pendingOperation = null;
         return null;
     }
@@ -1305,7 +1304,7 @@ public class Audio86974 extends SherlockListActivity
                     startService(playerIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1324,7 +1323,7 @@ public class Audio86974 extends SherlockListActivity
                     startService(playerIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackAdvance.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1437,7 +1436,7 @@ public class Audio86974 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         
                         if (audioItem != null) {
-                            boolean isLiveStream = audioItem.getTrackType().isLiveStream();
+                            boolean isLiveStream = audioItem.getType().isLiveStream();
                             
                             // The item is kept before showDialog(3) because onPrepareDialog reads
                             // pendingTrackItem to start the lookup.
@@ -1452,17 +1451,17 @@ public class Audio86974 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 // With the cache service bound, the call is made directly.
                                 // Otherwise a DOWNLOAD intent starts it with the same filename and
                                 // an autoplay flag: true for group 11, false for group 12.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getFilename(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, 
                                                                getApplicationContext(), AudioCacheService.class);
                                     
-                                    intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFilename());
+                                    intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1476,14 +1475,14 @@ public class Audio86974 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getFilename(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, 
                                                                getApplicationContext(), AudioCacheService.class);
                                     
-                                    intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFilename());
+                                    intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1498,7 +1497,7 @@ public class Audio86974 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getFilename());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1559,7 +1558,7 @@ public class Audio86974 extends SherlockListActivity
                             audioService.seekTo(0);
                             
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemLocation(menuPosition), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(menuPosition), 0);
                             }
                             
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1568,7 +1567,7 @@ public class Audio86974 extends SherlockListActivity
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemLocation(menuPosition), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(menuPosition), 0);
                             
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             
@@ -1587,12 +1586,12 @@ public class Audio86974 extends SherlockListActivity
                             // Same pattern as download: a direct call when bound, otherwise a
                             // DELETE intent with the filename.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getFilename());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, 
                                                            getApplicationContext(), AudioCacheService.class);
                                 
-                                intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFilename());
+                                intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1638,7 +1637,7 @@ public class Audio86974 extends SherlockListActivity
                     // If parsing fails, the exception is swallowed and the layout's own color
                     // stays.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1693,7 +1692,7 @@ public class Audio86974 extends SherlockListActivity
         ActionBar ab = getSupportActionBar();
     
         if (ab != null) {
-            ActionBarHelper.configure(ab, false, 
+            ActionBarHelper.setDisplayOptions(ab, false, 
                 homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
@@ -1766,7 +1765,7 @@ public class Audio86974 extends SherlockListActivity
 				}
             } else {
 				// Build non-expandable list
-				playlist = new PlaylistBuilder(this).
+				playlist = new PlaylistExpander(this).
 				    setId("Audio86974/playlist_515310_530702_86974").
 				    setTracks(this, R.array.Audio86974_track_files, R.array.Audio86974_track_titles, 
 				      R.array.Audio86974_track_descriptions, R.array.Audio86974_track_types).
@@ -1784,9 +1783,9 @@ public class Audio86974 extends SherlockListActivity
         
         // While this activity is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(this,(LinearLayout)findViewById(R.id.contentLayout));  
+        ActivityTracker.onCreate(this,(LinearLayout)findViewById(R.id.contentLayout));  
         
-        WindowHelper.apply(this);
+        WindowHelper.setup(this);
         
         // Get display rotation
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -2234,7 +2233,7 @@ public class Audio86974 extends SherlockListActivity
             if (pendingTrackItem != null) {
 				AudioItem item = pendingTrackItem;
 				
-                if (!item.getTrackType().isLiveStream()) {
+                if (!item.getType().isLiveStream()) {
 					pendingTrackItem = item;
 					SimpleMetadataListener listener = new SimpleMetadataListener(this, item);
 					
@@ -2243,7 +2242,7 @@ public class Audio86974 extends SherlockListActivity
 						trackInfoTask = metadataTask;
 						
 						try {
-							String filename = item.getFilename();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							String fullPath;
 							
@@ -2268,14 +2267,14 @@ public class Audio86974 extends SherlockListActivity
 					} else {
 						FileInfoLoader fileInfoLoader = new FileInfoLoader(listener);
 						trackInfoTask = fileInfoLoader;
-						fileInfoLoader.execute(item.getFilename());
+						fileInfoLoader.execute(item.getUri());
 					}
                 } else {
 					pendingTrackItem = item;
 					IcecastMetadataListener listener = new IcecastMetadataListener(this, item);
-					ExpandTask expandTask = new ExpandTask(listener);
+					StreamInfoTask expandTask = new StreamInfoTask(listener);
 					trackInfoTask = expandTask;
-					expandTask.execute(item.getFilename());
+					expandTask.execute(item.getUri());
 				}
             } else {
 				// Without a pending item, for example after a restore that saved none, the error
@@ -2454,6 +2453,7 @@ public class Audio86974 extends SherlockListActivity
             playerIntent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             bindService(playerIntent, audioServiceConnection,
                         Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2522,6 +2522,7 @@ public class Audio86974 extends SherlockListActivity
         // does not bind again.
         if (serviceConnected) {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
         }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * Synchronizes UI state with service state on connect/disconnect.
  */
 final class AudioServiceConnection5 implements ServiceConnection {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	AudioServiceConnection5(AudioActivity activity) {
+	AudioServiceConnection5(Audio86974 activity) {
 		this.activity = activity;
 	}
 
@@ -23,10 +23,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		activity.serviceConnected = true;
 		
 		activity.refreshSeekBar();
-		AudioActivity.refreshTrackDisplay();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			AudioActivity.showPausedState(activity);
+			Audio86974.startBlinking(activity);
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
@@ -34,11 +33,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			// A non-empty service playlist that differs from the activity's replaces it, so the
 			// list shown follows what the service holds.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (activity.playlist.isDifferent(servicePlaylist)) {
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.prepare();
-					activity.audioService.setPlaybackMode(AudioActivity.getPlaybackMode());
-					AudioActivity.getPlaybackMode();
+					activity.audioService.refresh();
+					activity.audioService.setPlayerType(this.activity.playerType);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null) {
@@ -49,19 +47,18 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				// A missing or empty service playlist is filled from the activity's playlist
 				// before preparing.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.prepare();
-				activity.audioService.setPlaybackMode(AudioActivity.getPlaybackMode());
+				activity.audioService.refresh();
+				activity.audioService.setPlayerType(this.activity.playerType);
 			}
-			AudioActivity.getPlaybackMode();
 			// The saved playback state is restored only when the list was marked for reload.
 			if (activity.listNeedsReload) {
-				AudioActivity.restorePlaybackState(activity);
-				AudioActivity.refreshPlaylistView(activity);
+				Audio86974.playFirstTrack(activity);
+				Audio86974.clearListNeedsReload(activity);
 			}
 		}
 		
 		// Controls are updated on every connect, even without a playlist.
-		AudioActivity.updateControls(activity);
+		Audio86974.updateIndicators(activity);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.view.View;
  *
  */
 final class BlinkRunnable3 implements Runnable {
-	final AudioActivity activity;
+	final Audio86974 activity;
 
-	BlinkRunnable3(AudioActivity activity) {
+	BlinkRunnable3(Audio86974 activity) {
 		this.activity = activity;
 	}
 

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * Initializes the audio cache when the service connects.
  */
 final class CacheServiceConnection8 implements ServiceConnection {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	CacheServiceConnection8(AudioActivity activity) {
+	CacheServiceConnection8(Audio86974 activity) {
 		this.activity = activity;
 	}
 	
@@ -22,14 +22,11 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		activity.cachePending = true;
 		// The file name selects which stored cache this activity reads and writes.
 		activity.audioCacheService.switchCache("Audio86974_cache.dat");
-		AudioActivity.getPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cachePending = false;
 		// Cache state held by the activity is cleared once the service is gone.
-		AudioActivity.clearCacheState(activity);
-		AudioActivity.getPlaybackMode();
 	}
 }

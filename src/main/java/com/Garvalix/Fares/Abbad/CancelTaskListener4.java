@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * 
  */
 final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	CancelTaskListener4(AudioActivity activity) {
+	CancelTaskListener4(Audio86974 activity) {
 		this.activity = activity;
 	}
 	
@@ -18,8 +18,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 		// With no task this does nothing. Passing true lets cancel interrupt the running fetch.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			AudioActivity.updateTrackInfoDialog(activity);
-			AudioActivity.resetTrackInfoState(activity);
+			Audio86974.clearPendingTrackItem(activity);
+			Audio86974.clearTrackInfoTask(activity);
 			// Dialog 3 is removed only after the task is cancelled and the state reset.
 			activity.removeDialog(3);
 		}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * 
  */
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	DialogClickListener2(AudioActivity activity) {
+	DialogClickListener2(Audio86974 activity) {
 		this.activity = activity;
 	}
 	

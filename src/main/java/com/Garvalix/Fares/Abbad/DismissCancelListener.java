@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  *
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	DismissCancelListener(AudioActivity activity) {
+	DismissCancelListener(Audio86974 activity) {
 		this.activity = activity;
 	}
 	

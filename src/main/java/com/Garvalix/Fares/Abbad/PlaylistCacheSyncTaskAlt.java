@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
  *
  */
 final class PlaylistCacheSyncTaskAlt extends AsyncTask {
-    AudioActivity audioActivity;
+    Audio86974 audioActivity;
 
     @Override
     protected final Object doInBackground(Object[] input) {
@@ -24,11 +24,11 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
         }
 
         // Connectivity is read once, so every item in this pass is judged against the same flags.
-        boolean online = ConnectivityUtil.isOnline();
-        boolean allowDownload = ConnectivityUtil.isDownloadAllowed();
+        boolean online = StorageState.isReadable();
+        boolean allowDownload = StorageState.isWritable();
 
         if (audioActivity.audioService != null) {
-            boolean sameList = audioActivity.playlist.isCurrent(audioActivity.audioService.getPlaylist());
+            boolean sameList = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
             // When the service plays another playlist, an empty item is used so that no entry here
             // matches as current.
             AudioItem current = sameList ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
@@ -42,8 +42,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 AudioItem item = audioActivity.playlist.getItem(index);
                 if (item == null) continue;
 
-                String key = item.getKey();
-                boolean isCurrent = item.matches(current);
+                String key = item.getUri();
+                boolean isCurrent = item.isSameItem(current);
 
                 if (audioActivity.audioCacheService.containsItem(key)) {
                     CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
@@ -51,7 +51,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                     if (cache.isCached()) {
                         // Offline, every cached flag is cleared; online, only those whose cache is
                         // not in use.
-                        if (!online || !AudioActivity.isCacheInUse(audioActivity, key)) {
+                        if (!online || !Audio86974.isCached(audioActivity, key)) {
                             audioActivity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
@@ -61,11 +61,11 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                     // A queued item starts downloading only when downloads are allowed and its
                     // download is not complete.
                     if (allowDownload && state == CacheState.QUEUED) {
-                        if (item.needsDownload() && !item.getDownloadInfo().isComplete()) {
-                            audioActivity.audioCacheService.startDownload(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            audioActivity.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !isCurrent)) {
-                        audioActivity.audioCacheService.setState(key, CacheState.STOPPED);
+                        audioActivity.audioCacheService.setCacheState(key, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -75,13 +75,13 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 if (sameList && isCurrent) {
                     if (audioActivity.audioService.isPlaying()) {
                         if (audioActivity.audioService.isStreaming()) {
-                            audioActivity.audioCacheService.setState(key, CacheState.STREAMING);
+                            audioActivity.audioCacheService.setCacheState(key, CacheState.STREAMING);
                         } else {
-                            audioActivity.audioCacheService.setState(key, CacheState.PLAYING);
+                            audioActivity.audioCacheService.setCacheState(key, CacheState.PLAYING);
                         }
                         changed = true;
                     } else if (audioActivity.audioService.isPaused()) {
-                        audioActivity.audioCacheService.setState(key, CacheState.PAUSED);
+                        audioActivity.audioCacheService.setCacheState(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -96,11 +96,11 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 AudioItem item = audioActivity.playlist.getItem(index);
                 if (item == null) continue;
 
-                String key = item.getKey();
+                String key = item.getUri();
                 if (audioActivity.audioCacheService.containsItem(key)) {
                     CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
                     if (cache.isCached()) {
-                        if (!online || !AudioActivity.isCacheInUse(audioActivity, key)) {
+                        if (!online || !Audio86974.isCached(audioActivity, key)) {
                             audioActivity.audioCacheService.setCached(key, false);
                             changed = true;
                         }

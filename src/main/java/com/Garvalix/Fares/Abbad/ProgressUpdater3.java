@@ -8,9 +8,9 @@ package com.Garvalix.Fares.Abbad;
  *
  */
 final class ProgressUpdater3 implements Runnable {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	ProgressUpdater3(AudioActivity activity) {
+	ProgressUpdater3(Audio86974 activity) {
 		this.activity = activity;
 	}
 	
@@ -23,10 +23,10 @@ final class ProgressUpdater3 implements Runnable {
 				// of a formatted -1.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					AudioActivity.showCurrentTime(activity, AudioActivity.formatTime(position));
+					Audio86974.showCurrentTime(activity, Audio86974.formatTime(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					AudioActivity.showCurrentTime(activity, "0:00");
+					Audio86974.showCurrentTime(activity, "0:00");
 				}
 				// Reschedules only while playing; once paused or stopped the loop ends until
 				// progressRunnable is posted again.
@@ -34,8 +34,6 @@ final class ProgressUpdater3 implements Runnable {
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 					return;
 				}
-			} else {
-				AudioActivity.refreshTrackDisplay();
 			}
 		}
 	}

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  * 
  */
 final class ScrollRunnable2 implements Runnable {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	final ScrollView scrollView;
 	
-	ScrollRunnable2(AudioActivity activity, ScrollView scrollView) {
+	ScrollRunnable2(Audio86974 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

@@ -8,9 +8,9 @@ import android.widget.SeekBar;
  * 
  */
 final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	SeekListener2(AudioActivity activity) {
+	SeekListener2(Audio86974 activity) {
 		this.activity = activity;
 	}
 	
@@ -23,7 +23,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isCurrentPlaylistActive()) {
 				activity.audioService.seekTo(progress);
 			}
-			AudioActivity.showCurrentTime(activity, AudioActivity.formatTime(progress));
+			Audio86974.showCurrentTime(activity, Audio86974.formatTime(progress));
 		}
 	}
 	@Override

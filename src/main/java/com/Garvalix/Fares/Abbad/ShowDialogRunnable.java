@@ -6,10 +6,10 @@ package com.Garvalix.Fares.Abbad;
  *
  */
 final class ShowDialogRunnable implements Runnable {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	final AudioItem item;
 	
-	ShowDialogRunnable(AudioActivity activity, AudioItem item) {
+	ShowDialogRunnable(Audio86974 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -17,8 +17,8 @@ final class ShowDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		AudioActivity.resetTrackInfoState(activity);
-		AudioActivity.updateTrackInfoDialog(activity);
+		Audio86974.clearTrackInfoTask(activity);
+		Audio86974.clearPendingTrackItem(activity);
 		
 		// Only the item's title and URL are known here; every other field is blanked.
 		activity.trackInfoTitle = item.getTitle();
@@ -26,8 +26,8 @@ final class ShowDialogRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getUrl();
-		AudioActivity.prepareTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio86974.resetTrackInfoScroll(activity);
 		// Set before showDialog so the showing flag is already true when dialog 2 opens.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -5,18 +5,18 @@ package com.Garvalix.Fares.Abbad;
  * Displays track info dialog when metadata is received.
  */
 final class SimpleMetadataListener implements TrackInfoListener {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	final AudioItem item;
 	
-	SimpleMetadataListener(AudioActivity activity, AudioItem item) {
+	SimpleMetadataListener(Audio86974 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onMetadataReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		AudioActivity.resetTrackInfoState(activity);
+		Audio86974.clearTrackInfoTask(activity);
 		
 		// The title always comes from the item, whatever info holds.
 		activity.trackInfoTitle = item.getTitle();
@@ -32,10 +32,10 @@ final class SimpleMetadataListener implements TrackInfoListener {
 		}
 		// This listener has no stream stats, so that field is cleared.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getUrl();
-		AudioActivity.prepareTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio86974.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		AudioActivity.updateTrackInfoDialog(activity);
+		Audio86974.clearPendingTrackItem(activity);
 		activity.showDialog(2);
 	}
 }

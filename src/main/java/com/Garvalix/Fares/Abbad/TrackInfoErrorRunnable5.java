@@ -8,9 +8,9 @@ import android.widget.Toast;
  *
  */
 final class TrackInfoErrorRunnable5 implements Runnable {
-	final AudioActivity activity;
+	final Audio86974 activity;
 	
-	TrackInfoErrorRunnable5(AudioActivity activity) {
+	TrackInfoErrorRunnable5(Audio86974 activity) {
 		this.activity = activity;
 	}
 	
