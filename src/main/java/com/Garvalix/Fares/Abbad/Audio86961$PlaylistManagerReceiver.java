@@ -28,7 +28,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isRelatedTo(activity.playlist) == true) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == true) {
                     needSync = true;
                 }
             }
@@ -41,18 +41,17 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = loadedPlaylist;
                 // The modes come from preferences and override whatever the loaded file carried.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
 
                 if (activity.audioService != null && activity.playlist != null) {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     boolean relatedPlaylists = true;
 
                     if (servicePlaylist != null) {
-                        Playlist.checkConsistency();
                         // When the service holds a different but related playlist, work out which
                         // track is current in the new one.
-                        if (servicePlaylist.isSameAs((Object) activity.playlist) == false) {
-                            relatedPlaylists = servicePlaylist.isRelatedTo(activity.playlist);
+                        if (servicePlaylist.equals((Object) activity.playlist) == false) {
+                            relatedPlaylists = servicePlaylist.isSamePlaylist(activity.playlist);
                             if (relatedPlaylists == true) {
                                 int activeIndex = servicePlaylist.getCurrentIndex();
                                 boolean copyState = true;
@@ -95,7 +94,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
                     // unrelated one is left alone.
                     if (relatedPlaylists == true) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 activity.refreshListView(activity.getListView());
@@ -107,7 +106,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
                 // needSync is true only if audioService was non-null above.
                 if (needSync == true) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() == true) {
@@ -130,7 +129,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isRelatedTo(activity.playlist) == true) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == true) {
                     needSync = true;
                 }
             }
@@ -142,16 +141,15 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
 
                 if (activity.audioService != null && activity.playlist != null) {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     boolean relatedPlaylists = true;
 
                     if (servicePlaylist != null) {
-                        Playlist.checkConsistency();
-                        if (servicePlaylist.isSameAs((Object) activity.playlist) == false) {
-                            relatedPlaylists = servicePlaylist.isRelatedTo(activity.playlist);
+                        if (servicePlaylist.equals((Object) activity.playlist) == false) {
+                            relatedPlaylists = servicePlaylist.isSamePlaylist(activity.playlist);
                             if (relatedPlaylists == true) {
                                 int activeIndex = servicePlaylist.getCurrentIndex();
                                 boolean copyState = true;
@@ -187,7 +185,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                     if (relatedPlaylists == true) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 activity.refreshListView(activity.getListView());
@@ -195,7 +193,7 @@ public class Audio86961$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (needSync == true) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -117,8 +117,8 @@ public class Audio86961 extends SherlockListActivity
     AudioService audioService;
     AudioCacheService cacheService;
     boolean cacheBound;
-    TrackInfoTask2 trackTask;
-    PlaylistLoadTask playlistLoader;
+    TrackInfoTask trackTask;
+    TrackInfoTask playlistLoader;
     SeekBar seekBar;
 
     boolean serviceBound = false;
@@ -132,8 +132,8 @@ public class Audio86961 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    private PlayerType playerType = PlayerType.STREAM;
-    boolean playlistDirty = false;
+    PlayerType playerType = PlayerType.STREAM;
+    boolean trackChanged = false;
     /**
      * When true, refreshListView starts track 0 once and then clears the flag.
      */
@@ -221,7 +221,7 @@ public class Audio86961 extends SherlockListActivity
                     trackText += ")";
                 }
                 // Web links also get a space and their URI, so the address appears in the text.
-                if (track.isWebLink() == true) {
+                if (track.showsUri() == true) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -255,7 +255,7 @@ public class Audio86961 extends SherlockListActivity
                 if (track != null) {
                     // Live streams are refused for all three sound types. The toast names the type
                     // through typeLabel.
-                    if (track.getTrackType().isLiveStream()) {
+                    if (track.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 typeLabel(type)), Toast.LENGTH_LONG)
                                 .show();
@@ -334,9 +334,9 @@ public class Audio86961 extends SherlockListActivity
             // One-shot sync. Track 0 is played only when the service is stopped, or active on an
             // unrelated playlist, so related playback already running is not restarted.
             if (pendingSync == true && playlist != null && audioService != null) {
-                boolean relatedPlaylist = playlist.isRelatedTo(audioService.getPlaylist());
+                boolean relatedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isStopped() == true || (audioService.isActive() == true && relatedPlaylist == false)) {
+                if (audioService.isStopped() == true || (audioService.isPaused() == true && relatedPlaylist == false)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -373,7 +373,7 @@ public class Audio86961 extends SherlockListActivity
      */
     private void setPlaylistMode(ShuffleMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
+            playlist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE)
                 playlist.shuffle();
         }
@@ -387,7 +387,7 @@ public class Audio86961 extends SherlockListActivity
         // already in the local order, such as the same object shuffled above, is not shuffled a
         // second time.
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
                 boolean same = false;
 
@@ -527,7 +527,7 @@ public class Audio86961 extends SherlockListActivity
      */
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -535,7 +535,7 @@ public class Audio86961 extends SherlockListActivity
      * The start intent is sent before binding, so the service stays started after this activity
      * unbinds.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -545,8 +545,8 @@ public class Audio86961 extends SherlockListActivity
             Intent intent;
 
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumeFlag(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             intent = new Intent(audioService.getPlayAction(), null, Audio86961.this, audioService.getClass());
             intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", position);
             startService(intent);
@@ -629,8 +629,8 @@ public class Audio86961 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent i = new Intent("com.Garvalix.Fares.Abbad.Audio86961.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86961_PlaylistManager.class);
-        Playlist temp = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+        Playlist temp = new PlaylistExpander(this).setId(PLAYLIST_NAME)
+                .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         // If the builder yields nothing, show a toast and redraw with the current playlist.
@@ -689,9 +689,9 @@ public class Audio86961 extends SherlockListActivity
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getShuffleMode();
             } else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getShuffleMode();
             } else {
                 mode = ShuffleMode.SEQUENTIAL;
             }
@@ -740,7 +740,7 @@ public class Audio86961 extends SherlockListActivity
         boolean playing = false;
 
         if (audioService != null && playlist != null) {
-            boolean related = playlist.isRelatedTo(audioService.getPlaylist());
+            boolean related = playlist.isSamePlaylist(audioService.getPlaylist());
 
             if (related == true) {
                 playing = true;
@@ -778,7 +778,7 @@ public class Audio86961 extends SherlockListActivity
                 trackText = getString(R.string.listening_to, title);
             }
             track = audioService.getCurrentItem();
-            if (track != null && track.isWebLink() == true) {
+            if (track != null && track.showsUri() == true) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -900,7 +900,7 @@ public class Audio86961 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null, Audio86961.this, audioService.getClass());
 
                     // Resumes from the playlist's current index, or from index 0 when there is no
@@ -923,7 +923,7 @@ public class Audio86961 extends SherlockListActivity
                 if (isPlayingPlaylist() == true) {
                     startService(new Intent(audioService.getPreviousAction(), null, Audio86961.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -938,7 +938,7 @@ public class Audio86961 extends SherlockListActivity
                 if (isPlayingPlaylist() == true) {
                     startService(new Intent(audioService.getNextAction(), null, Audio86961.this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackAdvance.MANUAL);
+                    playlist.moveToNext(TrackAdvance.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1059,7 +1059,7 @@ public class Audio86961 extends SherlockListActivity
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null) {
-                            track.getTrackType().isLiveStream();
+                            track.getType().isLiveStream();
                             // onPrepareDialog reads trackInfoItem to decide which loader to start.
                             trackInfoItem = track;
                             showDialog(DIALOG_RETRIEVING_TRACK_INFO);
@@ -1075,9 +1075,9 @@ public class Audio86961 extends SherlockListActivity
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null && track.isCacheable() == true) {
-                            if (track.getTrackType().isLiveStream() == false) {
+                            if (track.getType().isLiveStream() == false) {
                                 if (cacheService != null) {
-                                    cacheService.download(track.getUri(), false, true);
+                                    cacheService.startDownload(track.getUri(), false, true);
                                 } else {
                                     Intent svc = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1095,9 +1095,9 @@ public class Audio86961 extends SherlockListActivity
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null && track.isCacheable() == true) {
-                            if (track.getTrackType().isLiveStream() == false) {
+                            if (track.getType().isLiveStream() == false) {
                                 if (cacheService != null) {
-                                    cacheService.download(track.getUri(), false, false);
+                                    cacheService.startDownload(track.getUri(), false, false);
                                 } else {
                                     Intent svc = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1135,14 +1135,14 @@ public class Audio86961 extends SherlockListActivity
                 // playlist and the row is its current index.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean relatedPlaylist = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean relatedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (relatedPlaylist == true) {
                             relatedPlaylist = playlist.isCurrentIndex(position);
                         }
                         if (relatedPlaylist == true) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeFlag(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, Audio86961.this, audioService.getClass()));
                         }
                     }
@@ -1151,14 +1151,14 @@ public class Audio86961 extends SherlockListActivity
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean relatedPlaylist = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean relatedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (relatedPlaylist == true) {
                             relatedPlaylist = playlist.isCurrentIndex(position);
                         }
                         if (relatedPlaylist == true) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeFlag(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, Audio86961.this, audioService.getClass()));
                         }
                     }
@@ -1167,24 +1167,24 @@ public class Audio86961 extends SherlockListActivity
 
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean relatedPlaylist = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean relatedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                         if (relatedPlaylist == true) {
                             relatedPlaylist = playlist.isCurrentIndex(position);
                         }
                         if (relatedPlaylist == true) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeFlag(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             // Rewinds the playing track and clears its stored progress. For any
                             // other row only the stored progress is cleared, and that needs the
                             // bound cache service.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackId(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackId(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                                 relatedPlaylist = true;
                             }
                         }
@@ -1207,7 +1207,7 @@ public class Audio86961 extends SherlockListActivity
                         track = playlist.getItem(position);
                         if (track != null) {
                             if (cacheService != null) {
-                                cacheService.delete(track.getUri());
+                                cacheService.deleteItem(track.getUri());
                             } else {
                                 Intent svc = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1288,7 +1288,7 @@ public class Audio86961 extends SherlockListActivity
             box.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1352,12 +1352,12 @@ public class Audio86961 extends SherlockListActivity
                 }
                 startPlaylistLoad(age);
             } else {
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
+                playlist = new PlaylistExpander(this).setId(PLAYLIST_NAME)
                         .setTracks(this, R.array.Audio86961_track_files,
                                 R.array.Audio86961_track_titles,
                                 R.array.Audio86961_track_descriptions,
                                 R.array.Audio86961_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshListView(list);
             }
@@ -1790,16 +1790,16 @@ public class Audio86961 extends SherlockListActivity
                 }
             }
         } else if (id == DIALOG_RETRIEVING_TRACK_INFO) {
-            // Starts the loader for trackInfoItem: ExpandTask for live streams, MetadataLoadTask
+            // Starts the loader for trackInfoItem: StreamInfoTask for live streams, MetadataLoadTask
             // for assets, FileInfoLoader for everything else. The running task is kept in
             // trackTask so it can be cancelled.
             AudioItem track = trackInfoItem;
 
             if (track != null) {
-                if (track.getTrackType().isLiveStream() == true) {
+                if (track.getType().isLiveStream() == true) {
                     trackInfoItem = track;
                     AudioMetadataCallback callback = new AudioMetadataCallback(this, track);
-                    ExpandTask expand = new ExpandTask(callback);
+                    StreamInfoTask expand = new StreamInfoTask(callback);
 
                     trackTask = expand;
                     expand.execute(new String[] {track.getUri()});
@@ -2006,6 +2006,7 @@ public class Audio86961 extends SherlockListActivity
             Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, Audio86961.this, AudioService.class);
             intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED");
@@ -2063,6 +2064,10 @@ public class Audio86961 extends SherlockListActivity
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;
+        }
+        if (cacheBound == true) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -9,15 +9,15 @@ import android.widget.BaseAdapter;
 final class Audio86961CacheStatusTask extends AsyncTask {
     Audio86961 player;
 
-    // Brings the cache entries of the playlist in line with connectivity and the playback state.
+    // Brings the cache entries of the playlist in line with storage and the playback state.
     @Override
     protected final Object doInBackground(final Object[] params) {
         // Set on any cache write. onPostExecute refreshes the list only when this is true.
         boolean changed = false;
         if (this.player.playlist != null && this.player.cacheService != null) {
-            final boolean connected = ConnectivityUtil.isConnected();
+            final boolean connected = StorageState.isReadable();
             // Gates only the starting of queued downloads below.
-            final boolean useMobile = ConnectivityUtil.canDownload();
+            final boolean useMobile = StorageState.isWritable();
             // Without an audio service, only cached flags are corrected. States are left
             // untouched.
             if (this.player.audioService == null) {
@@ -28,12 +28,12 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                     if (!this.isCancelled()) {
                         final AudioItem track = this.player.playlist.getItem(i);
                         if (track != null) {
-                            final String trackHash = track.getHash();
+                            final String trackHash = track.getUri();
                             if (this.player.cacheService.containsItem(trackHash)) {
                                 final CacheItem item1 = this.player.cacheService.getCacheItem(trackHash);
-                                // The cached flag is cleared for every track unless the device is
-                                // connected and the track is the player's current item.
-                                if (item1.isCached() && !(connected && this.player.isCurrentItem(trackHash))) {
+                                // The cached flag is cleared for every track unless storage is
+                                // readable and the track's cache file exists.
+                                if (item1.isCached() && !(connected && this.player.isTrackCached(trackHash))) {
                                     this.player.cacheService.setCached(trackHash, false);
                                     changed = true;
                                 }
@@ -57,21 +57,21 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                     if (!this.isCancelled()) {
                         final AudioItem track = this.player.playlist.getItem(index);
                         if (track != null) {
-                            final String trackHash = track.getHash();
-                            final boolean sameTrack = track.isSameTrack(currentTrack);
+                            final String trackHash = track.getUri();
+                            final boolean sameTrack = track.isSameItem(currentTrack);
                             if (this.player.cacheService.containsItem(trackHash)) {
                                 final CacheItem item = this.player.cacheService.getCacheItem(trackHash);
-                                if (item.isCached() && !(connected && this.player.isCurrentItem(trackHash))) {
+                                if (item.isCached() && !(connected && this.player.isTrackCached(trackHash))) {
                                     this.player.cacheService.setCached(trackHash, false);
                                     changed = true;
                                 }
                                 final CacheState state = item.getState();
                                 // With downloading allowed, a queued track that is cacheable and
-                                // not local starts downloading. Every other case goes to the
+                                // not a live stream starts downloading. Every other case goes to the
                                 // stale-playback check.
                                 if (useMobile && state == CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.getSource().isLocal()) {
-                                        this.player.cacheService.startDownload(track.getHash(), false, false);
+                                    if (track.isCacheable() && !track.getType().isLiveStream()) {
+                                        this.player.cacheService.startDownload(track.getUri(), false, false);
                                     }
                                 } else {
                                     // A PLAYING or STREAMING mark stays only on the service's
@@ -79,7 +79,7 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                                     // STOPPED.
                                     if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                         if (!playingPlaylist || !sameTrack) {
-                                            this.player.cacheService.setState(trackHash, CacheState.STOPPED);
+                                            this.player.cacheService.setCacheState(trackHash, CacheState.STOPPED);
                                             changed = true;
                                         }
                                     }
@@ -90,17 +90,17 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                             if (playingPlaylist && sameTrack) {
                                 if (this.player.audioService.isPlaying()) {
                                     if (this.player.audioService.isStreaming()) {
-                                        this.player.cacheService.setState(trackHash, CacheState.STREAMING);
+                                        this.player.cacheService.setCacheState(trackHash, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        this.player.cacheService.setState(trackHash, CacheState.PLAYING);
+                                        this.player.cacheService.setCacheState(trackHash, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused keeps
                                     // whatever state it already had.
                                     if (this.player.audioService.isPaused()) {
-                                        this.player.cacheService.setState(trackHash, CacheState.PAUSED);
+                                        this.player.cacheService.setCacheState(trackHash, CacheState.PAUSED);
                                         changed = true;
                                     }
                                 }

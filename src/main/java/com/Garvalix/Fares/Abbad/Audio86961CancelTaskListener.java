@@ -15,8 +15,8 @@ final class Audio86961CancelTaskListener implements DialogInterface.OnCancelList
         // the info state is reset.
         if (this.player.trackTask != null) {
             this.player.trackTask.cancel(true);
-            this.player.prepareTrackInfo();
-            this.player.clearTrackInfo();
+            this.player.trackInfoItem = null;
+            this.player.trackTask = null;
             this.player.removeDialog(3);
         }
     }

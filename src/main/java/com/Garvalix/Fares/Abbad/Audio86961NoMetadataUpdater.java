@@ -12,18 +12,18 @@ final class Audio86961NoMetadataUpdater implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.trackTask = null;
 
-        // Unlike the stream-info callback, prepareTrackInfo runs before the fields are filled.
+        // Unlike the stream-info callback, trackInfoItem is cleared before the fields are filled.
         // Artist, album, year and Shoutcast are always empty here.
-        this.player.prepareTrackInfo();
+        this.player.trackInfoItem = null;
         this.player.trackInfoTitle = this.track.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.track.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

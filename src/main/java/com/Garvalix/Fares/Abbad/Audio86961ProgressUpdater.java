@@ -15,11 +15,11 @@ final class Audio86961ProgressUpdater implements Runnable {
     public final void run() {
         if (player.audioService == null) return;
         if (player.seekBar != null) {
-            int position = player.audioService.getCurrentPosition();
+            int position = player.audioService.getPosition();
             // A position of -1 shows as 0:00 instead of a formatted time.
             if (position != -1) {
                 player.seekBar.setProgress(position);
-                player.setCurrentTime(Audio86961.typeLabel(position));
+                player.setCurrentTime(TimeFormatter.format(position));
             } else {
                 player.seekBar.setProgress(position);
                 player.setCurrentTime("0:00");
@@ -27,9 +27,6 @@ final class Audio86961ProgressUpdater implements Runnable {
             if (player.audioService.isPlaying()) {
                 player.seekBar.postDelayed(player.positionUpdater, 1000L);
             }
-        } else {
-            // With no seek bar, only refreshControls is called.
-            Audio86961.refreshControls();
         }
     }
 }

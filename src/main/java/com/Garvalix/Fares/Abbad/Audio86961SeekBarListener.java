@@ -20,7 +20,7 @@ final class Audio86961SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio86961.typeLabel(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

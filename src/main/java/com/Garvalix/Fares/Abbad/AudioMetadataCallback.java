@@ -14,30 +14,30 @@ final class AudioMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamInfo metadata) {
+    public final void onMetadataReceived(final StreamMetadata metadata) {
         // Dialog 3 is removed before the result is handled, on both paths.
         audioActivity.removeDialog(3);
-        Audio86961.access$4400(audioActivity);
+        audioActivity.trackTask = null;
 
-        // This is an identity comparison. Only null or the exact StreamInfo.empty() instance takes
+        // This is an identity comparison. Only null or the exact StreamMetadata.empty() instance takes
         // the item-only path, so another empty-looking instance goes to the else branch.
-        if (metadata == null || metadata == StreamInfo.empty()) {
+        if (metadata == null || metadata == StreamMetadata.empty()) {
             audioActivity.trackInfoTitle = item.getTitle();
             audioActivity.trackInfoAlbum = "";
             audioActivity.trackInfoArtist = "";
             audioActivity.trackInfoShoutcast = "";
-            audioActivity.trackInfoDetails = item.getDetails();
+            audioActivity.trackInfoDescription = item.getDescription();
             audioActivity.trackInfoYear = "";
         } else {
             final String newline = System.getProperty("line.separator");
-            // getArtist must not return null here. A non-empty artist follows the title after a
-            // blank line, for example "Title", newline, newline, "Artist".
-            if (metadata.getArtist().length() > 0) {
-                audioActivity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getArtist();
+            // getSongTitle must not return null here. A non-empty song title follows the title after a
+            // blank line, for example "Title", newline, newline, "Song".
+            if (metadata.getSongTitle().length() > 0) {
+                audioActivity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 audioActivity.trackInfoTitle = item.getTitle();
             }
-            audioActivity.trackInfoDetails = item.getDetails();
+            audioActivity.trackInfoDescription = item.getDescription();
             // Any non-zero status picks the online string. Listener counts and bitrate fill the
             // format arguments of each string resource.
             audioActivity.trackInfoShoutcast = new StringBuilder()
@@ -58,10 +58,10 @@ final class AudioMetadataCallback implements MetadataListener {
             audioActivity.trackInfoYear = "";
         }
 
-        Audio86961.access$4800(audioActivity);
+        audioActivity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown, on both paths.
         audioActivity.showingTrackInfo = true;
-        Audio86961.access$5100(audioActivity);
+        audioActivity.trackInfoItem = null;
         audioActivity.showDialog(2);
     }
 }

@@ -21,11 +21,10 @@ final class AudioServiceConnection implements ServiceConnection {
         audioActivity.audioService = (AudioService)((ServiceBinder) binder).getService();
         audioActivity.serviceBound = true;
         audioActivity.updateSeekBar();
-        Audio86961.access$3900();
 
         // A paused player is handled before the playlist sync below.
-        if (audioActivity.audioService.getPlayerState() == PlaybackState.Paused) {
-            Audio86961.access$6400(audioActivity);
+        if (audioActivity.audioService.getState() == PlayerState.Paused) {
+            audioActivity.progressTimer.start();
         }
 
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
@@ -35,29 +34,28 @@ final class AudioServiceConnection implements ServiceConnection {
             // adapter is switched to it.
             if (service == null || service.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.updateNotification();
-                audioActivity.audioService.setPlayerType(Audio86961.access$4600());
-            } else if (audioActivity.playlist.differsFrom(service)) {
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlayerType(audioActivity.playerType);
+            } else if (audioActivity.playlist.isSamePlaylist(service)) {
                 audioActivity.playlist = service;
-                audioActivity.audioService.updateNotification();
-                audioActivity.audioService.setPlayerType(Audio86961.access$4600());
-                Audio86961.access$4600();
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlayerType(audioActivity.playerType);
 
                 final PlaylistAdapter adapter = ((PlaylistAdapter) audioActivity.getListAdapter());
                 if (adapter != null) {
                     adapter.setPlaylist(service);
                 }
             }
-            Audio86961.access$4600();
 
             // pendingSync is acted on only when the activity has a playlist.
             if (audioActivity.pendingSync) {
-                Audio86961.access$7200(audioActivity);
-                Audio86961.access$7300(audioActivity);
+                audioActivity.playTrack(0);
+                audioActivity.pendingSync = false;
             }
         }
 
-        Audio86961.access$6700(audioActivity);
+        audioActivity.updateShuffleIndicator(audioActivity.getPlaylistMode());
+        audioActivity.updateRepeatIndicator(audioActivity.getRepeatMode());
     }
 
     @Override

@@ -18,15 +18,12 @@ final class CacheServiceConnection implements ServiceConnection {
         audioActivity.cacheBound = true;
         // The cache file is switched on every connect, right after cacheBound is set.
         audioActivity.cacheService.switchCache("Audio86961_cache.dat");
-        Audio86961.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         // Only the flag is cleared here. The cacheService reference stays set.
         audioActivity.cacheBound = false;
-        Audio86961.access$7400(audioActivity);
-        Audio86961.access$4600();
     }
 
     private final Audio86961 audioActivity;
