@@ -5,21 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,13 +39,30 @@ final class ScreenHost {
 
   ScreenHost() throws Exception {
     ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-    for (ServiceInfo info : app.getPackageManager()
-        .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-      Service service = service(info.name);
-      IBinder binder = service == null ? null : service.onBind(new Intent(app, service.getClass()));
-      if (binder != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+    binding().host = this;
+  }
+
+  private static Binding binding() {
+    return (Binding) Shadow.extract(InstrumentationRegistry.getInstrumentation());
+  }
+
+  /**
+   * bindService as a device does it (set in robolectric.properties): each service answers with its
+   * own binder, created on first bind, and a bind is no start (Robolectric lists it as started).
+   */
+  @Implements(Instrumentation.class)
+  public static class Binding extends ShadowInstrumentation {
+    ScreenHost host;
+    final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    @Override
+    protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+      Service service = host == null ? null : host.service(intent.getComponent().getClassName());
+      if (service == null) {
+        return super.getServiceConnectionDataWrapper(intent);
       }
+      binds.add(intent);
+      return new ServiceConnectionDataWrapper(intent.getComponent(), service.onBind(intent));
     }
   }
 
@@ -75,7 +96,9 @@ final class ScreenHost {
     for (int quiet = 0, round = 0; quiet < 5 && round < 100; round++) {
       boolean busy = false;
       for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
-        service(i.getComponent().getClassName()).onStartCommand(i, 0, ++startId);
+        if (!binding().binds.remove(i)) {
+          service(i.getComponent().getClassName()).onStartCommand(i, 0, ++startId);
+        }
       }
       for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
         ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
