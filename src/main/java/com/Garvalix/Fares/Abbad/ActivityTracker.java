@@ -12,21 +12,25 @@ public final class ActivityTracker {
     }
 
     public static void onCreate(Activity activity, LinearLayout contentLayout) {
+        FallbackAdManager.notifyCreated(activity);
     }
 
     public static void onStart(Activity activity) {
     }
 
     public static void onResume(Activity activity) {
+        FallbackAdManager.notifyResumed(activity);
     }
 
     public static void onPause(Activity activity) {
+        FallbackAdManager.notifyPaused(activity);
     }
 
     public static void onStop(Activity activity) {
     }
 
     public static void onDestroy(Activity activity) {
+        FallbackAdManager.releaseNetworks();
     }
 
     public static void onBackPressed(Activity activity) {
