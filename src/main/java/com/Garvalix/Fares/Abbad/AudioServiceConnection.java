@@ -30,7 +30,7 @@ final class AudioServiceConnection implements ServiceConnection {
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
             final Playlist service = audioActivity.audioService.getPlaylist();
             // If the service has no playlist or an empty one, the activity's playlist is pushed to
-            // it. If the service already has a differing playlist, the service's list wins and the
+            // it. If the service already has its own copy of this playlist, that copy wins and the
             // adapter is switched to it.
             if (service == null || service.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
