@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.media.MediaMetadataRetriever;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -40,7 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,7 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     host = new ScreenHost();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     settle();
     print("start");
@@ -114,7 +118,11 @@ public class StartApp {
         longPress(Integer.parseInt(words[1]), words[2]);
         break;
       case "menu":
-        top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
+        if (id(arg) == android.R.id.home) {
+          top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        } else {
+          top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
+        }
         break;
       case "back":
         top().onBackPressed();
@@ -122,7 +130,7 @@ public class StartApp {
       case "rotate":
         RuntimeEnvironment.setQualifiers(
             app.getResources().getConfiguration().orientation == 2 ? "+port" : "+land");
-        screens.peek().configurationChange();
+        screens.peek().configurationChange().visible();
         break;
       case "wait":
         long end = System.currentTimeMillis() + Long.parseLong(arg);
@@ -180,6 +188,11 @@ public class StartApp {
   }
 
   private void open(Intent intent) throws Exception {
+    if (intent.getComponent() == null
+        || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+      System.out.println("  -- started another app: " + intent);
+      return;
+    }
     String name = intent.getComponent().getClassName();
     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
         && screens.stream().anyMatch(s -> s.get().getClass().getName().equals(name))) {
