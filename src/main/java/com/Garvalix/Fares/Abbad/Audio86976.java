@@ -64,7 +64,7 @@ public class Audio86976 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask2 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	private boolean playlistExpandable;
 	boolean pendingSelectionRestore;
 	private boolean retainingConfiguration;
@@ -79,7 +79,7 @@ public class Audio86976 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoadTask loadingTask;
+	TrackInfoTask loadingTask;
 	
 	/**
 	 * Dialog id 0 is the about dialog.
@@ -100,7 +100,7 @@ public class Audio86976 extends SherlockListActivity implements
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
 	private Audio86976.SetRingtoneReceiver setRingtoneReceiver;
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean serviceBindRequested = false;
@@ -109,7 +109,7 @@ public class Audio86976 extends SherlockListActivity implements
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean autoPlayEnabled = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	
@@ -165,16 +165,16 @@ public class Audio86976 extends SherlockListActivity implements
 					result = trackTitle;
 				}
 				
-				if (audioItem.isUrl()) {
+				if (audioItem.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += audioItem.getFileName();
+					result += audioItem.getUri();
 				}
 			} else {
-				trackTitle = audioItem.getFileName();
+				trackTitle = audioItem.getUri();
 				if (trackTitle != null && trackTitle.length() > 0) {
-					result = audioItem.getFileName();
+					result = audioItem.getUri();
 				} else {
 					result = "";
 				}
@@ -203,7 +203,7 @@ public class Audio86976 extends SherlockListActivity implements
 					audioItem = playlist.getItem(position);
 				} 
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isNonGsmPhone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -256,13 +256,13 @@ public class Audio86976 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// Track 0 auto-plays only when the service is idle, or stopped on another playlist.
+			// Track 0 auto-plays only when the service is stopped, or paused on another playlist.
 			// The flag is cleared so this happens at most once.
 			if (pendingSelectionRestore && playlist != null && audioService != null) {
 				boolean currentPlaylistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || 
-						(audioService.isStopped() && !currentPlaylistIsActive)) {
+				if (audioService.isStopped() || 
+						(audioService.isPaused() && !currentPlaylistIsActive)) {
 					playTrack(0);
 				}
 				pendingSelectionRestore = false;
@@ -270,7 +270,7 @@ public class Audio86976 extends SherlockListActivity implements
 		}
 	}
 	
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(ShuffleMode playlistMode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		
 		if (shuffleIndicator != null) {	
@@ -293,10 +293,10 @@ public class Audio86976 extends SherlockListActivity implements
 	 * shuffled separately only when it is a different instance, so the same object is never
 	 * shuffled twice.
 	 */
-	private void setPlaylistMode(PlaylistMode playlistMode, String msg) {
+	private void setPlaylistMode(ShuffleMode playlistMode, String msg) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			playlist.setShuffleMode(playlistMode);
+			if (playlistMode == ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -304,9 +304,9 @@ public class Audio86976 extends SherlockListActivity implements
 		Playlist currentPlaylist = audioService != null? audioService.getPlaylist() : null;
 		
 		if (currentPlaylist != null) {
-			currentPlaylist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE &&
-					(playlist != null? !currentPlaylist.isSameInstance(playlist) : true)) {
+			currentPlaylist.setShuffleMode(playlistMode);
+			if (playlistMode == ShuffleMode.SHUFFLE &&
+					(playlist != null? !currentPlaylist.hasSameOrder(playlist) : true)) {
 				currentPlaylist.shuffle();
 			}
 		}
@@ -329,7 +329,7 @@ public class Audio86976 extends SherlockListActivity implements
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		
 		if (repeatIndicator != null) {	
@@ -426,10 +426,10 @@ public class Audio86976 extends SherlockListActivity implements
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -441,7 +441,7 @@ public class Audio86976 extends SherlockListActivity implements
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", position);
@@ -468,12 +468,11 @@ public class Audio86976 extends SherlockListActivity implements
 			Playlist existingPlaylist = audioService.getPlaylist();
 			
 			if (existingPlaylist != null) {
-				Playlist.initialize();
 				// This compares against the playlist field, not newPlaylist. Every caller here
 				// passes the field, so both are the same object. If the service is on a different
 				// playlist that is not the same as the new one, the method returns early and the
 				// service keeps it untouched.
-				if (!existingPlaylist.isEqualTo((Object)playlist)) {
+				if (!existingPlaylist.equals((Object)playlist)) {
 					if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -482,13 +481,13 @@ public class Audio86976 extends SherlockListActivity implements
 					// The service's index is kept only while it still points at the item actually
 					// playing. Otherwise the playing item is looked up in the new playlist, first
 					// as an item and then by file name, leaving -1 when neither matches.
-					if (playlistTrack == -1 || !AudioItem.areSame(existingPlaylist.getItem(playlistTrack), audioService.getCurrentItem())) {
+					if (playlistTrack == -1 || !AudioItem.isSame(existingPlaylist.getItem(playlistTrack), audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						
 						if (currentAudioItem != null) {
-							playlistTrack = newPlaylist.indexOfItem(currentAudioItem);
+							playlistTrack = newPlaylist.indexOf(currentAudioItem);
 							if (playlistTrack == -1) {
-								playlistTrack = newPlaylist.indexOfFileName(currentAudioItem.getFileName());
+								playlistTrack = newPlaylist.indexOfUri(currentAudioItem.getUri());
 							}
 						} else {
 							playlistTrack = -1;
@@ -503,7 +502,7 @@ public class Audio86976 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -539,7 +538,7 @@ public class Audio86976 extends SherlockListActivity implements
 		return result;
 	}
 
-	private void setCurrentTimeText(String timeStr) {
+	void setCurrentTimeText(String timeStr) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -566,11 +565,11 @@ public class Audio86976 extends SherlockListActivity implements
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86976.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86976_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist tmp = expander.setFolder("Audio86976/playlist_515310_530702_86976")
-			.setExpandMode(ExpandMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode())
+		Playlist tmp = expander.setId("Audio86976/playlist_515310_530702_86976")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setShuffleMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		
 		if (tmp != null) {
@@ -620,23 +619,23 @@ public class Audio86976 extends SherlockListActivity implements
 	/**
 	 * Same lookup as getRepeatMode, with SEQUENTIAL as the default.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {		
-			String modeStr = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+			String modeStr = prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name());
 			
 			
-			playlistMode = PlaylistMode.valueOf(modeStr);
+			playlistMode = ShuffleMode.valueOf(modeStr);
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getShuffleMode();
 			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		
@@ -704,17 +703,17 @@ public class Audio86976 extends SherlockListActivity implements
 				trackTitle = getString(R.string.listening_to, title);
 			}
 			AudioItem currentAudioItem = audioService.getCurrentItem();
-			if (currentAudioItem != null && currentAudioItem.isUrl()) {
+			if (currentAudioItem != null && currentAudioItem.showsUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
-				trackTitle += currentAudioItem.getFileName();
+				trackTitle += currentAudioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			trackTitle = describeItem(playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
+			trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -822,7 +821,7 @@ public class Audio86976 extends SherlockListActivity implements
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", playlist != null? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
@@ -862,10 +861,10 @@ public class Audio86976 extends SherlockListActivity implements
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+					setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = getRepeatMode();
@@ -906,7 +905,7 @@ public class Audio86976 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(position);
 			
 					if (audioItem != null) {
-						boolean isStream = audioItem.getTrackType().isLiveStream();
+						boolean isStream = audioItem.getType().isLiveStream();
 					
 						pendingTrackInfoItem = audioItem;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
@@ -920,7 +919,7 @@ public class Audio86976 extends SherlockListActivity implements
 					boolean isInProgress = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 	
 					if (isInProgress) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -931,7 +930,7 @@ public class Audio86976 extends SherlockListActivity implements
 					boolean isInProgress = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 				
 					if (isInProgress) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -948,7 +947,7 @@ public class Audio86976 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getFileName());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -959,13 +958,13 @@ public class Audio86976 extends SherlockListActivity implements
 					// Only cacheable, non-live items are downloaded. Without a bound cache service
 					// the request goes out as an intent instead. The third download argument and
 					// the AUTOPLAY extra distinguish plain download from download-and-play.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getFileName(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 	
-							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFileName());
+							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
 							
 							startService(intent);
@@ -977,13 +976,13 @@ public class Audio86976 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getFileName(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						
-							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFileName());
+							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
 													
 							startService(intent);
@@ -1017,7 +1016,7 @@ public class Audio86976 extends SherlockListActivity implements
 							String trackTitle = describeItem(audioItem);
 		
 							if (trackTitle.length() == 0) {
-								trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
+								trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1039,11 +1038,11 @@ public class Audio86976 extends SherlockListActivity implements
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getFileName());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getFileName());
+							intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", audioItem.getUri());
 							startService(intent);									
 						}
 					}
@@ -1058,15 +1057,15 @@ public class Audio86976 extends SherlockListActivity implements
 					boolean updateList = false;
 					
 					if (isInProgress) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						updateList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						updateList = true;
 					}
 					if (updateList) {
@@ -1145,14 +1144,14 @@ public class Audio86976 extends SherlockListActivity implements
 		}
 
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar mainActionBar = getSupportActionBar();
 		
 		if (mainActionBar != null) {
-			ActionBarHelper.setupHome(mainActionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setDisplayOptions(mainActionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 		
-			ActionBarHelper.applyStyle(this, mainActionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, mainActionBar, actionBarStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1210,12 +1209,12 @@ public class Audio86976 extends SherlockListActivity implements
 				// arrays, and the list is filled immediately.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-				.setFolder("Audio86976/playlist_515310_530702_86976")
-				.setResources(this, R.array.Audio86976_track_files, R.array.Audio86976_track_titles, R.array.Audio86976_track_descriptions, R.array.Audio86976_track_types)
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setId("Audio86976/playlist_515310_530702_86976")
+				.setTracks(this, R.array.Audio86976_track_files, R.array.Audio86976_track_titles, R.array.Audio86976_track_descriptions, R.array.Audio86976_track_types)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				updateListAdapter(listView);
 			}
@@ -1231,7 +1230,7 @@ public class Audio86976 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		WindowHelper.setup(this);		
 		
@@ -1413,11 +1412,11 @@ public class Audio86976 extends SherlockListActivity implements
 			break;
 		// Result stays false, so the item still reaches ActionBarHelper and the superclass.
 		case R.id.shuffle_mode_on: 
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			result = false;
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			result = false;
 			break;
 		// Repeat items are handled only with a playlist; otherwise they fall through to the other
@@ -1630,20 +1629,20 @@ public class Audio86976 extends SherlockListActivity implements
 			AudioItem audioItem = pendingTrackInfoItem;
 			
 			if (audioItem != null) {
-				boolean isStream = audioItem.getTrackType().isLiveStream();
+				boolean isStream = audioItem.getType().isLiveStream();
 				
-				// Live streams are looked up by file name with ExpandTask. Assets are opened under
+				// Live streams are looked up by file name with StreamInfoTask. Assets are opened under
 				// the playlist folder. Anything else goes to FileInfoLoader.
 				if (isStream) {					
 					final AudioItem pendingItem = audioItem;
 					MetadataCallback3 callback = new MetadataCallback3(this, pendingItem);
-					ExpandTask task = new ExpandTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					
 					pendingTrackInfoItem = pendingItem;
 					trackInfoTask = task;
-					task.execute(pendingItem.getFileName());
+					task.execute(pendingItem.getUri());
 				} else {
-					final String fileName = audioItem.getFileName();
+					final String fileName = audioItem.getUri();
 					final AudioItem pendingItem = audioItem;
 					TrackInfoCallbackAlt2 callback = new TrackInfoCallbackAlt2(this, audioItem);
 	
@@ -1696,10 +1695,10 @@ public class Audio86976 extends SherlockListActivity implements
 			SubMenu shuffleMenu = subMenuItem.getSubMenu();
 			
 			if (shuffleMenu != null) {
-				PlaylistMode playlistMode = getPlaylistMode();
+				ShuffleMode playlistMode = getPlaylistMode();
 				int checkId = R.id.shuffle_mode_off;
 				
-				if (playlistMode == PlaylistMode.SEQUENTIAL) {
+				if (playlistMode == ShuffleMode.SEQUENTIAL) {
 					checkId = R.id.shuffle_mode_off;
 				} else {
 					checkId = R.id.shuffle_mode_on;
@@ -1824,7 +1823,7 @@ public class Audio86976 extends SherlockListActivity implements
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
 		
@@ -1835,6 +1834,7 @@ public class Audio86976 extends SherlockListActivity implements
 			Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and unregistered in onStop, so each start and stop pair
 		// stays balanced.
@@ -1893,6 +1893,7 @@ public class Audio86976 extends SherlockListActivity implements
  
 		if (serviceConnected) {
 			unbindService(playerConnection);
+			unbindService(cacheServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
@@ -1938,7 +1939,7 @@ public class Audio86976 extends SherlockListActivity implements
 					// valueOf throws on a missing or unknown state string. Every state except
 					// Paused stops the progress timer and forces the current-time view visible,
 					// whatever state the timer left it in. Paused starts the timer.
-					switch (PlaybackState.valueOf(stateStr)) {
+					switch (PlayerState.valueOf(stateStr)) {
 					case Preparing: {
 						if (audioService != null) {
 							setStatusText(audioService.getNowPlayingText());            			
@@ -2009,7 +2010,7 @@ public class Audio86976 extends SherlockListActivity implements
 					if ((statusText == null) || (statusText.length() == 0)) {
 						statusText = getString(R.string.no_track);
 					} else if (audioService != null && 
-							audioService.getState() == PlaybackState.Stopped) {
+							audioService.getState() == PlayerState.Stopped) {
 						if (Audio86976.this.statusText != null
 								&& !Audio86976.this.statusText.equals(getString(R.string.no_track))) {            				
 							statusText = "";
@@ -2064,7 +2065,7 @@ public class Audio86976 extends SherlockListActivity implements
 				boolean wasActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Audio86976 activity = Audio86976.this;
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlaylistMode playlistMode = activity.getPlaylistMode();
+				ShuffleMode playlistMode = activity.getPlaylistMode();
 				Playlist loadedPlaylist = Audio86976_PlaylistManager.getCurrentPlaylist();
 				
 				if (loadedPlaylist != null) {
@@ -2072,7 +2073,7 @@ public class Audio86976 extends SherlockListActivity implements
 					// reaches the service, so the loaded file cannot override the user's choice.
 					playlist = loadedPlaylist;
 					playlist.setRepeatMode(repeatMode);
-					playlist.setPlaylistMode(playlistMode);
+					playlist.setShuffleMode(playlistMode);
 					updateServicePlaylist(playlist);
 					updateListAdapter(getListView());
 					updateShuffleIndicator(getPlaylistMode());
@@ -2081,14 +2082,14 @@ public class Audio86976 extends SherlockListActivity implements
 					
 					if (wasActive) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refresh();
 					}
 					
 					updatePlaybackUi();
 					if (audioService != null && isPlaybackActive()) {
-						PlaybackState playerState = audioService.getState();
+						PlayerState playerState = audioService.getState();
 						
-						if (playerState == PlaybackState.Paused) {
+						if (playerState == PlayerState.Paused) {
 							if (progressTimer != null) {
 								progressTimer.start();
 							}
@@ -2103,20 +2104,20 @@ public class Audio86976 extends SherlockListActivity implements
 				boolean wasActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Audio86976 activity = Audio86976.this;
 				RepeatMode repeatMode = activity.getRepeatMode();
-				PlaylistMode playlistMode = activity.getPlaylistMode();
+				ShuffleMode playlistMode = activity.getPlaylistMode();
 				Playlist loadedPlaylist = Audio86976_PlaylistManager.getCurrentPlaylist();
 				
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.setRepeatMode(repeatMode);
-					playlist.setPlaylistMode(playlistMode);
+					playlist.setShuffleMode(playlistMode);
 					updateServicePlaylist(playlist);
 					updateListAdapter(getListView());
 					updateShuffleIndicator(getPlaylistMode());
 					updateRepeatIndicator(getRepeatMode());
 					if (wasActive) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refresh();
 					}
 				}
 				hideRefreshProgress();

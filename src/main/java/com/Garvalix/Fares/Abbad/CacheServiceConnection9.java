@@ -15,13 +15,10 @@ final class CacheServiceConnection9 implements ServiceConnection {
         this.player.serviceBound = true;
         // Selects this activity's cache file right after binding, so that later calls use it.
         this.player.audioCacheService.switchCache("Audio86976_cache.dat");
-        Audio86976.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         this.player.serviceBound = false;
-        this.player.clearCacheState();
-        Audio86976.getPlaylistMode();
     }
 }

@@ -7,15 +7,15 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
     CancelTaskOnCancelAlt(Audio86976 p) { this.player = p; }
 
     /**
-     * If loadingTask is set, it is cancelled with interruption, flags are reset, track info is
+     * If trackInfoTask is set, it is cancelled with interruption, flags are reset, track info is
      * cleared and dialog 3 is closed.
      */
     @Override
     public void onCancel(DialogInterface di) {
-        if (this.player.loadingTask == null) return;
-        this.player.loadingTask.cancel(true);
-        this.player.resetLoadingFlags();
-        this.player.clearTrackInfo();
+        if (this.player.trackInfoTask == null) return;
+        this.player.trackInfoTask.cancel(true);
+        this.player.pendingTrackInfoItem = null;
+        this.player.trackInfoTask = null;
         this.player.removeDialog(3);
     }
 }

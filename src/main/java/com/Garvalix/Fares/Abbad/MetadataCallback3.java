@@ -6,23 +6,23 @@ final class MetadataCallback3 implements MetadataListener {
     MetadataCallback3(Audio86976 p, AudioItem it) { this.player = p; this.item = it; }
 
     @Override
-    public final void onMetadata(ServerMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
-        // This is a reference comparison with ServerMetadata.empty(); a null or empty result shows
+        this.player.trackInfoTask = null;
+        // This is a reference comparison with StreamMetadata.empty(); a null or empty result shows
         // only the item title and no server text.
-        if (metadata == null || metadata == ServerMetadata.empty()) {
+        if (metadata == null || metadata == StreamMetadata.empty()) {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
         } else {
             StringBuilder metaStr = new StringBuilder();
             String nl = System.getProperty("line.separator");
-            String title = metadata.getTitle();
+            String title = metadata.getSongTitle();
             // With a server title, the item title, a blank line and the server title are joined,
             // so "Talk" and "Song" give "Talk", "", "Song" on three lines.
             if (title.length() > 0) {
                 String taken = this.item.getTitle() + nl;
-                this.player.trackInfoTitle = taken + nl + metadata.getTitle();
+                this.player.trackInfoTitle = taken + nl + metadata.getSongTitle();
             } else {
                 this.player.trackInfoTitle = this.item.getTitle();
             }
@@ -39,10 +39,10 @@ final class MetadataCallback3 implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        this.player.updateTrackInfoFields();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.resetLoadingFlags();
+        this.player.pendingTrackInfoItem = null;
         this.player.showDialog(2);
     }
 }

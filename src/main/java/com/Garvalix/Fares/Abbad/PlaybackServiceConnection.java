@@ -16,9 +16,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // These are assigned before updatePlaybackUi so the UI sees the bound service.
         this.player.serviceConnected = true;
         this.player.updatePlaybackUi();
-        Audio86976.refreshStatus();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            this.player.updatePausedState();
+            this.player.progressTimer.start();
         }
 
         if (this.player.playlist != null && this.player.audioService != null) {
@@ -27,28 +26,26 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // adapter's, so the service's list wins.
             if (rec == null || rec.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistMode(Audio86976.getPlaylistMode());
-            } else if (this.player.playlist.differs(rec)) {
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayerType(this.player.streamType);
+            } else if (this.player.playlist.isSamePlaylist(rec)) {
                 this.player.playlist = rec;
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistMode(Audio86976.getPlaylistMode());
-                Audio86976.getPlaylistMode();
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayerType(this.player.streamType);
                 PlaylistAdapter pa = (PlaylistAdapter)this.player.getListAdapter();
                 if (pa != null) {
                     pa.setPlaylist(rec);
                 }
             }
 
-            Audio86976.getPlaylistMode();
             // The selection is restored only after the playlists are reconciled.
             if (this.player.pendingSelectionRestore) {
-                this.player.restoreSelection();
-                this.player.scrollToSelection();
+                this.player.playTrack(0);
+                this.player.pendingSelectionRestore = false;
             }
         }
 
-        this.player.refreshCacheState();
+        this.player.updateShuffleIndicator(this.player.getPlaylistMode()); this.player.updateRepeatIndicator(this.player.getRepeatMode());
     }
 
     @Override

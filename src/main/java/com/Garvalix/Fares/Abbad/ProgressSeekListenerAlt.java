@@ -15,7 +15,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
         if (this.player.isPlaybackActive()) {
             this.player.audioService.seekTo(progress);
         }
-        this.player.setCurrentTimeText(Audio86976.formatTime(progress));
+        this.player.setCurrentTimeText(TimeFormatter.format(progress));
     }
 
     @Override

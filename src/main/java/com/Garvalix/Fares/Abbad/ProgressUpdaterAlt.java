@@ -12,14 +12,13 @@ final class ProgressUpdaterAlt implements Runnable {
     public final void run() {
         if (this.player.audioService == null) return;
         if (this.player.seekBar == null) {
-            Audio86976.refreshStatus();
             return;
         }
         int pos = this.player.audioService.getPosition();
         // A position of -1 shows "0:00" instead of a formatted time.
         if (pos != -1) {
             this.player.seekBar.setProgress(pos);
-            this.player.setCurrentTimeText(Audio86976.formatTime(pos));
+            this.player.setCurrentTimeText(TimeFormatter.format(pos));
         } else {
             this.player.seekBar.setProgress(pos);
             this.player.setCurrentTimeText("0:00");

@@ -11,7 +11,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.trackInfoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year blank, while title and URL still come from
         // the item.
@@ -25,12 +25,12 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        this.player.updateTrackInfoFields();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // Set before showDialog(2); ClearFlagOnCancelAlt and ClearFlagOnClickAlt set it back to
         // false.
         this.player.showingTrackInfo = true;
-        this.player.resetLoadingFlags();
+        this.player.pendingTrackInfoItem = null;
         this.player.showDialog(2);
     }
 }

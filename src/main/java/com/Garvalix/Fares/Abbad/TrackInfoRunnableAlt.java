@@ -12,15 +12,15 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
-        this.player.resetLoadingFlags();
+        this.player.trackInfoTask = null;
+        this.player.pendingTrackInfoItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        this.player.updateTrackInfoFields();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
