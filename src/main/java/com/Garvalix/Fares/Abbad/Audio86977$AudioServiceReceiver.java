@@ -41,7 +41,7 @@ public class Audio86977$AudioServiceReceiver extends BroadcastReceiver
 
                     // Ends the paused blink and leaves the current time visible.
                     if (activity.timeDisplayTimer != null && activity.currentTimeView != null) {
-                        activity.timeDisplayTimer.stopBlinking();
+                        activity.timeDisplayTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -66,7 +66,7 @@ public class Audio86977$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
 
                     if (activity.timeDisplayTimer != null && activity.currentTimeView != null) {
-                        activity.timeDisplayTimer.stopBlinking();
+                        activity.timeDisplayTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -81,7 +81,7 @@ public class Audio86977$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(true);
 
                     if (activity.timeDisplayTimer != null && activity.currentTimeView != null) {
-                        activity.timeDisplayTimer.stopBlinking();
+                        activity.timeDisplayTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -90,7 +90,7 @@ public class Audio86977$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
 
                     if (activity.timeDisplayTimer != null) {
-                        activity.timeDisplayTimer.startBlinking();
+                        activity.timeDisplayTimer.start();
                     }
                     break;
 

@@ -49,7 +49,7 @@ public class Audio86977$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (playingCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
 				}
 
                 activity.updateSeekBar();
@@ -60,7 +60,7 @@ public class Audio86977$PlaylistManagerReceiver extends BroadcastReceiver
                         switch (state) {
                         case Paused:
                             if (activity.timeDisplayTimer != null) {
-                                activity.timeDisplayTimer.startBlinking();
+                                activity.timeDisplayTimer.start();
                             }
                             break;
                         }
@@ -91,7 +91,7 @@ public class Audio86977$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (playingCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
 				}
 			}
 

@@ -118,9 +118,9 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
     boolean showingTrackInfo;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     AudioItem trackInfoItem;
-    PlaylistLoadTask playlistTask;
+    TrackInfoTask playlistTask;
 	private CacheSyncTaskB backgroundTask;
 	Playlist playlist;
 	private Parcelable listState;
@@ -128,7 +128,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Re-read from PodcastPreferences on every onStart.
 	 */
-	private PlayerType mediaSourceType = PlayerType.STREAM;
+	PlayerType mediaSourceType = PlayerType.STREAM;
     /**
      * One reused Toast, so quick successive messages replace the shown text instead of queueing.
      */
@@ -199,7 +199,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Appended after the parenthesised part, e.g. "T (A) " followed by the URI.
-				if (trackInfoItem.shouldShareUri()) {
+				if (trackInfoItem.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -298,9 +298,9 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
             if (needsPlaylistSync) {
                 if (playlist != null && audioService != null) {
                     boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    // Auto-starts only when the service is idle, or stopped on a different
-                    // playlist. A stopped service already holding this playlist is left alone.
-                    if (audioService.isIdle() || (audioService.isStopped() && !playingCurrentPlaylist)) {
+                    // Auto-starts only when the service is stopped, or paused on a different
+                    // playlist. A paused service already holding this playlist is left alone.
+                    if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist)) {
                         playTrack(0);
                     }
 
@@ -317,10 +317,9 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && updatedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
                 // When the service's playlist differs from the activity's, the current track is
                 // carried over only if the service holds the same playlist as the update.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(updatedPlaylist)) {
                         // The service is on some other playlist: leave it untouched, with no
                         // setPlaylist and no syncState.
@@ -331,7 +330,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
                     // A -1 index, or an index whose entry is not the playing item, cannot be
                     // trusted. The playing item is searched for in the new list instead, first as
                     // an item and then by its URI.
-                    if (idx == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
+                    if (idx == -1 || !AudioItem.isSame(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
                         AudioItem trackInfo = audioService.getCurrentItem();
                         if (trackInfo != null) {
                             idx = updatedPlaylist.indexOf(trackInfo);
@@ -358,7 +357,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 
             // Also reached when the service has no playlist yet, which simply installs the update.
             audioService.setPlaylist(updatedPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
 
@@ -409,7 +408,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
             if (mode == ShuffleMode.SHUFFLE) {
                 // When both references are one instance, it was already shuffled above; a second
                 // shuffle is skipped.
-                if (playlist == null || !p.isSameInstance(playlist)) {
+                if (playlist == null || !p.hasSameOrder(playlist)) {
                     p.shuffle();
                 }
             }
@@ -539,7 +538,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -547,7 +546,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
      * line up. The list adapter must already be set. Auto-resume is turned off before the play
      * action starts.
      */
-    private void playTrack(int trackNumber) {
+    void playTrack(int trackNumber) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackNumber);
         }
@@ -555,7 +554,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
         AudioItem trackInfo = (AudioItem) getListAdapter().getItem(trackNumber);
         if (trackInfo != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refresh();
             audioService.setAutoResume(false);
 
             String action = audioService.getPlayAction();
@@ -750,7 +749,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem trackInfo = audioService.getCurrentItem();
-			if (trackInfo != null && trackInfo.shouldShareUri()) {
+			if (trackInfo != null && trackInfo.showsUri()) {
 				if (textExtra.length() > 0) {
 					textExtra += " ";
 				}
@@ -762,7 +761,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (textExtra.length() == 0) {
-			textExtra = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			textExtra = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -815,7 +814,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         seekBar.setProgress(time);
                         setCurrentTime(TimeFormatter.format(time));
@@ -857,7 +856,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
         Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86977.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio86977_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setId("Audio86977/playlist_515310_530702_86977").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).setId("Audio86977/playlist_515310_530702_86977").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist != null) {
             // Set before startService, so the playlist is in place when the manager handles
             // EXPAND.
@@ -915,7 +914,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
 
                     String action = audioService.getPlayAction();
                     Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1038,7 +1037,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 							String textExtra = buildTrackDescription(trackInfo);
 
 							if (textExtra.length() == 0) {
-								textExtra = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								textExtra = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1084,7 +1083,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 					// the service holds.
 					boolean playingCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingCurrentPlaylist) {
-						audioService.syncState();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						String action = audioService.getPauseAction();
 						Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1097,7 +1096,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean playingCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingCurrentPlaylist) {
-						audioService.syncState();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						String action = audioService.getStopAction();
 						Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1111,19 +1110,19 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 					boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					boolean refreshView = false;
 					if (playingCurrentPlaylist) {
-						audioService.syncState();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
 							// The saved cache progress is reset along with the seek, so the track
 							// starts from 0 next time too.
-							audioCacheService.setProgress(playlist.getUri(id), 0);
+							audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						}
 
 						refreshView = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(id), 0);
+						audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						refreshView = true;
 					}
 
@@ -1141,7 +1140,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackInfo = playlist.getItem(id);
 					if (trackInfo != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(trackInfo.getUri());
+							audioCacheService.deleteItem(trackInfo.getUri());
 						} else {
 							// When the cache service is not bound, the same request goes to
 							// AudioCacheService as an intent.
@@ -1160,7 +1159,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-cacheable items are never downloaded.
 					if (trackInfo != null && trackInfo.isCacheable() && !trackInfo.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackInfo.getUri(), false, true);
+							audioCacheService.startDownload(trackInfo.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1177,7 +1176,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackInfo = playlist.getItem(id);
 					if (trackInfo != null && trackInfo.isCacheable() && !trackInfo.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackInfo.getUri(), false, false);
+							audioCacheService.startDownload(trackInfo.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1349,11 +1348,11 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			} else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, with no round trip to the manager.
-                playlist = new PlaylistBuilder(this).setId("Audio86977/playlist_515310_530702_86977").setTracks(this,
+                playlist = new PlaylistExpander(this).setId("Audio86977/playlist_515310_530702_86977").setTracks(this,
                         R.array.Audio86977_track_files,
                         R.array.Audio86977_track_titles,
                         R.array.Audio86977_track_descriptions,
-                        R.array.Audio86977_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                        R.array.Audio86977_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(list);
             }
         } else {
@@ -1370,9 +1369,9 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.register(this);
+		WindowHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1504,7 +1503,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// The tracker is told before the default handling runs.
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1602,7 +1601,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		handled = handled || ActionBarHelper.handleMenuItem(this, item);
+		handled = handled || ActionBarHelper.handleOptionsItem(this, item);
 
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1613,7 +1612,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1627,7 +1626,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * For dialog 2, each of artist, album, year, shoutcast and description shows its heading, line
 	 * and text together, or hides all three when the value is empty. For dialog 3, the loader
-	 * depends on the item: ExpandTask for live streams, MetadataLoadTask for assets,
+	 * depends on the item: StreamInfoTask for live streams, MetadataLoadTask for assets,
 	 * FileInfoLoader otherwise. The task is kept in trackInfoTask so onDestroy can cancel it.
 	 */
 	@Override
@@ -1808,7 +1807,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
             if (trackInfo != null) {
                 if (trackInfo.getType().isLiveStream()) {
                     MetadataCallbackB callback = new MetadataCallbackB(this, trackInfo);
-                    ExpandTask task = new ExpandTask(callback);
+                    StreamInfoTask task = new StreamInfoTask(callback);
                     trackInfoItem = trackInfo;
                     trackInfoTask = task;
                     task.execute(trackInfo.getUri());
@@ -1919,7 +1918,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
         // Re-syncs an expandable playlist from the manager's status: EXPANDED expands again, SAVED
         // reloads with a 24 h max age, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
 			PlaylistStatus status = Audio86977_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1945,7 +1944,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2002,10 +2001,10 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 		// this playlist.
 		super.onStart();
 
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
 		mediaSourceType = PodcastPreferences.getPlayerType(this);
 
@@ -2018,6 +2017,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is created only while its field is null; onStop unregisters it and sets
@@ -2081,6 +2081,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 
 		if (serviceConnected) {
 			unbindService(audioConnection);
+			unbindService(audioCacheConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
@@ -2107,7 +2108,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
         // Also cancels any pending progress request.
         hideProgress();
 
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -26,17 +26,11 @@ final class CacheConnectionB implements ServiceConnection {
         // Audio86978's.
         owner.audioCacheService.switchCache(
             "Audio86977_cache.dat");
-
-        Audio86977.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
         // serviceStarted follows this cache connection, not the player one.
         owner.serviceStarted = false;
-
-        Audio86977.onCacheDisconnected(owner);
-
-        Audio86977.getPlaybackMode();
     }
 }

@@ -21,12 +21,12 @@ final class CacheSyncTaskB extends AsyncTask {
 
         // Connectivity is read once, so every item in this pass is judged against the same network
         // state.
-        boolean onWIFI = ConnectivityUtil.isWifiConnected();
-        boolean onMobileData = ConnectivityUtil.isMobileConnected();
+        boolean onWIFI = StorageState.isReadable();
+        boolean onMobileData = StorageState.isWritable();
 
         if (owner.audioService != null) {
             boolean isCurrent =
-                owner.playlist.isSame(owner.audioService.getPlaylist());
+                owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
             // When the shown playlist is not the player's, isCurrent is false and this placeholder
             // never matters, because every check that uses isCurrentlyPlaying also requires
             // isCurrent.
@@ -38,21 +38,21 @@ final class CacheSyncTaskB extends AsyncTask {
                 // Cancellation is checked per item; changes already made for earlier items remain.
                 if (isCancelled()) break;
 
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item == null) continue;
 
-                String id = item.getId();
-                boolean isCurrentlyPlaying = item.isSame(current);
+                String id = item.getUri();
+                boolean isCurrentlyPlaying = item.isSameItem(current);
 
-                if (owner.audioCacheService.contains(id)) {
+                if (owner.audioCacheService.containsItem(id)) {
                     CacheItem cacheItem =
-                        owner.audioCacheService.get(id);
+                        owner.audioCacheService.getCacheItem(id);
 
                     // A download flag survives only on Wi-Fi for a pinned item; on mobile data or
                     // with no network every flag is cleared.
-                    if (cacheItem.isDownloading() && !(
-                        onWIFI && owner.isItemPinned(id))) {
-                        owner.audioCacheService.setDownloading(id, false);
+                    if (cacheItem.isCached() && !(
+                        onWIFI && owner.isCached(id))) {
+                        owner.audioCacheService.setCached(id, false);
                         changed = true;
                     }
 
@@ -64,9 +64,9 @@ final class CacheSyncTaskB extends AsyncTask {
                         cacheState == CacheState.QUEUED) {
                         if (
                             item.isCacheable() &&
-                            !item.getCacheOptions().allowsMobileData()
+                            !item.getType().isLiveStream()
                         )
-                            owner.audioCacheService.setQueued(item.getId(),
+                            owner.audioCacheService.startDownload(item.getUri(),
                                 false, false);
                     } else {
                         // Any item still marked PLAYING or STREAMING that is not the player's
@@ -79,7 +79,7 @@ final class CacheSyncTaskB extends AsyncTask {
                             !isCurrent ||
                             !isCurrentlyPlaying
                         )) {
-                            owner.audioCacheService.setState(
+                            owner.audioCacheService.setCacheState(
                                 id, CacheState.STOPPED
                             );
                             changed = true;
@@ -96,18 +96,18 @@ final class CacheSyncTaskB extends AsyncTask {
                         owner.audioService.isPlaying()
                     ) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setState(id,
+                            owner.audioCacheService.setCacheState(id,
                                 CacheState.STREAMING);
                             changed = true;
                         } else {
-                            owner.audioCacheService.setState(id,
+                            owner.audioCacheService.setCacheState(id,
                                 CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (
                         owner.audioService.isPaused()
                     ) {
-                        owner.audioCacheService.setState(id,
+                        owner.audioCacheService.setCacheState(id,
                             CacheState.PAUSED);
                         changed = true;
                     }
@@ -121,18 +121,18 @@ final class CacheSyncTaskB extends AsyncTask {
             for (int i = 0; i < playlistSize; i ++) {
                 if (isCancelled()) break;
 
-                AudioItem item = owner.playlist.get(i);
+                AudioItem item = owner.playlist.getItem(i);
                 if (item == null) continue;
 
-                String id = item.getId();
+                String id = item.getUri();
 
-                if (owner.audioCacheService.contains(id)) {
+                if (owner.audioCacheService.containsItem(id)) {
                     CacheItem cacheItem =
-                        owner.audioCacheService.get(id);
+                        owner.audioCacheService.getCacheItem(id);
 
-                    if (cacheItem.isDownloading() && !(
-                        onWIFI && owner.isItemPinned(id))) {
-                        owner.audioCacheService.setDownloading(id, false);
+                    if (cacheItem.isCached() && !(
+                        onWIFI && owner.isCached(id))) {
+                        owner.audioCacheService.setCached(id, false);
                         changed = true;
                     }
                 }

@@ -17,8 +17,8 @@ final class CancelDialogListenerB
             // true lets the running task's thread be interrupted.
             owner.trackInfoTask.cancel(true);
 
-            Audio86977.resetTrackInfoFields(owner);
-            Audio86977.resetTrackInfo(owner);
+            owner.trackInfoItem = null;
+            owner.trackInfoTask = null;
 
             owner.removeDialog(3);
         }

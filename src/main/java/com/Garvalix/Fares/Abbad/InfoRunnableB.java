@@ -17,8 +17,8 @@ final class InfoRunnableB implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio86977.resetTrackInfo(owner);
-        Audio86977.resetTrackInfoFields(owner);
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
 
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class InfoRunnableB implements Runnable {
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio86977.prepareTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         // Set before the dialog opens and cleared by its click and cancel listeners.
         owner.showingTrackInfo = true;
         owner.showDialog(2);

@@ -20,7 +20,7 @@ final class MetadataCallbackB implements MetadataListener {
         // Dialog 3 is the one whose cancellation stops trackInfoTask; it is closed before the info
         // dialog opens.
         owner.removeDialog(3);
-        Audio86977.resetTrackInfo(owner);
+        owner.trackInfoTask = null;
 
         // Emptiness is tested by identity with StreamMetadata.empty(), so only that shared
         // instance counts as empty.
@@ -61,10 +61,10 @@ final class MetadataCallbackB implements MetadataListener {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio86977.prepareTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         // Cleared again by the info dialog's click and cancel listeners.
         owner.showingTrackInfo = true;
-        Audio86977.resetTrackInfoFields(owner);
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

@@ -13,20 +13,20 @@ final class ProgressRunnableB implements Runnable {
     @Override
     public final void run() {
         if (owner.audioService != null) {
-            // Without a seek bar only the playlist state is updated and nothing is rescheduled.
+            // Without a seek bar nothing is updated or rescheduled.
             if (owner.seekBar != null) {
                 int progressTime = owner.audioService.getPosition();
 
                 // A position of -1 shows as 0:00.
                 if (progressTime == -1) {
                     owner.seekBar.setProgress(progressTime);
-                    Audio86977.updateCurrentTime(
-                        owner, "0:00"
+                    owner.setCurrentTime(
+                        "0:00"
                     );
                 } else {
                     owner.seekBar.setProgress(progressTime);
-                    Audio86977.updateCurrentTime(
-                        owner, Audio86977.formatTime(progressTime)
+                    owner.setCurrentTime(
+                        TimeFormatter.format(progressTime)
                     );
                 }
 
@@ -39,8 +39,7 @@ final class ProgressRunnableB implements Runnable {
                         owner.seekBarUpdater, 1000
                     );
                 }
-            } else
-                Audio86977.updatePlaylistState();
+            }
         }
     }
 }

@@ -21,8 +21,8 @@ final class SeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
 
             // The label follows the drag even when no seek happens because another playlist is
             // playing.
-            Audio86977.updateCurrentTime(owner,
-                Audio86977.formatTime(progress));
+            owner.setCurrentTime(
+                TimeFormatter.format(progress));
         }
     }
 

@@ -23,11 +23,9 @@ final class ServiceConnectionB implements ServiceConnection {
         owner.serviceConnected = true;
         owner.updateSeekBar();
 
-        Audio86977.updatePlaylistState();
-
         if (
-            owner.audioService.getPlayerState() == PlayerState.Paused
-        ) Audio86977.handlePaused(owner);
+            owner.audioService.getState() == PlayerState.Paused
+        ) owner.timeDisplayTimer.start();
 
         if (owner.playlist != null) {
             if (owner.audioService != null) {
@@ -40,23 +38,22 @@ final class ServiceConnectionB implements ServiceConnection {
                     owner.audioService.setPlaylist(
                         owner.playlist
                     );
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setPlaybackMode(
-                        Audio86977.getPlaybackMode()
+                    owner.audioService.refresh();
+                    owner.audioService.setPlayerType(
+                        owner.mediaSourceType
                     );
                 } else {
                     // A matching service playlist replaces the activity's, and the adapter is
                     // pointed at it, so both share one object. A playlist that does not match
                     // leaves both untouched.
                     if (
-                        owner.playlist.matches(temp)
+                        owner.playlist.isSamePlaylist(temp)
                     ) {
                         owner.playlist = temp;
-                        owner.audioService.refreshPlaylist();
-                        owner.audioService.setPlaybackMode(
-                            Audio86977.getPlaybackMode()
+                        owner.audioService.refresh();
+                        owner.audioService.setPlayerType(
+                            owner.mediaSourceType
                         );
-                        Audio86977.getPlaybackMode();
                         PlaylistAdapter adapter =
                             (PlaylistAdapter)owner.
                                 getListAdapter();
@@ -64,17 +61,16 @@ final class ServiceConnectionB implements ServiceConnection {
                             adapter.setPlaylist(temp);
                     }
                 }
-                Audio86977.getPlaybackMode();
 
                 // A pending selection is applied only after the playlists are reconciled above.
                 if (owner.needsPlaylistSync) {
-                    Audio86977.applyPendingSelection(owner);
-                    Audio86977.syncPlaylistState(owner);
+                    owner.playTrack(0);
+                    owner.needsPlaylistSync = false;
                 }
             }
         }
 
-        Audio86977.onServiceReady(owner);
+        owner.updateShuffleIndicator(owner.getShuffleMode()); owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

@@ -16,9 +16,9 @@ final class StreamInfoCallbackB implements TrackInfoListener {
     final Audio86977 owner;
 
     @Override
-    public final void onStreamInfoReceived(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         owner.removeDialog(3);
-        Audio86977.resetTrackInfo(owner);
+        owner.trackInfoTask = null;
 
         owner.trackInfoTitle = item.getTitle();
         // A null result leaves only the item's title and description, with artist, album and year
@@ -36,9 +36,9 @@ final class StreamInfoCallbackB implements TrackInfoListener {
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio86977.prepareTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio86977.resetTrackInfoFields(owner);
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }
