@@ -26,8 +26,8 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 						.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE");
 				intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE",
 						0);
-				// valueOf throws when the STATE extra is missing or is not a PlaybackState name.
-				PlaybackState state = PlaybackState.valueOf(stateStr);
+				// valueOf throws when the STATE extra is missing or is not a PlayerState name.
+				PlayerState state = PlayerState.valueOf(stateStr);
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null)
@@ -35,7 +35,7 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -52,7 +52,7 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// When playback stops, the title is cleared unless it already shows the
@@ -68,7 +68,7 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null
 							&& activity.currentTimeView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -76,7 +76,7 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null)
-						activity.progressUpdater.startBlinking();
+						activity.progressUpdater.start();
 					break;
 
 				default:
@@ -102,7 +102,7 @@ public class Audio86978$AudioServiceReceiver extends BroadcastReceiver {
 					if (nowPlayingText == null || nowPlayingText.length() == 0)
 						nowPlayingText = activity.getString(R.string.no_track);
 					else if (activity.audioService != null
-							&& activity.audioService.getState() == PlaybackState.Stopped
+							&& activity.audioService.getState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText
 							.equals(activity.getString(R.string.no_track)))

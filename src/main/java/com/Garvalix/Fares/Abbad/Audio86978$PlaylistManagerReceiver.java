@@ -25,13 +25,13 @@ public class Audio86978$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.playlist)))
                 isCurrentPlaylistComplete = true;
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            ShuffleMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Audio86978_PlaylistManager
                 .getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -41,16 +41,16 @@ public class Audio86978$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isCurrentPlaylistComplete) {
 					// The flag is true only when audioService was non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
                 activity.updateSeekBar();
-                PlaybackState state = null;
+                PlayerState state = null;
                 if (activity.audioService != null
 				    && activity.isPlayingPlaylist())
                     state = activity.audioService.getState();
-                if (state == PlaybackState.Paused) {
+                if (state == PlayerState.Paused) {
 					if (activity.progressUpdater != null)
-						activity.progressUpdater.startBlinking();
+						activity.progressUpdater.start();
                 }
             }
         } else if ("com.Garvalix.Fares.Abbad.Audio86978.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -67,13 +67,13 @@ public class Audio86978$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.playlist)))
                 isCurrentPlaylistComplete = true;
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            ShuffleMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio86978_PlaylistManager
                 .getCurrentPlaylist();
 			if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setShuffleMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -81,7 +81,7 @@ public class Audio86978$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isCurrentPlaylistComplete) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -60,7 +60,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	private Audio86978$PlaylistManagerReceiver playlistReceiver;
 
-	private LoadTask loadTask;
+	private CacheStateTask loadTask;
 
 	private View trackInfoView;
 
@@ -122,7 +122,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PendingOperation pendingOperation;
+	TrackInfoTask pendingOperation;
 
 	SeekBar seekBar;
 
@@ -144,7 +144,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	private Audio86978$AudioServiceReceiver audioServiceReceiver;
 
-	boolean cacheServiceBound;
+	boolean playerReady;
 
 	AudioCacheService audioCacheService;
 
@@ -155,7 +155,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeStyle = -1;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -177,7 +177,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareMenuEnabled = true;
 
-	boolean listLoaded = false;
+	boolean blinkVisible = false;
 
 	private final Handler mainHandler = new Handler();
 
@@ -186,13 +186,13 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int rotation = -1;
 
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new ServiceConnectionC(this);
 
 	private ServiceConnection cacheConnection = new CacheConnectionC(this);
 
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressCallback(this));
+	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnableAlt2(this));
 
-	Runnable seekRunnable = new SeekRunnable(this);
+	Runnable seekRunnable = new ProgressUpdater4(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -254,12 +254,12 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 		// Resolve the theme once. A value set before onCreate is kept.
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUp(actionBar, false, homeAsUpHelper.resolve(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, themeStyle);
+			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -316,16 +316,16 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				// the saved shuffle and repeat modes.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-					.setName("Audio86978/playlist_515310_530702_86978")
+					.setId("Audio86978/playlist_515310_530702_86978")
 					.setTracks(this,
 						R.array.Audio86978_track_files,
 						R.array.Audio86978_track_titles,
 						R.array.Audio86978_track_descriptions,
 						R.array.Audio86978_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
-					.setPlaylistMode(getPlaylistMode())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setShuffleMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -345,9 +345,9 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys change the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHook.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.apply(this);
+		WindowHelper.setup(this);
 
 		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -357,7 +357,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHook.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -371,7 +371,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				// The service receives this playlist before the play intent, so TRACK_INDEX refers
 				// to it. The index falls back to 0 when there is no playlist.
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 				int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -421,11 +421,11 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
 			// Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-				setPlaylistMode(PlaylistMode.SHUFFLE,
+			if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+				setPlaylistMode(ShuffleMode.SHUFFLE,
 						getString(R.string.audio_shuffle_is_on));
 			} else {
-				setPlaylistMode(PlaylistMode.SEQUENTIAL,
+				setPlaylistMode(ShuffleMode.SEQUENTIAL,
 						getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
@@ -488,7 +488,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 						// Fall back to the app title when the track gives no label.
 						if (label.length() == 0) {
 							label = getString(R.string.listening_to,
-									ActionBarHelper.getTitle(
+									ActionBarHelper.getAppName(
 											this, themeStyle));
 						}
 						shareIntent = new Intent(
@@ -514,7 +514,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioItem.getMediaType().isLiveStream();
+					audioItem.getType().isLiveStream();
 					// onPrepareDialog for dialog 3 starts the fetch for this item.
 					pendingItem = audioItem;
 					showDialog(3);
@@ -535,7 +535,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                         // argument matches the AUTOPLAY extra of the fallback intent: true here,
                         // false in group 12.
                         if (audioItem.isCacheable()) {
-                            if (!audioItem.getMediaType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 // Download
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
@@ -568,7 +568,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioItem.isCacheable()) {
-                            if (!audioItem.getMediaType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 // Download
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
@@ -624,7 +624,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentIndex(position);
                     if (isCurrent) {
                         // If the selected track is currently playing
-                        audioService.syncState();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
@@ -642,7 +642,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentIndex(position);
                     if (isCurrent) {
                         // If the selected track is currently playing
-                        audioService.syncState();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
@@ -663,7 +663,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                         && playlist.isCurrentIndex(position);
                     if (isCurrent) {
                         // If the selected track is currently playing
-                        audioService.syncState();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         needRefresh = true;
@@ -773,7 +773,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                        new DialogOkListener(this))
+                        new ClearFlagOnClick(this))
                 .setOnCancelListener(new DialogCancelListener(this))
                 .create();
             break;
@@ -781,7 +781,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -800,11 +800,11 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 					// The share intent is built when the menu is created. The Share menu action
 					// builds a fresh one instead.
 					Intent intent = buildShareIntent();
-					provider.setShareIntent(intent);
+					provider.a(intent);
 				}
 			}
 		} else {
@@ -826,7 +826,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHook.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = this.audioService;
@@ -884,10 +884,10 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			refresh = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -922,7 +922,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		if (refresh)
 			hookResult = true;
 		else
-			hookResult = ActionBarHelper.handleMenuItem(this, item);
+			hookResult = ActionBarHelper.handleOptionsItem(this, item);
 		if (hookResult)
 			return true;
 
@@ -931,7 +931,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityHook.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		// The list position is stored on every pause and read back by updateListAdapter.
@@ -1055,7 +1055,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 					// Posted so the saved scroll is applied after the scroll view has laid out its
 					// content.
 					if (scrollView != null)
-						scrollView.post(new ScrollRunnable(this, scrollView));
+						scrollView.post(new ScrollToPosition(this, scrollView));
 				}
 			} else {
 				if (descriptionHeading != null)
@@ -1066,21 +1066,21 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 					descriptionText.setVisibility(View.GONE);
 			}
 		} else if (id == 3) {
-			// Dialog 3 starts the fetch. Live streams use ExpandTask, assets use MetadataLoadTask,
+			// Dialog 3 starts the fetch. Live streams use StreamInfoTask, assets use MetadataLoadTask,
 			// and everything else uses FileInfoLoader.
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getMediaType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					pendingItem = audioItem;
 					MetadataCallbackC callback = new MetadataCallbackC(
 						this, audioItem);
-					ExpandTask expandTask = new ExpandTask(callback);
+					StreamInfoTask expandTask = new StreamInfoTask(callback);
 					fetchTask = expandTask;
 					String uri = audioItem.getUri();
 					expandTask.execute(uri);
 				} else {
 					pendingItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					TrackInfoCallback4 callback = new TrackInfoCallback4(
 						this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask metadataTask = new MetadataLoadTask(
@@ -1103,7 +1103,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 							if (mainHandler != null)
 								mainHandler.post(
-									new ErrorRunnable(
+									new TrackInfoRunnable2(
 										this, audioItem));
 						}
 					} else {
@@ -1116,7 +1116,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (mainHandler != null) {
 				// Posted for the same reason when there is no item to fetch.
-				mainHandler.post(new NullItemRunnable(this));
+				mainHandler.post(new TrackInfoErrorToast(this));
 			}
 		}
 	}
@@ -1130,7 +1130,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			SubMenu modeMenu = modeItem.getSubMenu();
 			if (modeMenu != null) {
 				itemId = R.id.shuffle_mode_on;
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+				if (getPlaylistMode() == ShuffleMode.SEQUENTIAL)
 					itemId = R.id.shuffle_mode_off;
 				MenuItem selectedItem = modeMenu.findItem(itemId);
 				if (selectedItem != null)
@@ -1171,7 +1171,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. EXPANDED expands again, and SAVED
 		// reloads the file with the one-day age limit.
 		if (playlistExpandable) {
-			ActivityHook.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio86978_PlaylistManager
 					.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1195,7 +1195,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHook.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1243,9 +1243,9 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHook.onStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1256,6 +1256,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				"com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
+			bindService(new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop, which also sets
@@ -1318,6 +1319,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		// Both flags are reset, so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1343,7 +1345,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityHook.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1432,7 +1434,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		}
 		if (label.length() == 0) {
 			label = getString(R.string.listening_to,
-				ActionBarHelper.getTitle(this, themeStyle));
+				ActionBarHelper.getAppName(this, themeStyle));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1450,11 +1452,11 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			null, getApplicationContext(), Audio86978_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist basePlaylist = expander
-			.setName("Audio86978/playlist_515310_530702_86978")
-			.setExpandMode(ExpandMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode())
+			.setId("Audio86978/playlist_515310_530702_86978")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setShuffleMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		// If no base playlist can be built, show a toast and keep the current list contents.
 		if (basePlaylist != null)
@@ -1511,24 +1513,24 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Same rules as getRepeatMode, with "SEQUENTIAL" as the default name.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode playlistMode = null;
 		String modeString = null;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			modeString = prefs.getString(
 				"PLAYLIST_MODE",
-				PlaylistMode.SEQUENTIAL.name());
-			playlistMode = PlaylistMode.valueOf(modeString);
+				ShuffleMode.SEQUENTIAL.name());
+			playlistMode = ShuffleMode.valueOf(modeString);
 		}
 		if (playlistMode == null) {
 			if (playlist != null)
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getShuffleMode();
 			else if (audioService != null)
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getShuffleMode();
 			else
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = ShuffleMode.SEQUENTIAL;
 		}
 		return playlistMode;
 	}
@@ -1582,7 +1584,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	 * The index is both a playlist index and an adapter position, and the list adapter must
 	 * already be set. The playlist index is set before the service receives the playlist.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1592,7 +1594,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -1652,7 +1654,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", scrollY);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					int trackIndex = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", trackIndex);
 				}
@@ -1747,7 +1749,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (audioItem.getMediaType().isLiveStream()) {
+		if (audioItem.getType().isLiveStream()) {
 			Toast.makeText(this,
 					getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG)
 					.show();
@@ -1771,10 +1773,10 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	 * when hasSameOrder says it already matches the local one. The mode is then stored for
 	 * getPlaylistMode.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String message) {
+	private void setPlaylistMode(ShuffleMode mode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE)
+			playlist.setShuffleMode(mode);
+			if (mode == ShuffleMode.SHUFFLE)
 				playlist.shuffle();
 		}
 		Playlist servicePlaylist;
@@ -1783,8 +1785,8 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		else
 			servicePlaylist = null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE
+			servicePlaylist.setShuffleMode(mode);
+			if (mode == ShuffleMode.SHUFFLE
 					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 				servicePlaylist.shuffle();
 		}
@@ -1861,7 +1863,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(ShuffleMode mode) {
 		ImageView view = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (view != null) {
 			switch (mode) {
@@ -1979,7 +1981,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// True only with a bound cache service, a non-empty uri, and an existing cache file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1991,10 +1993,9 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			return;
 		Playlist oldPlaylist = audioService.getPlaylist();
 		if (oldPlaylist != null) {
-			Playlist.prepareMatching();
 			// If the service's playlist is not this screen's playlist and not the same playlist as
 			// the new one, the selection is left alone.
-			if (!oldPlaylist.matches(playlist)) {
+			if (!oldPlaylist.equals(playlist)) {
 				if (!oldPlaylist.isSamePlaylist(newPlaylist))
 					return;
 				int index = oldPlaylist.getCurrentIndex();
@@ -2017,9 +2018,9 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 			}
 			// The new playlist takes over the service's playback state before it replaces the old
 			// one.
-			newPlaylist.setPlaybackState(audioService.getState());
+			newPlaylist.setPlayerState(audioService.getState());
 		}
 		audioService.setPlaylist(newPlaylist);
-		audioService.syncState();
+		audioService.refresh();
 	}
 }

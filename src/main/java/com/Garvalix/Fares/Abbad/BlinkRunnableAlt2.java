@@ -8,9 +8,9 @@ import android.view.View;
  *
  */
 final class BlinkRunnableAlt2 implements Runnable {
-    final AudioActivityAlt activity;
+    final Audio86978 activity;
 
-    BlinkRunnableAlt2(AudioActivityAlt activity) {
+    BlinkRunnableAlt2(Audio86978 activity) {
         this.activity = activity;
     }
 

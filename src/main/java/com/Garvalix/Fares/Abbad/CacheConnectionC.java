@@ -26,17 +26,11 @@ final class CacheConnectionC implements ServiceConnection {
         // Audio86977's.
         owner.audioCacheService.switchCache(
             "Audio86978_cache.dat");
-
-        Audio86978.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
         // playerReady follows this cache connection, not the player one.
         owner.playerReady = false;
-
-        Audio86978.onCacheDisconnected(owner);
-
-        Audio86978.getPlaybackMode();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * There is no constructor argument, so player must be assigned before execute().
  */
 final class CacheStateTask extends AsyncTask<Object,Object,Object> {
-    Audio86975 player;
+    Audio86978 player;
 
     // Brings each playlist item's cache entry in line with the current playback state.
     @Override
@@ -18,8 +18,8 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
             return new Boolean(cacheChanged);
         }
 
-        boolean wifiConnected = ConnectivityUtil.isWifiConnected();
-        boolean networkAvailable = ConnectivityUtil.isNetworkAvailable();
+        boolean wifiConnected = StorageState.isReadable();
+        boolean networkAvailable = StorageState.isWritable();
 
         if (this.player.audioService == null) {
             int size = this.player.playlist.size();
@@ -28,13 +28,13 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
             for (int i = 0; i < size && !this.isCancelled(); ++i) {
                 AudioItem item = this.player.playlist.getItem(i);
                 if (item == null) continue;
-                String id = item.getId();
+                String id = item.getUri();
                 if (this.player.audioCacheService.containsItem(id)) {
                     CacheItem ci = this.player.audioCacheService.getCacheItem(id);
                     if (ci.isCached()) {
                         // A cached flag stays only while on Wi-Fi and while that item's file is
                         // still loading; otherwise it is cleared.
-                        if (!(wifiConnected && this.player.isLoadingFile(id))) {
+                        if (!(wifiConnected && this.player.isCached(id))) {
                             this.player.audioCacheService.setCached(id, false);
                             cacheChanged = true;
                         }
@@ -52,12 +52,12 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
                 CacheState cacheState;
                 AudioItem item = this.player.playlist.getItem(i);
                 if (item == null) continue;
-                String id = item.getId();
-                boolean isSameItem = item.isSameAs(currentItem);
+                String id = item.getUri();
+                boolean isSameItem = item.isSameItem(currentItem);
                 if (this.player.audioCacheService.containsItem(id)) {
                     CacheItem ci = this.player.audioCacheService.getCacheItem(id);
                     if (ci.isCached()) {
-                        if (!(wifiConnected && this.player.isLoadingFile(id))) {
+                        if (!(wifiConnected && this.player.isCached(id))) {
                             this.player.audioCacheService.setCached(id, false);
                             cacheChanged = true;
                         }
@@ -66,8 +66,8 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
                     // item is cacheable and not yet complete.
                     if ((cacheState = ci.getState()) == CacheState.QUEUED && networkAvailable) {
                         if (item.isCacheable()) {
-                            if (!item.getCacheInfo().isComplete()) {
-                                this.player.audioCacheService.startDownload(item.getId(), false, false);
+                            if (!item.getType().isLiveStream()) {
+                                this.player.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isSameItem)) {

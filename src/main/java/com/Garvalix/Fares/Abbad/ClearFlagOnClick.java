@@ -3,8 +3,8 @@ package com.Garvalix.Fares.Abbad;
 import android.content.DialogInterface;
 
 final class ClearFlagOnClick implements DialogInterface.OnClickListener {
-    final Audio86975 player;
-    ClearFlagOnClick(Audio86975 p) { this.player = p; }
+    final Audio86978 player;
+    ClearFlagOnClick(Audio86978 p) { this.player = p; }
 
     /**
      * Any dialog button clears showingTrackInfo, and the which argument is ignored.

@@ -3,7 +3,7 @@ package com.Garvalix.Fares.Abbad;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    DialogCancelListener(final PlaylistScreen pc) {
+    DialogCancelListener(final Audio86978 pc) {
         this.activity = pc;
     }
 
@@ -11,8 +11,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // A back press or an outside touch cancels without any button click, so the flag is
         // cleared here too.
-        activity.infoDialogVisible = false;
+        activity.showingTrackInfo = false;
     }
 
-    final PlaylistScreen activity;
+    final Audio86978 activity;
 }

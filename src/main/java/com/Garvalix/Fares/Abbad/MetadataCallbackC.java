@@ -19,7 +19,7 @@ final class MetadataCallbackC implements MetadataListener {
     public final void onMetadataReceived(StreamMetadata result) {
         // Dialog 3 is the waiting dialog; it is closed before the info dialog opens.
         owner.removeDialog(3);
-        Audio86978.resetTrackInfo(owner);
+        owner.fetchTask = null;
 
         // Emptiness is tested by identity with StreamMetadata.empty(), so only that shared
         // instance counts as empty.
@@ -60,10 +60,10 @@ final class MetadataCallbackC implements MetadataListener {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio86978.prepareTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         // Cleared again by the info dialog's click and cancel listeners.
         owner.showingTrackInfo = true;
-        Audio86978.resetTrackInfoFields(owner);
+        owner.pendingItem = null;
         owner.showDialog(2);
     }
 }

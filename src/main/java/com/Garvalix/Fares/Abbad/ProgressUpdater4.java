@@ -5,14 +5,13 @@ package com.Garvalix.Fares.Abbad;
  * playing.
  */
 final class ProgressUpdater4 implements Runnable {
-    final Audio86975 player;
-    ProgressUpdater4(Audio86975 playerRef) { this.player = playerRef; }
+    final Audio86978 player;
+    ProgressUpdater4(Audio86978 playerRef) { this.player = playerRef; }
 
     @Override
     public final void run() {
         if (this.player.audioService == null) return;
         if (this.player.seekBar == null) {
-            Audio86975.refreshStatus();
             return;
         }
 
@@ -20,15 +19,15 @@ final class ProgressUpdater4 implements Runnable {
         // A position of -1 shows "0:00" instead of a formatted time.
         if (pos != -1) {
             this.player.seekBar.setProgress(pos);
-            this.player.setCurrentTimeText(Audio86975.formatTime(pos));
+            this.player.setCurrentTime(TimeFormatter.format(pos));
         } else {
             this.player.seekBar.setProgress(pos);
-            this.player.setCurrentTimeText("0:00");
+            this.player.setCurrentTime("0:00");
         }
 
         // Once playback stops, the loop ends until something posts it again.
         if (this.player.audioService.isPlaying()) {
-            this.player.seekBar.postDelayed(this.player.progressRunnable, 1000L);
+            this.player.seekBar.postDelayed(this.player.seekRunnable, 1000L);
         }
     }
 }

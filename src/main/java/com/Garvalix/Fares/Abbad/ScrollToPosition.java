@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.ScrollView;
 
 final class ScrollToPosition implements Runnable {
-    final Audio86975 player;
+    final Audio86978 player;
     final ScrollView view;
-    ScrollToPosition(Audio86975 p, ScrollView v) { this.player = p; this.view = v; }
+    ScrollToPosition(Audio86978 p, ScrollView v) { this.player = p; this.view = v; }
 
     /**
      * Restores trackInfoScrollY as the vertical offset, and the horizontal offset is always 0.

@@ -3,7 +3,7 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    SeekBarListener(final PlaylistScreen pc) {
+    SeekBarListener(final Audio86978 pc) {
         this.activity = pc;
     }
 
@@ -12,10 +12,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Programmatic setProgress calls arrive with fromUser false, so timed progress updates
         // never trigger a seek.
         if(fromUser && activity.audioService != null) {
-            if(activity.canSeek())
+            if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
             // The label follows the drag even when seeking is not allowed.
-            PlaylistScreen.updateTimeLabel(activity, PlaylistScreen.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
@@ -29,5 +29,5 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     }
 
-    final PlaylistScreen activity;
+    final Audio86978 activity;
 }

@@ -23,11 +23,9 @@ final class ServiceConnectionC implements ServiceConnection {
         owner.serviceBound = true;
         owner.updateSeekBar();
 
-        Audio86978.updatePlaylistState();
-
         if (
-            owner.audioService.getPlayerState() == PlayerState.Paused
-        ) Audio86978.handlePaused(owner);
+            owner.audioService.getState() == PlayerState.Paused
+        ) owner.progressUpdater.start();
 
         if (owner.playlist != null) {
             if (owner.audioService != null) {
@@ -40,23 +38,22 @@ final class ServiceConnectionC implements ServiceConnection {
                     owner.audioService.setPlaylist(
                         owner.playlist
                     );
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setPlaybackMode(
-                        Audio86978.getPlaybackMode()
+                    owner.audioService.refresh();
+                    owner.audioService.setPlayerType(
+                        owner.playerType
                     );
                 } else {
                     // A matching service playlist replaces the activity's, and the adapter is
                     // pointed at it, so both share one object. A playlist that does not match
                     // leaves both untouched.
                     if (
-                        owner.playlist.matches(temp)
+                        owner.playlist.isSamePlaylist(temp)
                     ) {
                         owner.playlist = temp;
-                        owner.audioService.refreshPlaylist();
-                        owner.audioService.setPlaybackMode(
-                            Audio86978.getPlaybackMode()
+                        owner.audioService.refresh();
+                        owner.audioService.setPlayerType(
+                            owner.playerType
                         );
-                        Audio86978.getPlaybackMode();
                         PlaylistAdapter adapter =
                             (PlaylistAdapter)owner.
                                 getListAdapter();
@@ -64,17 +61,16 @@ final class ServiceConnectionC implements ServiceConnection {
                             adapter.setPlaylist(temp);
                     }
                 }
-                Audio86978.getPlaybackMode();
 
                 // A pending selection is applied only after the playlists are reconciled above.
                 if (owner.needsSync) {
-                    Audio86978.applyPendingSelection(owner);
-                    Audio86978.syncPlaylistState(owner);
+                    owner.playTrack(0);
+                    owner.needsSync = false;
                 }
             }
         }
 
-        Audio86978.onServiceReady(owner);
+        owner.updateShuffleIndicator(owner.getPlaylistMode()); owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.Garvalix.Fares.Abbad;
 
 final class TrackInfoCallback4 implements TrackInfoListener {
-    final Audio86975 player;
+    final Audio86978 player;
     final AudioItem item;
-    TrackInfoCallback4(Audio86975 p, AudioItem it) { this.player = p; this.item = it; }
+    TrackInfoCallback4(Audio86978 p, AudioItem it) { this.player = p; this.item = it; }
 
     /**
      * Fills the track-info fields for the item and shows dialog 2, closing dialog 3 first.
@@ -11,7 +11,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.fetchTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year blank, while title and URL still come from
         // the item.
@@ -25,11 +25,11 @@ final class TrackInfoCallback4 implements TrackInfoListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        this.player.updateTrackInfoFields();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // Set before showDialog(2); ClearFlagOnCancel and ClearFlagOnClick set it back to false.
         this.player.showingTrackInfo = true;
-        this.player.resetLoadingFlags();
+        this.player.pendingItem = null;
         this.player.showDialog(2);
     }
 }

@@ -3,8 +3,8 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.Toast;
 
 final class TrackInfoErrorToast implements Runnable {
-    final Audio86975 player;
-    TrackInfoErrorToast(Audio86975 p) { this.player = p; }
+    final Audio86978 player;
+    TrackInfoErrorToast(Audio86978 p) { this.player = p; }
 
     /**
      * Closes dialog 3 and shows a long toast about the track-info failure.
