@@ -1875,12 +1875,6 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null)
     			{
     				AudioService localService = audioService;
-    				if (localService != null && isPlayingThisPlaylist() && localService.isStopped() == false)
-    				{
-    					getListView().setSelection(playlist.getCurrentIndex() - trackOffset);
-    					handled = true;
-    					break;
-    				}
     			}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

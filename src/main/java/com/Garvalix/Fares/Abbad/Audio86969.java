@@ -1589,9 +1589,6 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         handled = false;
       }
     } else if (menuItemId == R.id.goto_current_track) {
-      if (isPlayingCurrent() && !audioService.isStopped()) {
-        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-      } else
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     } else {
       handled = false;

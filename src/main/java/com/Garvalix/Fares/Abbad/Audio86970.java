@@ -1833,9 +1833,6 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (isPlayingCurrentPlaylist() && !audioService.isStopped()) {
-                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                } else
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                         .show();
                 result = true;
