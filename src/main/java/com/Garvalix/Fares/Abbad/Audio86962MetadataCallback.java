@@ -1,18 +1,18 @@
 package com.Garvalix.Fares.Abbad;
 
 final class Audio86962MetadataCallback implements MetadataListener {
-    final Audio86962 player;
+    final Audio86979 player;
     final AudioItem track;
 
-    Audio86962MetadataCallback(final Audio86962 player, final AudioItem track) {
+    Audio86962MetadataCallback(final Audio86979 player, final AudioItem track) {
         this.player = player;
         this.track = track;
     }
 
     @Override
-    public final void onMetadata(final StreamMetadata metadata) {
+    public final void onMetadataReceived(final StreamMetadata metadata) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.trackInfoTask = null;
         // Null or the empty sentinel shows only the track title, with no Shoutcast block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.player.trackInfoTitle = this.track.getTitle();
@@ -47,9 +47,9 @@ final class Audio86962MetadataCallback implements MetadataListener {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoDescription = this.track.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.prepareTrackInfo();
+        this.player.trackInfoItem = null;
         this.player.showDialog(2);
     }
 }

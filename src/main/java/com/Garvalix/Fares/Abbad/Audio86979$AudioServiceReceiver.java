@@ -44,7 +44,7 @@ public class Audio86979$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 
 						activity.updatePlayPauseButtons(true);
@@ -97,7 +97,7 @@ public class Audio86979$AudioServiceReceiver extends BroadcastReceiver {
 					// A missing extra gives 0.
 					seekPosition = intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
 

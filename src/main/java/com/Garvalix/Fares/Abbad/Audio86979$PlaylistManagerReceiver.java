@@ -35,7 +35,7 @@ public class Audio86979$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Evaluated before the field is replaced. It is true when the service has no playlist
 			// or holds the one being replaced.
 			masterShouldBeReset = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-															activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+															activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getShuffleMode();
 			currentPlaylist = Audio86979_PlaylistManager.getCurrentPlaylist();
@@ -52,7 +52,7 @@ public class Audio86979$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (masterShouldBeReset) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshPlaybackUi();
@@ -66,7 +66,7 @@ public class Audio86979$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.Garvalix.Fares.Abbad.Audio86979.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			masterShouldBeReset = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-															activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+															activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getShuffleMode();
 			currentPlaylist = Audio86979_PlaylistManager.getCurrentPlaylist();
@@ -81,7 +81,7 @@ public class Audio86979$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (masterShouldBeReset) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 			}
 

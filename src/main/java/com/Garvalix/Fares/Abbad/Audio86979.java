@@ -91,7 +91,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
-	boolean pendingFlag;
+	boolean wasPlaying;
 	boolean needsSync;
 	AudioItem trackInfoItem;
 	private Parcelable listState;
@@ -106,26 +106,26 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	private View trackInfoView;
 	TrackInfoTask trackInfoTask;
-	private PlaylistLoadTask playbackMonitor;
+	private TrackInfoTask playbackMonitor;
 	private boolean retainingInstance;
 	private MenuItem refreshMenuItem;
 	Playlist playlist;
-	PendingTask pendingTask;
+	CacheStateUpdateTask pendingTask;
 	String statusText;
 	/**
 	 * -1 means the theme has not been resolved yet. onCreate resolves it once.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Audio86979$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio86979$AudioServiceReceiver audioServiceReceiver;
 	private Audio86979$SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTicker repeatingTask = new ProgressTicker(new ProgressTickerCallback(this));
-	Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	ProgressTicker repeatingTask = new ProgressTicker(new BlinkRunnable(this));
+	Runnable seekBarUpdater = new ProgressUpdateRunnable3(this);
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -146,7 +146,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	 * toasts.
 	 */
 	private Toast toast = null;
-	boolean hasPendingAction = false;
+	boolean dialogShown = false;
 
 	/**
 	 * Builds the share text for an item in the form: title, then an optional "(artist, album,
@@ -170,10 +170,10 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			// Without a title, only the file name is used. The metadata suffix and link are added
 			// to titled items only.
 			if (text == null || text.length() <= 0) {
-				text = item.getFileName();
+				text = item.getUri();
 
 				if (text != null && text.length() > 0) {
-					text = item.getFileName();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -216,12 +216,12 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 				// For linked items, the file name is appended after a space and serves as the
 				// shared link.
-				if (item.hasSharableLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
 
-					text += item.getFileName();
+					text += item.getUri();
 				}
 			}
 		}
@@ -250,7 +250,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (selectedItem != null) {
-					if (selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -327,7 +327,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			if (needsSync && playlist != null && audioService != null) {
 				// Check whether the current playlist matches service playlist
 				currentPlaylist = audioService.getPlaylist();
-				boolean matchesServicePlaylist = playlist.matchesPlaylist(currentPlaylist);
+				boolean matchesServicePlaylist = playlist.isSamePlaylist(currentPlaylist);
 
 				if (audioService.isPlaying() || audioService.isPaused() && !matchesServicePlaylist) {
 					playTrackAt(0);
@@ -389,7 +389,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				boolean masterSharesOrderWithSlave;
 				// When the service playlist shares its order with the local one, which was just
 				// shuffled above, it is not shuffled a second time.
-				masterSharesOrderWithSlave = playlist != null ? currentPlaylist.sharesOrderWith(playlist) : false;
+				masterSharesOrderWithSlave = playlist != null ? currentPlaylist.hasSameOrder(playlist) : false;
 
 				if (!masterSharesOrderWithSlave) {
 					currentPlaylist.shuffle();
@@ -532,7 +532,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		// False when no cache service is bound or the name is empty. Otherwise it checks whether
 		// the file exists at the cache path.
 		return audioCacheService != null && fileName != null && fileName.length() > 0 &&
-				new File(audioCacheService.getCacheFilePath(fileName)).exists();
+				new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -540,23 +540,23 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	 * index through the start action. Binds with the same intent if not yet bound; otherwise
 	 * refreshes the controls immediately.
 	 */
-	private void playTrackAt(int position) {
+	void playTrackAt(int position) {
 
 		Intent serviceIntent;
 		AudioItem selectedItem;
 
 		if (playlist != null) {
-			playlist.selectIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		selectedItem = (AudioItem) getListAdapter().getItem(position);
 
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reload();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 
-			serviceIntent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", position);
 			startService(serviceIntent);
 
@@ -589,12 +589,11 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.reset();
 
 				// Compares with the field, which PlaylistManagerReceiver sets to localPlaylist
 				// just before calling.
-				if (!servicePlaylist.equalsPlaylist(playlist)) {
-					if (!servicePlaylist.matchesPlaylist(localPlaylist)) {
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(localPlaylist)) {
 						return;
 					}
 
@@ -602,7 +601,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 					// The service's index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for in the local playlist.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
@@ -611,7 +610,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 							if (currentIndex == -1) {
 								// File-name fallback for when the item objects differ but name the
 								// same file.
-								currentIndex = localPlaylist.indexOfFileName(currentItem.getFileName());
+								currentIndex = localPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -620,17 +619,17 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 					// -1 or an out-of-range index leaves the local selection unchanged.
 					if (localPlaylist.isValidIndex(currentIndex)) {
-						localPlaylist.selectIndex(currentIndex);
+						localPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 
 				// Copied even when the playlists are equal, so the list shows the service's play
 				// or pause state.
-				localPlaylist.setState(audioService.getState());
+				localPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(localPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -704,9 +703,9 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		// This local shadows the field. The field keeps the old playlist until PLAYLIST_EXPANDED
 		// replaces it.
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlist = new PlaylistExpander(this)
 			.setId("Audio86979/playlist_515310_530702_86979").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
-								.setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+								.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			// Passed through the manager's static slot before the service starts. The receiver
@@ -748,7 +747,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.getDefaultRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -776,7 +775,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.getDefaultShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = ShuffleMode.SEQUENTIAL;
 			}
@@ -814,7 +813,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -834,16 +833,15 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		svc = audioService;
 		servicePlaylistIsSame = svc != null && playlist != null &&
-															playlist.matchesPlaylist(svc.getPlaylist());
+															playlist.isSamePlaylist(svc.getPlaylist());
 		return servicePlaylistIsSame;
 	}
 
 	void startProgressTicker() {
 
-		// The ticker resumes only once the time view has been looked up. Before that it stays
-		// paused.
+		// The blink stops and the time shows only once the time view has been looked up.
 		if (repeatingTask != null && currentTimeView != null) {
-			repeatingTask.resume();
+			repeatingTask.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -851,7 +849,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTicker() {
 
 		if (repeatingTask != null) {
-			repeatingTask.pause();
+			repeatingTask.start();
 		}
 	}
 
@@ -878,8 +876,8 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		text = "";
 
-		if (audioService != null && audioService.hasSession()) {
-			itemText = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			itemText = audioService.getNowPlayingText();
 
 			if (itemText != null && itemText.length() > 0 && !itemText.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, itemText);
@@ -888,12 +886,12 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			currentItem = audioService.getCurrentItem();
 
 			if (currentItem != null) {
-				if (currentItem.hasSharableLink()) {
+				if (currentItem.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
 
-					text += currentItem.getFileName();
+					text += currentItem.getUri();
 				}
 			}
 		} else if (playlist != null) {
@@ -904,7 +902,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.resolveThemeLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -971,18 +969,18 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasSession()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					currentPosition = audioService.getPosition();
 
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -991,12 +989,12 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 					totalDuration = audioService.getDuration();
 
 					if (totalDuration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(totalDuration));
+						setTotalTimeText(TimeFormatter.format(totalDuration));
 					} else {
 						setTotalTimeText("0:00");
 					}
 
-					if (audioService.isPlayingNow()) {
+					if (audioService.isPlaying()) {
 						// One update is scheduled 1000 ms ahead, and only while audio is actually
 						// playing.
 						seekBar.postDelayed(seekBarUpdater, 1000L);
@@ -1006,7 +1004,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				}
 
 				seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
-				updatePlayPauseButtons(audioService.isPlayingNow());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1070,9 +1068,9 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.reload();
+					audioService.refresh();
 
-					intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX",
 							this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
@@ -1090,10 +1088,10 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					BaseAdapter adapter = ((BaseAdapter) getListAdapter());
 
 					if (adapter != null) {
@@ -1107,7 +1105,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.advance(TrackAdvance.MANUAL);
+					this.playlist.moveToNext(TrackAdvance.MANUAL);
 					BaseAdapter adapter = ((BaseAdapter) getListAdapter());
 
 					if (adapter != null) {
@@ -1180,7 +1178,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 						selectedItem = playlist.getItem(position);
 
 						if (selectedItem != null) {
-							if (selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.getType().isLiveStream()) {
 								trackInfoItem = selectedItem;
 								// Both branches only open the progress dialog. onPrepareDialog
 								// then starts the lookup that suits trackInfoItem.
@@ -1203,7 +1201,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 								String text = buildNowPlayingText(selectedItem);
 
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.resolveThemeLabel(this,
+									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this,
 											themeId));
 								}
 
@@ -1228,13 +1226,13 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						selectedItem = playlist.getItem(position);
 
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(selectedItem.getFileName(), false, true);
+								audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							} else {
 								intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getFileName());
+								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1245,13 +1243,13 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						selectedItem = playlist.getItem(position);
 
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(selectedItem.getFileName(), false, false);
+								audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							} else {
 								intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getFileName());
+								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1264,7 +1262,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 						selectedItem = playlist.getItem(position);
 
 						if (selectedItem != null) {
-							audioCacheService.cancelDownload(selectedItem.getFileName());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -1278,19 +1276,19 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				case ID_GROUP_ACTIVE_MENU_PAUSE:
 					// Acts only on the selected row of the playlist the service holds. Other rows
 					// are ignored.
-					if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()) &&
-							playlist.isSelectedIndex(position)) {
-						audioService.reload();
-						audioService.setAutoStart(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case ID_GROUP_ACTIVE_MENU_STOP:
-					if (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()) &&
-							playlist.isSelectedIndex(position)) {
-						audioService.reload();
-						audioService.setAutoStart(false);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1300,18 +1298,18 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 						// For the selected track, this seeks to 0 and also resets its cached
 						// progress. For any other row, only the cached progress is reset. Rows are
 						// redrawn so the shown progress updates.
-						if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isSelectedIndex(position)) {
-							audioService.reload();
-							audioService.setAutoStart(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getFileNameAt(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 
 							adapterNeedsRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileNameAt(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							adapterNeedsRefresh = true;
 						} else {
 							adapterNeedsRefresh = false;
@@ -1332,11 +1330,11 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(selectedItem.getFileName());
+								audioCacheService.deleteItem(selectedItem.getUri());
 							} else {
 								intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getFileName());
+								intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1394,7 +1392,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// A parse failure leaves the layout's own text color.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1444,14 +1442,14 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.resolveThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyActionBarStyle(this, actionBar, themeId);
+			ActionBarHelper.setDisplayOptions(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register list view items for context menu
@@ -1493,7 +1491,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is busy, no load is requested here. playlist stays null until a loaded
 		// or expanded broadcast sets it.
-		if (!Audio86979_PlaylistManager.isBusy(this)) {
+		if (!Audio86979_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Load stored playlist
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio86979_track_types,
 					R.array.Audio86979_track_files);
@@ -1512,11 +1510,11 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				// Create playlist
-				playlist = new PlaylistBuilder(this).setId("Audio86979/playlist_515310_530702_86979")
-					.setResources(this, R.array.Audio86979_track_files, R.array.Audio86979_track_titles,
+				playlist = new PlaylistExpander(this).setId("Audio86979/playlist_515310_530702_86979")
+					.setTracks(this, R.array.Audio86979_track_files, R.array.Audio86979_track_titles,
 												R.array.Audio86979_track_descriptions, R.array.Audio86979_track_types)
 									.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
-									.setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+									.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				// A non-expandable playlist is complete at once, so the list is filled now instead
 				// of waiting for a broadcast.
 				updateListAdapter(lv);
@@ -1538,9 +1536,9 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		// Set volume controls to adjust playback volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.applyContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.setupWindow(this);
+		WindowHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
@@ -1615,7 +1613,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				alertDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(
 								this)).setOnCancelListener(new ResetFlagOnCancelListener(
 										this)).create();
 				dialog = alertDialog;
@@ -1625,7 +1623,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1793,7 +1791,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// ActionBarHelper and super are consulted only for items not handled above.
-		return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1997,7 +1995,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted instead of run immediately, so it runs after the view has
 							// been laid out.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
 						}
 					}
 				} else {
@@ -2018,14 +2016,14 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			item = trackInfoItem;
 
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					ExpandTask expandTask = new ExpandTask(new UrlInfoCallback(this, item));
+					StreamInfoTask expandTask = new StreamInfoTask(new Audio86962MetadataCallback(this, item));
 					trackInfoTask = expandTask;
-					expandTask.execute(item.getFileName());
+					expandTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoListener callback = new InfoCallback(this, item);
 
 					// Open local resource
 					if (item.isAsset()) {
@@ -2033,7 +2031,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 
 						try {
-							String url = item.getFileName();
+							String url = item.getUri();
 							String folder = playlist.getFolder();
 
 							if (folder != null && !"".equals(folder)) {
@@ -2056,13 +2054,13 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new IoErrorRunnable(this, item));
+								handler.post(new ShowInfoRunnable(this, item));
 							}
 						}
 					} else {
 						FileInfoLoader fileInfoLoader = new FileInfoLoader(callback);
 						trackInfoTask = fileInfoLoader;
-						fileInfoLoader.execute(item.getFileName());
+						fileInfoLoader.execute(item.getUri());
 					}
 				}
 			} else if (handler != null) {
@@ -2248,7 +2246,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2259,6 +2257,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			serviceIntent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register intent receivers
@@ -2328,6 +2327,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		if (serviceBound) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

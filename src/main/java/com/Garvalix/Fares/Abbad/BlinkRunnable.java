@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.view.View;
 
 final class BlinkRunnable implements Runnable {
-    final Audio86967 activity;
+    final Audio86979 activity;
 
-    BlinkRunnable(Audio86967 activity) {
+    BlinkRunnable(Audio86979 activity) {
         this.activity = activity;
     }
 

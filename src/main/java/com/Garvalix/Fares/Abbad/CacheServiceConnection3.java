@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection3 implements ServiceConnection {
-    final Audio86967 activity;
+    final Audio86979 activity;
 
-    CacheServiceConnection3(Audio86967 activity) {
+    CacheServiceConnection3(Audio86979 activity) {
         this.activity = activity;
     }
 
@@ -17,15 +17,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.wasPlaying = true;
         // Each activity class passes its own cache file name, so this selects this screen's cache
         // entries.
-        activity.audioCacheService.switchCache("Audio86967_cache.dat");
-        Audio86967.getSavedPosition();
+        activity.audioCacheService.switchCache("Audio86979_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // wasPlaying mirrors the cache binding: true from connect, false after disconnect.
         activity.wasPlaying = false;
-        Audio86967.onCacheDisconnected(activity);
-        Audio86967.getSavedPosition();
     }
 }

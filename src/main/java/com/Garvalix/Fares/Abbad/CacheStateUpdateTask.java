@@ -18,14 +18,14 @@ final class CacheStateUpdateTask extends AsyncTask {
             if (audio.playlist != null && audio.audioCacheService != null) {
                 // Connectivity is read once per run, so every item is judged against the same
                 // state.
-                final boolean connected = ConnectivityUtil.isConnected();
-                final boolean downloadAllowed = ConnectivityUtil
-                        .isDownloadAllowed();
+                final boolean connected = StorageState.isReadable();
+                final boolean downloadAllowed = StorageState
+                        .isWritable();
                 if (audio.audioService != null) {
                     final Playlist current = audio.audioService.getPlaylist();
                     // If the service's playlist is not part of this one, playerItem is the empty
                     // item, so no row matches it.
-                    final boolean contains = audio.playlist.contains(current);
+                    final boolean contains = audio.playlist.isSamePlaylist(current);
                     final AudioItem playerItem = (contains ? audio.audioService
                             .getCurrentItem() : AudioItem.empty());
                     final int size = audio.playlist.size();
@@ -34,7 +34,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         final AudioItem item = audio.playlist.getItem(i);
                         if (item != null) {
-                            final String url = item.getUrl();
+                            final String url = item.getUri();
                             final boolean itemMatch = item
                                     .isSameItem(playerItem);
                             if (audio.audioCacheService.containsItem(url)) {
@@ -43,8 +43,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                                 // The cached flag is cleared unless the device is online and this
                                 // url is playing, so offline every cached flag is cleared.
                                 if (cacheItem.isCached()) {
-                                    final boolean playing = (connected && Audio86979.isItemPlaying(
-                                            audio, url));
+                                    final boolean playing = (connected && audio.isCachedLocally(url));
                                     if (!playing) {
                                         audio.audioCacheService.setCached(url,
                                                 false);
@@ -56,11 +55,11 @@ final class CacheStateUpdateTask extends AsyncTask {
                                 // because the else branch only handles PLAYING and STREAMING.
                                 if (downloadAllowed
                                         && state == CacheState.QUEUED) {
-                                    if (item.needsDownload()
-                                            && !item.getDownloadInfo()
-                                                    .isComplete()) {
+                                    if (item.isCacheable()
+                                            && !item.getType()
+                                                    .isLiveStream()) {
                                         audio.audioCacheService.startDownload(
-                                                item.getUrl(), false, false);
+                                                item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING
                                         || state == CacheState.STREAMING) {
@@ -102,12 +101,11 @@ final class CacheStateUpdateTask extends AsyncTask {
                     for (int j = 0; j < size2 && !isCancelled(); j++) {
                         final AudioItem item2 = audio.playlist.getItem(j);
                         if (item2 != null) {
-                            final String url2 = item2.getUrl();
+                            final String url2 = item2.getUri();
                             if (audio.audioCacheService.containsItem(url2)
                                     && audio.audioCacheService.getCacheItem(
                                             url2).isCached()) {
-                                final boolean playing2 = (connected && Audio86979.isItemPlaying(
-                                        audio, url2));
+                                final boolean playing2 = (connected && audio.isCachedLocally(url2));
                                 if (!playing2) {
                                     audio.audioCacheService.setCached(url2,
                                             false);

@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener2 implements
         // With no task started, a cancel changes nothing.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio86979.resetTrackInfo(audio);
-            Audio86979.hideRefreshProgress(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

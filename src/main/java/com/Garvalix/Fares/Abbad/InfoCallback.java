@@ -1,19 +1,19 @@
 package com.Garvalix.Fares.Abbad;
 
 final class InfoCallback implements TrackInfoListener {
-    final Audio86967 activity;
+    final Audio86979 activity;
     final AudioItem item;
 
-    InfoCallback(Audio86967 activity, AudioItem item) {
+    InfoCallback(Audio86979 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
 
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio86967.clearLoadingState(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, showing only the title and art.
         if (trackInfo != null) {
@@ -28,11 +28,11 @@ final class InfoCallback implements TrackInfoListener {
 
         // The stream section is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio86967.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // The flag is set before the dialog opens, matching the metadata path.
         activity.showingTrackInfo = true;
-        Audio86967.resetDialogState(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

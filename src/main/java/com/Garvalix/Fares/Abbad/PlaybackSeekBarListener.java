@@ -22,7 +22,7 @@ final class PlaybackSeekBarListener implements
         if (audio.isPlayingPlaylist()) {
             audio.audioService.seekTo(progress);
         }
-        Audio86979.setCurrentTimeText(audio, Audio86979.formatTime(progress));
+        audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
     @Override
     public final void onStartTrackingTouch(final SeekBar seekBar) {

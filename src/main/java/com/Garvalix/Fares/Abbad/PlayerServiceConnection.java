@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
-    PlayerServiceConnection(final PlaylistScreen pc) {
+    PlayerServiceConnection(final Audio86979 pc) {
         this.activity = pc;
     }
 
@@ -15,21 +15,19 @@ final class PlayerServiceConnection implements ServiceConnection {
         // process.
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
-        activity.initPlayerUi();
+        activity.refreshPlaybackUi();
 
-        PlaylistScreen.updateControls();
         if(activity.audioService.getState() == PlayerState.Paused)
-            PlaylistScreen.showPausedState(activity);
+            activity.stopProgressTicker();
         if(activity.playlist!=null && activity.audioService!=null) {
             final Playlist pl = activity.audioService.getPlaylist();
             // A non-empty service playlist replaces this screen's list when needsUpdate returns
             // true. A null or empty one is replaced with this screen's list instead.
             if(pl!=null && pl.size()!=0) {
-                if(activity.playlist.needsUpdate(pl)) {
+                if(activity.playlist.isSamePlaylist(pl)) {
                     activity.playlist = pl;
-                    activity.audioService.loadPlaylist();
-                    activity.audioService.setPlaylistMode(PlaylistScreen.getPlaylistMode());
-                    PlaylistScreen.getPlaylistMode();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayerType(activity.playerType);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter!=null)
                         adapter.setPlaylist(pl);
@@ -37,18 +35,17 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.loadPlaylist();
-                activity.audioService.setPlaylistMode(PlaylistScreen.getPlaylistMode());
+                activity.audioService.refresh();
+                activity.audioService.setPlayerType(activity.playerType);
             }
-            PlaylistScreen.getPlaylistMode();
             // The pending track is resumed only after the playlist is synced, then cleared so it
             // resumes once.
-            if(activity.restorePending) {
-                PlaylistScreen.resumePendingTrack(activity);
-                PlaylistScreen.clearPendingTrack(activity);
+            if(activity.needsSync) {
+                activity.playTrackAt(0);
+                activity.needsSync = false;
             }
         }
-        PlaylistScreen.updateAfterConnect(activity);
+        activity.updateSelectionIndicators();
     }
 
     @Override
@@ -57,5 +54,5 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.serviceBound = false;
     }
 
-    final PlaylistScreen activity;
+    final Audio86979 activity;
 }

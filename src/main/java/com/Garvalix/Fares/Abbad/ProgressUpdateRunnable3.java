@@ -1,9 +1,9 @@
 package com.Garvalix.Fares.Abbad;
 
 final class ProgressUpdateRunnable3 implements Runnable {
-  final Audio86973 audio;
+  final Audio86979 audio;
   
-  ProgressUpdateRunnable3(Audio86973 audio) {
+  ProgressUpdateRunnable3(Audio86979 audio) {
     this.audio = audio;
   }
   
@@ -11,21 +11,19 @@ final class ProgressUpdateRunnable3 implements Runnable {
   public final void run() {
     if (this.audio.audioService != null) {
       if (this.audio.seekBar != null) {
-        int i = this.audio.audioService.getProgress();
+        int i = this.audio.audioService.getPosition();
         // A progress of -1 shows the label as 0:00.
         if (i != -1) {
           this.audio.seekBar.setProgress(i);
-          Audio86973.access$5600(this.audio, Audio86973.access$3000(i));
+          this.audio.setCurrentTimeText(TimeFormatter.format(i));
         } else {
           this.audio.seekBar.setProgress(i);
-          Audio86973.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTimeText("0:00");
         } 
         // Reposts itself every second only while playing, so pausing or stopping ends the updates.
         if (this.audio.audioService.isPlaying()) {
-          this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
+          this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
         } 
-      } else {
-        Audio86973.access$3900();
       } 
     } 
   }

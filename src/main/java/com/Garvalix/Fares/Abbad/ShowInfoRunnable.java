@@ -1,10 +1,10 @@
 package com.Garvalix.Fares.Abbad;
 
 final class ShowInfoRunnable implements Runnable {
-    final Audio86967 activity;
+    final Audio86979 activity;
     final AudioItem item;
 
-    ShowInfoRunnable(Audio86967 activity, AudioItem item) {
+    ShowInfoRunnable(Audio86979 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,16 +13,16 @@ final class ShowInfoRunnable implements Runnable {
     public final void run() {
         // Opens the info dialog with only the title and art, without waiting for any lookup.
         activity.removeDialog(3);
-        Audio86967.clearLoadingState(activity);
+        activity.trackInfoTask = null;
         // Unlike the callbacks, dialog state is reset before the fields are filled.
-        Audio86967.resetDialogState(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoArt = item.getArtUrl();
-        Audio86967.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
