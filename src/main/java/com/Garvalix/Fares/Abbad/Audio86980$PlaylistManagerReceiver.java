@@ -29,7 +29,7 @@ extends BroadcastReceiver
       // Modes from preferences override those stored in the loaded playlist.
       RepeatMode localRepeatMode = activity.getRepeatMode();
       ShuffleMode localShuffleMode = activity.getShuffleMode();
-      Playlist localPlaylist = Audio86980_PlaylistManager.getPlaylist();
+      Playlist localPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
       if (localPlaylist != null)
       {
         activity.playlist = localPlaylist;
@@ -63,7 +63,7 @@ extends BroadcastReceiver
       }
       RepeatMode localRepeatMode = activity.getRepeatMode();
       ShuffleMode localShuffleMode = activity.getShuffleMode();
-      Playlist localPlaylist = Audio86980_PlaylistManager.getPlaylist();
+      Playlist localPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
       if (localPlaylist != null)
       {
         activity.playlist = localPlaylist;

@@ -78,7 +78,7 @@ implements View.OnClickListener
    */
   private int listOffset;
   Playlist playlist;
-  PlaylistLoadTask playlistLoadTask;
+  TrackInfoTask playlistLoadTask;
   SeekBar seekBar;
   TextView timeCurrentView;
   private TextView timeTotalView;
@@ -93,7 +93,7 @@ implements View.OnClickListener
   AudioCacheService audioCacheService;
   private Audio86980$SetRingtoneReceiver setRingtoneReceiver;
   int themeStyle = -1;
-  private PlayerType playerType = PlayerType.STREAM;
+  PlayerType playerType = PlayerType.STREAM;
   private Toast toast = null;
   /**
    * bindPending stops onStart and playTrack from starting a second bind while one is outstanding.
@@ -109,8 +109,8 @@ implements View.OnClickListener
   boolean playbackRequested = false;
   private final Handler handler = new Handler();
   private int displayRotation = -1;
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
   /**
    * Started while paused and stopped on any other player state. Stopping also forces the current
    * time view visible again.
@@ -119,7 +119,7 @@ implements View.OnClickListener
   /**
    * Posted on the seek bar 1000 ms ahead from updateSeekBar, only while the service is playing.
    */
-  Runnable seekUpdateRunnable = new ProgressUpdateRunnable(this);
+  Runnable seekUpdateRunnable = new ProgressUpdateRunnable4(this);
   
   static String formatTime(int paramInt)
   {
@@ -173,7 +173,7 @@ implements View.OnClickListener
           str1 = str5 + ")";
         }
         // The title is non-empty on this path, so the URI always follows a separating space.
-        if (paramAudioItem.shouldShareUri())
+        if (paramAudioItem.showsUri())
         {
           if (str1.length() > 0) {
             str1 = str1 + " ";
@@ -220,7 +220,7 @@ implements View.OnClickListener
         }
         if (localAudioItem != null)
         {
-          if (localAudioItem.getType().isStream())
+          if (localAudioItem.getType().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
           }
@@ -299,7 +299,7 @@ implements View.OnClickListener
       if ((resetListScroll) && (playlist != null) && (audioService != null))
       {
         boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isIdle()) || ((audioService.isActive()) && (!bool))) {
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
           playTrack(0);
         }
         resetListScroll = false;
@@ -490,7 +490,7 @@ implements View.OnClickListener
    */
   static boolean isCached(Audio86980 paramAudio, String paramString)
   {
-    return (paramAudio.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio.audioCacheService.getCacheFilePath(paramString)).exists());
+    return (paramAudio.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio.audioCacheService.getFilePath(paramString)).exists());
   }
   
   /**
@@ -508,7 +508,7 @@ implements View.OnClickListener
     }
     audioService.setPlaylist(playlist);
     audioService.refresh();
-    audioService.setAutoPlay(false);
+    audioService.setAutoResume(false);
     Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     localIntent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", paramInt);
     startService(localIntent);
@@ -534,11 +534,10 @@ implements View.OnClickListener
       Playlist localPlaylist = paramAudio.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        Playlist.getLock();
         // If the service's playlist matches the activity's previous playlist, the index is not
         // reconciled. Otherwise the service must hold the same playlist as paramPlaylist, or
         // nothing is handed over.
-        if (!localPlaylist.matches(paramAudio.playlist))
+        if (!localPlaylist.equals(paramAudio.playlist))
         {
           if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
             return;
@@ -554,7 +553,7 @@ implements View.OnClickListener
             {
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1) {
-                i = paramPlaylist.indexOf(localAudioItem.getUri());
+                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
               }
             }
             else
@@ -660,10 +659,10 @@ implements View.OnClickListener
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86980_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistBuilder(this).setPath("Audio86980/playlist_515310_530702_86980").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistExpander(this).setId("Audio86980/playlist_515310_530702_86980").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     if (localPlaylist != null)
     {
-      Audio86980_PlaylistManager.setPlaylist(localPlaylist);
+      Audio86980_PlaylistManager.setCurrentPlaylist(localPlaylist);
       localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86980_track_files);
       localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86980_track_titles);
       localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio86980_track_descriptions);
@@ -814,7 +813,7 @@ implements View.OnClickListener
         str1 = getString(R.string.listening_to, str2);
       }
       AudioItem localAudioItem = audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
+      if ((localAudioItem != null) && (localAudioItem.showsUri()))
       {
         if (str1.length() > 0) {
           str1 = str1 + " ";
@@ -890,7 +889,7 @@ implements View.OnClickListener
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
           }
-          int i = audioService.getCurrentPosition();
+          int i = audioService.getPosition();
           if (i != -1)
           {
             seekBar.setProgress(i);
@@ -935,7 +934,7 @@ implements View.OnClickListener
   {
     Intent localIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.SAVE", null, this, Audio86980_PlaylistManager.class);
     localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
-    Audio86980_PlaylistManager.setPlaylist(playlist);
+    Audio86980_PlaylistManager.setCurrentPlaylist(playlist);
     startService(localIntent);
   }
   
@@ -963,7 +962,7 @@ implements View.OnClickListener
     return false;
   }
   
-  static PlaylistLoadTask clearPlaylistLoadTask(Audio86980 paramAudio)
+  static TrackInfoTask clearPlaylistLoadTask(Audio86980 paramAudio)
   {
     paramAudio.playlistLoadTask = null;
     return null;
@@ -1151,7 +1150,7 @@ implements View.OnClickListener
           AudioItem localAudioItem6 = playlist.getItem(j);
           if (localAudioItem6 != null)
           {
-            localAudioItem6.getType().isStream();
+            localAudioItem6.getType().isLiveStream();
             trackInfoItem = localAudioItem6;
             showDialog(3);
           }
@@ -1164,11 +1163,11 @@ implements View.OnClickListener
           // Only cacheable, non-stream items are downloaded. With the cache service bound it is
           // called directly; otherwise a DOWNLOAD intent starts the service. AUTOPLAY is true here
           // and false in group 12.
-          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isStream()))
+          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLiveStream()))
           {
             if (audioCacheService != null)
             {
-              audioCacheService.download(localAudioItem3.getUri(), false, true);
+              audioCacheService.startDownload(localAudioItem3.getUri(), false, true);
               break;
             }
             Intent localIntent3 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1182,11 +1181,11 @@ implements View.OnClickListener
         if (playlist != null)
         {
           AudioItem localAudioItem4 = playlist.getItem(j);
-          if ((localAudioItem4 != null) && (localAudioItem4.isCacheable()) && (!localAudioItem4.getType().isStream()))
+          if ((localAudioItem4 != null) && (localAudioItem4.isCacheable()) && (!localAudioItem4.getType().isLiveStream()))
           {
             if (audioCacheService != null)
             {
-              audioCacheService.download(localAudioItem4.getUri(), false, false);
+              audioCacheService.startDownload(localAudioItem4.getUri(), false, false);
               break;
             }
             Intent localIntent4 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1217,7 +1216,7 @@ implements View.OnClickListener
         if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
         {
           audioService.refresh();
-          audioService.setAutoPlay(false);
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1225,7 +1224,7 @@ implements View.OnClickListener
         if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
         {
           audioService.refresh();
-          audioService.setAutoPlay(false);
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1239,16 +1238,16 @@ implements View.OnClickListener
           if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
           {
             audioService.refresh();
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setStatus(playlist.getItemKey(j), 0);
+              audioCacheService.setProgress(playlist.getItemUri(j), 0);
             }
             bool1 = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setStatus(playlist.getItemKey(j), 0);
+            audioCacheService.setProgress(playlist.getItemUri(j), 0);
             bool1 = true;
           }
           else
@@ -1273,7 +1272,7 @@ implements View.OnClickListener
             // Deletes directly when the cache service is bound, otherwise through a DELETE intent.
             if (audioCacheService != null)
             {
-              audioCacheService.delete(localAudioItem5.getUri());
+              audioCacheService.deleteItem(localAudioItem5.getUri());
               break;
             }
             Intent localIntent5 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1317,7 +1316,7 @@ implements View.OnClickListener
           // A color that fails to parse leaves the layout's text color.
           try
           {
-            localTextView.setTextColor(ColorUtils.parseColor("#bebebe"));
+            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException) {}
         }
@@ -1353,12 +1352,12 @@ implements View.OnClickListener
     }
     // The theme style is looked up once; -1 means not yet set.
     if (themeStyle == -1) {
-      themeStyle = ActionBarHelper.getThemeStyle(this);
+      themeStyle = ActionBarHelper.getThemeId(this);
     }
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      ActionBarHelper.setHomeOptions(localActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      ActionBarHelper.setDisplayOptions(localActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, localActionBar, themeStyle);
     }
     ListView localListView = getListView();
@@ -1398,7 +1397,7 @@ implements View.OnClickListener
     // A load starts only when the playlist manager is idle. Expandable playlists load
     // asynchronously and arrive through PlaylistManagerReceiver. Fixed ones are built from the
     // resource arrays right away.
-    if (!Audio86980_PlaylistManager.isBusy(this))
+    if (!Audio86980_PlaylistManager.isLoadingOrExpanding(this))
     {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio86980_track_types, R.array.Audio86980_track_files);
       if (playlistExpandable)
@@ -1409,7 +1408,7 @@ implements View.OnClickListener
       }
       else
       {
-        playlist = new PlaylistBuilder(this).setPath("Audio86980/playlist_515310_530702_86980").addTracks(this, R.array.Audio86980_track_files, R.array.Audio86980_track_titles, R.array.Audio86980_track_descriptions, R.array.Audio86980_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setId("Audio86980/playlist_515310_530702_86980").setTracks(this, R.array.Audio86980_track_files, R.array.Audio86980_track_titles, R.array.Audio86980_track_descriptions, R.array.Audio86980_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         updateListAdapter(localListView);
       }
     }
@@ -1429,7 +1428,7 @@ implements View.OnClickListener
     // 3 is the music stream, so the volume keys adjust playback volume on this screen.
     setVolumeControlStream(3);
     ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-    WindowHelper.apply(this);
+    WindowHelper.setup(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
       displayRotation = localDisplay.getRotation();
@@ -1657,7 +1656,7 @@ implements View.OnClickListener
       bool = false;
       break;
     }
-    return (bool) || (ActionBarHelper.handleMenuItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+    return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
   }
   
   /**
@@ -1854,11 +1853,11 @@ implements View.OnClickListener
       {
         // Streams are resolved from their URI with ExpandTask. Local tracks are read from an asset
         // or from a file.
-        if (localAudioItem1.getType().isStream())
+        if (localAudioItem1.getType().isLiveStream())
         {
           trackInfoItem = localAudioItem1;
           TrackMetadataCallback localTrackMetadataCallback = new TrackMetadataCallback(this, localAudioItem1);
-          ExpandTask localExpandTask = new ExpandTask(localTrackMetadataCallback);
+          StreamInfoTask localExpandTask = new StreamInfoTask(localTrackMetadataCallback);
           trackInfoTask = localExpandTask;
           localExpandTask.execute(new String[] { localAudioItem1.getUri() });
         }
@@ -1968,7 +1967,7 @@ implements View.OnClickListener
     if (playlistExpandable)
     {
       ActivityTracker.onRestart();
-      PlaylistStatus localPlaylistStatus = Audio86980_PlaylistManager.getStatus(this);
+      PlaylistStatus localPlaylistStatus = Audio86980_PlaylistManager.readStatus(this);
       if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (localPlaylistStatus == PlaylistStatus.SAVED) {
@@ -2059,6 +2058,7 @@ implements View.OnClickListener
       Intent localIntent2 = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
       localIntent2.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
       bindService(localIntent2, audioServiceConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
     }
     if (audioServiceReceiver == null)
     {
@@ -2107,7 +2107,7 @@ implements View.OnClickListener
   protected void onStop()
   {
     super.onStop();
-    if ((playlistExpandable) && (!Audio86980_PlaylistManager.isSaving(this))) {
+    if ((playlistExpandable) && (!Audio86980_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
     if (playlistSaveTask != null)
@@ -2119,6 +2119,7 @@ implements View.OnClickListener
     if (serviceBound)
     {
       unbindService(audioServiceConnection);
+      unbindService(cacheServiceConnection);
       serviceBound = false;
       bindPending = false;
     }

@@ -21,9 +21,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
             audio.audioService = serviceBinder.getService();
             audio.serviceBound = true;
             audio.updateSeekBar();
-            Audio86980.refreshPlaybackState();
-            if (audio.audioService.getState() == PlaybackState.Paused) {
-                Audio86980.showPausedState(audio);
+            if (audio.audioService.getState() == PlayerState.Paused) {
+                Audio86980.startBlinking(audio);
             }
             if (audio.playlist != null && audio.audioService != null) {
                 final Playlist service_playlist = audio.audioService
@@ -35,28 +34,26 @@ final class AudioServiceConnection6 implements ServiceConnection {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
                     audio.audioService
-                            .setPlaybackMode(Audio86980.getDefaultMode());
-                } else if (audio.playlist.hasChanged(service_playlist)) {
+                            .setPlayerType(audio.playerType);
+                } else if (audio.playlist.isSamePlaylist(service_playlist)) {
                     audio.playlist = service_playlist;
                     audio.audioService.refresh();
                     audio.audioService
-                            .setPlaybackMode(Audio86980.getDefaultMode());
-                    Audio86980.getDefaultMode();
+                            .setPlayerType(audio.playerType);
                     final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(service_playlist);
                     }
                 }
-                Audio86980.getDefaultMode();
                 // The saved list scroll is restored only when resetListScroll is set, after any
                 // playlist swap.
                 if (audio.resetListScroll) {
-                    Audio86980.restoreListScroll(audio);
-                    Audio86980.scrollToListOffset(audio);
+                    Audio86980.playFirstTrack(audio);
+                    Audio86980.clearAutoPlay(audio);
                 }
             }
             // Runs even when there is no playlist.
-            Audio86980.onServiceReady(audio);
+            Audio86980.refreshModeIndicators(audio);
         }
         @Override
         public final void onServiceDisconnected(final ComponentName className) {

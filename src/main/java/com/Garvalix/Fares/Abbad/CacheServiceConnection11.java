@@ -23,12 +23,9 @@ final class CacheServiceConnection11 implements
             // Every bind switches to the same file name, so entries persist across binds.
             audio.audioCacheService
                     .switchCache("Audio86980_cache.dat");
-            Audio86980.getDefaultMode();
         }
         @Override
         public final void onServiceDisconnected(final ComponentName arg0) {
             audio.audioServiceBound = false;
-            Audio86980.clearCacheService(audio);
-            Audio86980.getDefaultMode();
         }
     }

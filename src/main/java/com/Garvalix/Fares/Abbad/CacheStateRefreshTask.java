@@ -17,15 +17,15 @@ final class CacheStateRefreshTask extends AsyncTask {
             if (audio.playlist != null && audio.audioCacheService != null) {
                 // Connectivity is read once per run, so every item is judged against the same
                 // state.
-                final boolean connected = ConnectivityUtil.isConnected();
-                final boolean downloadAllowed = ConnectivityUtil
-                        .isDownloadAllowed();
+                final boolean connected = StorageState.isReadable();
+                final boolean downloadAllowed = StorageState
+                        .isWritable();
                 boolean didChange = false;
                 if (audio.audioService != null) {
                     final Playlist current = audio.audioService.getPlaylist();
                     // If the service's playlist is not part of this one, playerItem is the empty
                     // item, so no row matches it.
-                    final boolean contains = audio.playlist.contains(current);
+                    final boolean contains = audio.playlist.isSamePlaylist(current);
                     final AudioItem playerItem = (contains ? audio.audioService
                             .getCurrentItem() : AudioItem.empty());
                     final int size = audio.playlist.size();
@@ -34,7 +34,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         final AudioItem item = audio.playlist.getItem(i);
                         if (item != null) {
-                            final String url = item.getUrl();
+                            final String url = item.getUri();
                             final boolean itemMatch = item
                                     .isSameItem(playerItem);
                             if (audio.audioCacheService.containsItem(url)) {
@@ -44,7 +44,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                                 // The cached flag is cleared unless the device is online and this
                                 // url is playing, so offline every cached flag is cleared.
                                 if (cacheItem.isCached()) {
-                                    final boolean playing = (connected && Audio86980.isItemPlaying(
+                                    final boolean playing = (connected && Audio86980.isCached(
                                             audio, url));
                                     if (!playing) {
                                         audio.audioCacheService.setCached(url,
@@ -59,11 +59,11 @@ final class CacheStateRefreshTask extends AsyncTask {
                                         && state == CacheState.QUEUED) {
                                     // A download starts only if the item needs one and it is not
                                     // already complete.
-                                    if (item.needsDownload()
-                                            && !item.getDownloadInfo()
-                                                    .isComplete()) {
+                                    if (item.isCacheable()
+                                            && !item.getType()
+                                                    .isLiveStream()) {
                                         audio.audioCacheService.startDownload(
-                                                item.getUrl(), false, false);
+                                                item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING
                                         || state == CacheState.STREAMING) {
@@ -107,11 +107,11 @@ final class CacheStateRefreshTask extends AsyncTask {
                     for (int j = 0; j < size2 && !isCancelled(); j++) {
                         final AudioItem item2 = audio.playlist.getItem(j);
                         if (item2 != null) {
-                            final String url2 = item2.getUrl();
+                            final String url2 = item2.getUri();
                             if (audio.audioCacheService.containsItem(url2)
                                     && audio.audioCacheService.getCacheItem(
                                             url2).isCached()) {
-                                final boolean playing2 = (connected && Audio86980.isItemPlaying(
+                                final boolean playing2 = (connected && Audio86980.isCached(
                                         audio, url2));
                                 if (!playing2) {
                                     audio.audioCacheService.setCached(url2,

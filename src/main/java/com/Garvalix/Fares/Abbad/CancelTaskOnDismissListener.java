@@ -17,8 +17,8 @@ final class CancelTaskOnDismissListener implements
         // With no task started, a cancel changes nothing.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio86980.resetTrackInfo(audio);
-            Audio86980.hideRefreshProgress(audio);
+            Audio86980.clearTrackInfoItem(audio);
+            Audio86980.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

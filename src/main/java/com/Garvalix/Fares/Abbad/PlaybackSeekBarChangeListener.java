@@ -26,7 +26,7 @@ final class PlaybackSeekBarChangeListener implements
         if (audio.isPlayingCurrentPlaylist()) {
             audio.audioService.seekTo(progress);
         }
-        Audio86980.setCurrentTimeText(audio,
+        Audio86980.showCurrentTime(audio,
                                       Audio86980.formatTime(progress));
     }
     @Override

@@ -14,19 +14,17 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // and the label reads 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio86980.setCurrentTimeText(audio,
+                    Audio86980.showCurrentTime(audio,
                                                   Audio86980.formatTime(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio86980.setCurrentTimeText(audio, "0:00");
+                    Audio86980.showCurrentTime(audio, "0:00");
                 }
                 // Reschedules itself once a second only while playing; after a pause it must be
                 // posted again.
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000L);
                 }
-            } else {
-                Audio86980.refreshPlaybackState();
             }
         }
     }

@@ -5,7 +5,7 @@ package com.Garvalix.Fares.Abbad;
  * year blank.
  */
 final class SimpleMetadataCallback implements
-            MetadataCallback {
+            TrackInfoListener {
         final Audio86980 audio;
         final AudioItem item;
         SimpleMetadataCallback(final Audio86980 audio,
@@ -14,9 +14,9 @@ final class SimpleMetadataCallback implements
             this.item = item;
         }
         @Override
-        public final void onMetadataResult(final MetadataResult result) {
+        public final void onTrackInfo(final TrackInfo result) {
             audio.removeDialog(3);
-            Audio86980.hideRefreshProgress(audio);
+            Audio86980.clearTrackInfoTask(audio);
             audio.trackInfoTitle = item.getTitle();
             if (result != null) {
                 audio.trackInfoArtist = result.getArtist();
@@ -29,11 +29,11 @@ final class SimpleMetadataCallback implements
             }
             // This lookup has no server details, so the server text is always empty.
             audio.trackInfoShoutcast = "";
-            audio.trackInfoArt = item.getAlbumArt();
+            audio.trackInfoDescription = item.getDescription();
             // Fields are filled and the flag set before showDialog requests dialog 2.
-            Audio86980.prepareTrackDialog(audio);
+            Audio86980.resetTrackInfoScroll(audio);
             audio.showingTrackInfo = true;
-            Audio86980.resetTrackInfo(audio);
+            Audio86980.clearTrackInfoItem(audio);
             audio.showDialog(2);
         }
     }

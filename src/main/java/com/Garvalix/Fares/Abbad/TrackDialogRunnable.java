@@ -14,15 +14,15 @@ final class TrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio86980.hideRefreshProgress(audio);
-        Audio86980.resetTrackInfo(audio);
+        Audio86980.clearTrackInfoTask(audio);
+        Audio86980.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoArt = item.getAlbumArt();
-        Audio86980.prepareTrackDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio86980.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
