@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.content.DialogInterface;
 
 final class Audio86962CancelListener implements DialogInterface.OnCancelListener {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962CancelListener(final Audio86962 player) {
+    Audio86962CancelListener(final Audio86981 player) {
         this.player = player;
     }
 

@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.content.DialogInterface;
 
 final class Audio86962CancelTaskListener implements DialogInterface.OnCancelListener {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962CancelTaskListener(final Audio86962 player) {
+    Audio86962CancelTaskListener(final Audio86981 player) {
         this.player = player;
     }
 
@@ -13,10 +13,10 @@ final class Audio86962CancelTaskListener implements DialogInterface.OnCancelList
     public final void onCancel(final DialogInterface dialog) {
         // Acts only when a task exists. cancel(true) may interrupt the background thread before
         // the info state is reset.
-        if (this.player.trackTask != null) {
-            this.player.trackTask.cancel(true);
-            this.player.prepareTrackInfo();
-            this.player.clearTrackInfo();
+        if (this.player.infoTask != null) {
+            this.player.infoTask.cancel(true);
+            this.player.trackInfoItem = null;
+            this.player.infoTask = null;
             this.player.removeDialog(3);
         }
     }

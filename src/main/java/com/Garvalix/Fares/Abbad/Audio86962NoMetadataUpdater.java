@@ -1,10 +1,10 @@
 package com.Garvalix.Fares.Abbad;
 
 final class Audio86962NoMetadataUpdater implements Runnable {
-    final Audio86962 player;
+    final Audio86981 player;
     final AudioItem track;
 
-    Audio86962NoMetadataUpdater(final Audio86962 player, final AudioItem track) {
+    Audio86962NoMetadataUpdater(final Audio86981 player, final AudioItem track) {
         this.player = player;
         this.track = track;
     }
@@ -12,18 +12,18 @@ final class Audio86962NoMetadataUpdater implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.infoTask = null;
 
         // Unlike the stream-info callback, prepareTrackInfo runs before the fields are filled.
         // Artist, album, year and Shoutcast are always empty here.
-        this.player.prepareTrackInfo();
+        this.player.trackInfoItem = null;
         this.player.trackInfoTitle = this.track.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.track.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

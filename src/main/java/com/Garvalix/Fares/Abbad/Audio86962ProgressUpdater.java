@@ -5,9 +5,9 @@ package com.Garvalix.Fares.Abbad;
  * 1000 ms only while the service is playing.
  */
 final class Audio86962ProgressUpdater implements Runnable {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962ProgressUpdater(Audio86962 player) {
+    Audio86962ProgressUpdater(Audio86981 player) {
         this.player = player;
     }
 
@@ -15,21 +15,18 @@ final class Audio86962ProgressUpdater implements Runnable {
     public final void run() {
         if (player.audioService == null) return;
         if (player.seekBar != null) {
-            int position = player.audioService.getCurrentPosition();
+            int position = player.audioService.getPosition();
             // A position of -1 shows as 0:00 instead of a formatted time.
             if (position != -1) {
                 player.seekBar.setProgress(position);
-                player.setCurrentTime(Audio86962.typeLabel(position));
+                player.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 player.seekBar.setProgress(position);
-                player.setCurrentTime("0:00");
+                player.setCurrentTimeText("0:00");
             }
             if (player.audioService.isPlaying()) {
-                player.seekBar.postDelayed(player.positionUpdater, 1000L);
+                player.seekBar.postDelayed(player.positionRunnable, 1000L);
             }
-        } else {
-            // With no seek bar, only refreshControls is called.
-            Audio86962.refreshControls();
         }
     }
 }

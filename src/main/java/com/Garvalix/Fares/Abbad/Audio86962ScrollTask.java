@@ -3,10 +3,10 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.ScrollView;
 
 final class Audio86962ScrollTask implements Runnable {
-    final Audio86962 player;
+    final Audio86981 player;
     final ScrollView scrollView;
 
-    Audio86962ScrollTask(final Audio86962 player, final ScrollView scrollView) {
+    Audio86962ScrollTask(final Audio86981 player, final ScrollView scrollView) {
         this.player = player;
         this.scrollView = scrollView;
     }

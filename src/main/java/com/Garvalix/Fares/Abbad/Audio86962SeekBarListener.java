@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class Audio86962SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962SeekBarListener(final Audio86962 player) {
+    Audio86962SeekBarListener(final Audio86981 player) {
         this.player = player;
     }
 
@@ -17,10 +17,10 @@ final class Audio86962SeekBarListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && this.player.audioService != null) {
             // Outside the service's playlist, only the time label follows the thumb. No seek is
             // issued.
-            if (this.player.isPlayingPlaylist()) {
+            if (this.player.isPlayingCurrentPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio86962.typeLabel(progress));
+            this.player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

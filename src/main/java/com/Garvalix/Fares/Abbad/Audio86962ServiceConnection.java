@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class Audio86962ServiceConnection implements ServiceConnection {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962ServiceConnection(final Audio86962 player) {
+    Audio86962ServiceConnection(final Audio86981 player) {
         this.player = player;
     }
 
@@ -17,41 +17,38 @@ final class Audio86962ServiceConnection implements ServiceConnection {
         // ClassCastException here.
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceBound = true;
-        this.player.updateSeekBar();
-        Audio86962.refreshControls();
+        this.player.refreshSeekBar();
         // Checked after the seek bar and controls are refreshed, so the paused display is applied
         // last.
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            this.player.showPausedState();
+            this.player.progressTicker.start();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             final Playlist running = this.player.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (running == null || running.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
+                this.player.audioService.refresh();
                 final AudioService audioService = this.player.audioService;
-                audioService.setSource(Audio86962.getPendingRequest());
-            } else if (this.player.playlist.matches(running)) {
+                audioService.setPlayerType(this.player.playerType);
+            } else if (this.player.playlist.isSamePlaylist(running)) {
                 this.player.playlist = running;
-                this.player.audioService.refreshPlaylist();
+                this.player.audioService.refresh();
                 final AudioService audioService = this.player.audioService;
-                audioService.setSource(Audio86962.getPendingRequest());
-                Audio86962.getPendingRequest();
+                audioService.setPlayerType(this.player.playerType);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(running);
                 }
             }
-            Audio86962.getPendingRequest();
             // pendingSync is acted on only here, once audioService is set and a playlist exists.
-            if (this.player.pendingSync) {
-                this.player.resumePendingSync();
-                this.player.showPendingDialog();
+            if (this.player.refreshPending) {
+                this.player.playTrack(0);
+                this.player.refreshPending = false;
             }
         }
         // Runs on every connection, whatever the playlist state.
-        this.player.finishConnect();
+        this.player.updateShuffleIcon(this.player.getShuffleMode()); this.player.updateRepeatIcon(this.player.getRepeatMode());
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.Garvalix.Fares.Abbad;
 
 final class Audio86962StreamInfoCallback implements TrackInfoListener {
-    final Audio86962 player;
+    final Audio86981 player;
     final AudioItem track;
 
-    Audio86962StreamInfoCallback(final Audio86962 player, final AudioItem track) {
+    Audio86962StreamInfoCallback(final Audio86981 player, final AudioItem track) {
         this.player = player;
         this.track = track;
     }
@@ -13,7 +13,7 @@ final class Audio86962StreamInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo streamInfo) {
         // Dialog 3 is removed before any fields change and before dialog 2 is shown.
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.track.getTitle();
         // A null streamInfo leaves artist, album and year as empty strings, not null. Title and
         // description still come from the track.
@@ -28,10 +28,10 @@ final class Audio86962StreamInfoCallback implements TrackInfoListener {
         }
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.track.getDescription();
-        this.player.refreshTrackInfo();
+        this.player.trackInfoScrollY = 0;
         // Set before showDialog(2). The cancel and click listeners reset it to false.
         this.player.showingTrackInfo = true;
-        this.player.prepareTrackInfo();
+        this.player.trackInfoItem = null;
         this.player.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.Toast;
 
 final class Audio86962TrackInfoErrorToast implements Runnable {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962TrackInfoErrorToast(final Audio86962 player) {
+    Audio86962TrackInfoErrorToast(final Audio86981 player) {
         this.player = player;
     }
 

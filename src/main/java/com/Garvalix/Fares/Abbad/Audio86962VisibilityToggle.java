@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.view.View;
 
 final class Audio86962VisibilityToggle implements Runnable {
-    final Audio86962 player;
+    final Audio86981 player;
 
-    Audio86962VisibilityToggle(Audio86962 player) {
+    Audio86962VisibilityToggle(Audio86981 player) {
         this.player = player;
     }
 
@@ -13,11 +13,11 @@ final class Audio86962VisibilityToggle implements Runnable {
     @Override
     public final void run() {
         // While the view is null nothing changes, and the flag is not flipped either.
-        if (player.timeCurrentView != null) {
+        if (player.currentTimeView != null) {
             if (player.trackChanged) {
-                player.timeCurrentView.setVisibility(View.VISIBLE);
+                player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                player.timeCurrentView.setVisibility(View.INVISIBLE);
+                player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping here makes runs alternate. Anything else that writes trackChanged shifts
             // the blink phase.

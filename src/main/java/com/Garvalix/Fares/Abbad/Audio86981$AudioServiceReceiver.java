@@ -24,9 +24,9 @@ public class Audio86981$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (activity.isPlayingCurrentPlaylist()) {
             if ("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED".equals(action)) {
-                // The STATE extra must be a PlaybackState name; a missing or unknown value makes
+                // The STATE extra must be a PlayerState name; a missing or unknown value makes
                 // valueOf throw.
-                PlaybackState playbackState = PlaybackState.valueOf(intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE"));
+                PlayerState playbackState = PlayerState.valueOf(intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE"));
                 intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
                 switch (playbackState) {
                     // Stopped resets the seek bar and time to 0:00, shows Play, and stops the
@@ -106,7 +106,7 @@ public class Audio86981$AudioServiceReceiver extends BroadcastReceiver {
                 // text is replaced with "" unless the title already shows "no track".
                 if (text != null && text.length() != 0) {
                     // While stopped, clear the text unless the title shows the "no track" text.
-                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
                             activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";
                     }

@@ -22,7 +22,7 @@ public class Audio86981$PlaylistManagerReceiver extends BroadcastReceiver {
         String stateString;
         PlaylistStatus status;
         RepeatMode repeatMode;
-        PlaylistMode shuffleMode;
+        ShuffleMode shuffleMode;
         String action = intent.getAction();
         if ("com.Garvalix.Fares.Abbad.Audio86981.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only hand the new playlist to the service if it has none or is playing ours.
@@ -42,7 +42,7 @@ public class Audio86981$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(shuffleMode);
+                activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getShuffleMode());
@@ -54,7 +54,7 @@ public class Audio86981$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Start playing the newly loaded playlist if needed
                 if (playNewList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
 
@@ -62,7 +62,7 @@ public class Audio86981$PlaylistManagerReceiver extends BroadcastReceiver {
                 // will come to start it.
                 if (activity.audioService != null &&
                         activity.isPlayingCurrentPlaylist() &&
-                        activity.audioService.getState() == PlaybackState.Paused) {
+                        activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressTicker != null) {
                         activity.progressTicker.start();
                     }
@@ -84,14 +84,14 @@ public class Audio86981$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(shuffleMode);
+                activity.playlist.setShuffleMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getShuffleMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (playNewList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

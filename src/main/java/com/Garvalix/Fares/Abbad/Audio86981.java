@@ -59,17 +59,17 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * The service connection that interfaces with the AudioCacheService.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    private ServiceConnection cacheConnection = new Audio86962CacheConnection(this);
 
     /**
      * Object used to get info about tracks.
      */
-    private TrackInfoTask trackInfoTask;
+    private CacheRefreshTask2 trackInfoTask;
 
     /**
      * Object used to get info about tracks.
      */
-    TrackInfoTask2 infoTask;
+    TrackInfoTask infoTask;
 
     /**
      * Is the playlist expandable?
@@ -94,7 +94,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * The current player type (from the preferences).
      */
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
     /**
      * The playlist we are viewing/controlling.
@@ -104,7 +104,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * Object used to load a playlist.
      */
-    PlaylistLoadTask playlistLoader;
+    TrackInfoTask playlistLoader;
 
     /**
      * Object for showing toasts.
@@ -191,7 +191,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
      */
     private boolean shareMenuEnabled = true;
 
-    boolean pendingFinish = false;
+    boolean trackChanged = false;
 
     /**
      * When the list adapter is next updated, start playing the first track
@@ -263,7 +263,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * The service connection that interfaces with the AudioService.
      */
-    private ServiceConnection audioConnection = new PlayerServiceConnection4(this);
+    private ServiceConnection audioConnection = new Audio86962ServiceConnection(this);
 
     /**
      * Handler object for updating current track info.
@@ -313,12 +313,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * Ticker for the current-time display.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Audio86962VisibilityToggle(this));
 
     /**
      * Runnable used to update the position in the progress indicator.
      */
-    Runnable positionRunnable = new PositionRunnable(this);
+    Runnable positionRunnable = new Audio86962ProgressUpdater(this);
 
     /**
      * Create a human-readable "now playing" string for a given AudioItem.
@@ -372,7 +372,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 }
                 // For URL items the URI follows the details after a single space, e.g. "A (B) " +
                 // URI.
-                if (item.isUrl()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += ' ';
                     }
@@ -471,8 +471,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             // or stopped on another playlist.
             if (refreshPending && playlist != null && audioService != null) {
                 boolean isPlaylistCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() ||
-                        (audioService.isStopped() && !isPlaylistCurrent)) {
+                if (audioService.isStopped() ||
+                        (audioService.isPaused() && !isPlaylistCurrent)) {
                     playTrack(0);
                 }
                 refreshPending = false;
@@ -483,7 +483,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * Change the shuffle icon.
      */
-    void updateShuffleIcon(PlaylistMode shuffleMode) {
+    void updateShuffleIcon(ShuffleMode shuffleMode) {
         // Any mode other than SHUFFLE shows the "off" icon.
         ImageView shuffleIconView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIconView != null) {
@@ -503,13 +503,13 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * Set the shuffle state.
      */
-    private void setShuffleMode(PlaylistMode shuffleMode, String toastMessage) {
+    private void setShuffleMode(ShuffleMode shuffleMode, String toastMessage) {
         // Shuffling reorders the activity's copy first, so the service copy can take its order
         // from it below.
         if (playlist != null) {
-            playlist.setPlaylistMode(shuffleMode);
-            if (shuffleMode == PlaylistMode.SHUFFLE) {
-                playlist.reorderItems();
+            playlist.setShuffleMode(shuffleMode);
+            if (shuffleMode == ShuffleMode.SHUFFLE) {
+                playlist.shuffle();
             }
         }
 
@@ -520,18 +520,18 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // The service may hold a separate Playlist object; its mode has to be set too, or playback
         // would ignore the change.
         if (currentPlaylist != null) {
-            currentPlaylist.setPlaylistMode(shuffleMode);
-            if (shuffleMode == PlaylistMode.SHUFFLE) {
+            currentPlaylist.setShuffleMode(shuffleMode);
+            if (shuffleMode == ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
                     // Make sure the playlist ordering is consistent
                     // with that of the service playlist. The call to
                     // copyShuffle() also ensures that they have the same
                     // shuffle list next time we call reorderItems().
-                    if (!currentPlaylist.copyShuffle(playlist)) {
-                        currentPlaylist.reorderItems();
+                    if (!currentPlaylist.hasSameOrder(playlist)) {
+                        currentPlaylist.shuffle();
                     }
                 } else {
-                    currentPlaylist.reorderItems();
+                    currentPlaylist.shuffle();
                 }
             }
         }
@@ -668,7 +668,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // False when no cache service is bound or the URI is null or empty. Otherwise only checks
         // that the cache file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -687,7 +687,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 // The service is given this playlist before the play intent, so TRACK_INDEX refers
                 // to this playlist's items.
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 // Auto-resume is turned off for an explicit track choice.
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -720,8 +720,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -729,7 +728,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     // current item. Otherwise the item is looked up in newPlaylist, first by
                     // object and then by URI, and -1 means not found.
                     int newPosition = servicePlaylist.getCurrentIndex();
-                    if (newPosition == -1 || !AudioItem.matches(servicePlaylist.getItem(newPosition),
+                    if (newPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(newPosition),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -749,10 +748,10 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 }
                 // The service's playback state is copied so the list shows the right play/pause
                 // marker.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -830,11 +829,11 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86981.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio86981_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setName("Audio86981/playlist_515310_530702_86981")
-                .setExpansionMode(ExpansionMode.AUTOMATIC)
-                .setPlaylistMode(getShuffleMode())
+                .setId("Audio86981/playlist_515310_530702_86981")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // The playlist is handed over through the manager's static slot before the service
@@ -897,9 +896,9 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     /**
      * Get the most recent shuffle mode.
      */
-    final PlaylistMode getShuffleMode() {
+    final ShuffleMode getShuffleMode() {
         // Same precedence as getRepeatMode(), with SEQUENTIAL as the default.
-        PlaylistMode shuffleMode = null;
+        ShuffleMode shuffleMode = null;
 
         // First see if we saved a known preference of our own.
         SharedPreferences preferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
@@ -907,21 +906,21 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             // If so, we presume it is the most recent preference that was explicitly
             // set by the user. No matter what mode the service or playlist have,
             // this is the one we want.
-            shuffleMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            shuffleMode = ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
         }
 
         // If we get here, maybe we haven't saved a shuffle mode yet.
         if (shuffleMode == null) {
             // If we have a playlist, use it.
             if (playlist != null) {
-                shuffleMode = playlist.getPlaylistMode();
+                shuffleMode = playlist.getShuffleMode();
             } else {
                 // Otherwise, if we have an AudioService, use it.
                 if (audioService != null) {
-                    shuffleMode = audioService.getPlaylistMode();
+                    shuffleMode = audioService.getShuffleMode();
                 } else {
                     // Otherwise, we give up and just use the default.
-                    shuffleMode = PlaylistMode.SEQUENTIAL;
+                    shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             }
         }
@@ -990,7 +989,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // plus the URI for URL items; else the activity's current playlist item; else the app
         // title.
         String nowPlayingText = "";
-        if (audioService != null && audioService.hasCurrentItem()) {
+        if (audioService != null && audioService.isPrepared()) {
             // If the service has a current item, use it.
             String artistTitle = audioService.getNowPlayingText();
             if (artistTitle != null && artistTitle.length() > 0 &&
@@ -998,7 +997,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = getString(R.string.listening_to, artistTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrl()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += ' ';
                 }
@@ -1012,7 +1011,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         if (nowPlayingText.length() == 0) {
             // If we can't say what we're listening to, just say we're listening to the station.
             nowPlayingText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1059,7 +1058,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentItem()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1090,7 +1089,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is installed on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+                seekBar.setOnSeekBarChangeListener(new Audio86962SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -1116,7 +1115,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Tracker is notified before super, which may finish the activity.
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1131,7 +1130,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     // Play always hands the activity's playlist to the service first. It plays the
                     // current index, or 0 with no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1155,12 +1154,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 // Otherwise only the local current index moves and the list is redrawn, and
                 // nothing starts playing.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1176,7 +1175,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackAdvance.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1188,10 +1187,10 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_shuffle_box) {
                 // Shuffle toggles between SEQUENTIAL and SHUFFLE, based on the stored mode rather
                 // than the icon.
-                if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Repeat cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
@@ -1274,7 +1273,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1295,12 +1294,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(n);
                         // Live streams and items not marked downloadable are skipped silently.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             // With a bound cache service it is called directly; otherwise the
                             // service is started with an intent whose AUTOPLAY extra matches the
                             // third download() argument.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1315,9 +1314,9 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 case 12: { // Download current item
                     if (playlist != null) {
                         audioItem = playlist.getItem(n);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1334,7 +1333,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(n);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1360,8 +1359,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                     // playing. Other rows do nothing.
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrentTrack(n)) {
-                            audioService.syncPlaylist();
+                                playlist.isCurrentIndex(n)) {
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -1373,8 +1372,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 case 17: { // Stop (only if this is the current track of the service's playlist)
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrentTrack(n)) {
-                            audioService.syncPlaylist();
+                                playlist.isCurrentIndex(n)) {
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -1390,17 +1389,17 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                         // For any other row, only the cache's marker is reset. The list is redrawn
                         // only if something was reset.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrentTrack(n)) {
-                            audioService.syncPlaylist();
+                                playlist.isCurrentIndex(n)) {
+                            audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.setResumePosition(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getTrackUri(n), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(n), 0);
                             }
                             needUpdate = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getTrackUri(n), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(n), 0);
                                 needUpdate = true;
                             }
                         }
@@ -1486,12 +1485,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
 
         // Pick up the default theme.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getDefaultTheme((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setDisplayOptions(actionBar, false,
-                    themeManager.getHomeIcon(this, "classic"));
+                    themeManager.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1549,15 +1548,15 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !getTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setName("Audio86981/playlist_515310_530702_86981")
-                        .addTracks(this, R.array.Audio86981_track_files,
+                        .setId("Audio86981/playlist_515310_530702_86981")
+                        .setTracks(this, R.array.Audio86981_track_files,
                                 R.array.Audio86981_track_titles,
                                 R.array.Audio86981_track_descriptions,
                                 R.array.Audio86981_track_types)
-                        .setExpansionMode(ExpansionMode.AUTOMATIC)
-                        .setPlaylistMode(getShuffleMode())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setShuffleMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1579,8 +1578,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Tracker is given the content layout before StartupHelper runs.
-        ActivityTracker.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        StartupHelper.init(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.setup(this);
 
         // Get the initial rotation so we can tell later if it actually changed.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1655,15 +1654,15 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new DialogOkListener2(this))
-                        .setOnCancelListener(new DialogCancelListener4(this)).create();
+                                new Audio86962DialogClickListener(this))
+                        .setOnCancelListener(new Audio86962CancelListener(this)).create();
                 break;
             case 3: // Progress indicator while getting track info
                 ProgressDialog pdialog = new ProgressDialog(this);
                 dialog = pdialog;
                 pdialog.setMessage(getString(R.string.getting_track_info));
                 pdialog.setIndeterminate(true);
-                pdialog.setOnCancelListener(new ProgressCancelListener(this));
+                pdialog.setOnCancelListener(new Audio86962CancelTaskListener(this));
                 break;
         }
 
@@ -1713,7 +1712,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Tracker first, then super, then the activity's own references are released.
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1774,11 +1773,11 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 stopped = true;
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlaylistMode.SHUFFLE, null);
+                setShuffleMode(ShuffleMode.SHUFFLE, null);
                 stopped = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 stopped = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1815,12 +1814,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return (stopped || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (stopped || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
 
         // Position is saved on every pause, so it is restored whether or not the activity is
         // recreated.
@@ -1990,7 +1989,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                                     trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has been laid out.
-                                scrollView.post(new ScrollToEndRunnable(
+                                scrollView.post(new Audio86962ScrollTask(
                                         this, scrollView));
                             }
                         }
@@ -2006,12 +2005,12 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     TrackMetadataCallbackAlt callback = new TrackMetadataCallbackAlt(this, item);
-                    ExpandTask expandTask = new ExpandTask(callback);
+                    StreamInfoTask expandTask = new StreamInfoTask(callback);
                     infoTask = expandTask;
                     expandTask.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
-                    TrackLoadCallback trackLoadCallback = new TrackLoadCallback(this, item);
+                    TrackInfoListener trackLoadCallback = new Audio86962StreamInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask metadataLoadTask = new MetadataLoadTask(trackLoadCallback);
                         infoTask = metadataLoadTask;
@@ -2030,7 +2029,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackLoadFailure(this, item));
+                                handler.post(new Audio86962NoMetadataUpdater(this, item));
                             }
                         }
                     } else {
@@ -2042,7 +2041,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             } else {
                 // No item to load; the failure is also posted instead of handled inline.
                 if (handler != null) {
-                    handler.post(new NoItemFailure(this));
+                    handler.post(new Audio86962TrackInfoErrorToast(this));
                 }
             }
         }
@@ -2058,7 +2057,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             SubMenu sub = menuItem.getSubMenu();
             if (sub != null) {
                 // Any mode other than SEQUENTIAL checks the "on" item.
-                menuItem = sub.findItem(getShuffleMode() == PlaylistMode.SEQUENTIAL
+                menuItem = sub.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL
                         ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on);
                 if (menuItem != null) {
@@ -2101,7 +2100,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // Only expandable playlists are reloaded; a fixed playlist is already complete in memory.
         if (playlistExpandable) {
-            ActivityTracker.onAppRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Audio86981_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // The PlaylistManager service is in an unsaved expanded state,
@@ -2132,7 +2131,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2183,7 +2182,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStart(this);
+        ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateTheme(actionBar, themeId);
@@ -2199,6 +2198,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection,
                     Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start; onStop unregisters it and nulls the field so
@@ -2261,6 +2261,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // Both flags are reset so the next onStart binds again.
         if (serviceBound == true) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -2288,7 +2289,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // The spinner is cleared on stop; onCreate or onRestart starts it again if expansion is
         // still running.
         hideActionProgress();
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * connectivity and current playback. The list redraws only if something changed.
  */
 final class CacheRefreshTask2 extends AsyncTask {
-    Audio86966 activity;
+    Audio86981 activity;
 
     @Override
     protected final Object doInBackground(Object... params) {
@@ -17,8 +17,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             boolean changed = false;
             // Connectivity is sampled once, so every item in the pass sees the same values.
-            final boolean isOnline = ConnectivityUtil.isOnline();
-            final boolean isOnWifi = ConnectivityUtil.isOnWifi();
+            final boolean isOnline = StorageState.isReadable();
+            final boolean isOnWifi = StorageState.isWritable();
             if (activity.audioService != null) {
                 final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
@@ -30,20 +30,20 @@ final class CacheRefreshTask2 extends AsyncTask {
                     currentItem = AudioItem.empty();
                 }
 
-                final int count = activity.playlist.getCount();
+                final int count = activity.playlist.size();
                 // The cancel check lets the loop stop between items instead of finishing the whole
                 // playlist.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         final boolean isCurrentItem = item.isSameItem(currentItem);
 
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
-                            // The cached flag is dropped when offline, or when isItemActive is
+                            // The cached flag is dropped when offline, or when isCached is
                             // false for the item.
-                            if (cacheItem.isCached() && (!isOnline || !Audio86966.isItemActive(activity, itemId))) {
+                            if (cacheItem.isCached() && (!isOnline || !activity.isCached(itemId))) {
                                 activity.audioCacheService.setCached(itemId, false);
                                 changed = true;
                             }
@@ -52,14 +52,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // Queued downloads start only on Wi-Fi, and only for cacheable items
                             // whose source is not local.
                             if (isOnWifi && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
                                 // A playing or streaming mark on any item other than the service's
                                 // current one is reset to stopped.
                                 if (!isCurrentPlaylist || !isCurrentItem) {
-                                    activity.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                    activity.audioCacheService.setCacheState(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    activity.audioCacheService.setCacheState(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    activity.audioCacheService.setCacheState(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                activity.audioCacheService.setCacheState(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
 
@@ -87,15 +87,15 @@ final class CacheRefreshTask2 extends AsyncTask {
             } else {
                 // With no audio service bound, only cached flags are reconciled and playback
                 // states are left untouched.
-                final int count = activity.playlist.getCount();
+                final int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.isCached()) {
-                                if (!isOnline || !Audio86966.isItemActive(activity, itemId)) {
+                                if (!isOnline || !activity.isCached(itemId)) {
                                     activity.audioCacheService.setCached(itemId, false);
                                     changed = true;
                                 }

@@ -14,21 +14,21 @@ final class TrackMetadataCallbackAlt implements
             this.item = item;
         }
         @Override
-        public final void onServerMetadata(final ServerMetadata metadata) {
+        public final void onMetadataReceived(final StreamMetadata metadata) {
             audio.removeDialog(3);
-            Audio86981.hideActionProgress(audio);
-            // Null and the instance from ServerMetadata.empty() both mean no data: title only,
+            audio.infoTask = null;
+            // Null and the instance from StreamMetadata.empty() both mean no data: title only,
             // with no server lines.
-            if (metadata == null || metadata == ServerMetadata.empty()) {
+            if (metadata == null || metadata == StreamMetadata.empty()) {
                 audio.trackInfoTitle = item.getTitle();
                 audio.trackInfoShoutcast = "";
             } else {
                 // The description follows a blank line, e.g. "Title" + eol + eol + "Description".
                 // An empty description adds nothing.
                 final String eol = System.getProperty("line.separator");
-                if (metadata.getDescription().length() > 0) {
+                if (metadata.getSongTitle().length() > 0) {
                     audio.trackInfoTitle = item.getTitle() + eol + eol
-                            + metadata.getDescription();
+                            + metadata.getSongTitle();
                 } else {
                     audio.trackInfoTitle = item.getTitle();
                 }
@@ -38,8 +38,8 @@ final class TrackMetadataCallbackAlt implements
                         .getString(R.string.metadata_status_offline));
                 final String listeners = audio.getString(
                         R.string.metadata_current_listeners,
-                        new Object[]{new Integer(metadata.getListeners()),
-                                new Integer(metadata.getListenerLimit())});
+                        new Object[]{new Integer(metadata.getCurrentListeners()),
+                                new Integer(metadata.getUniqueListeners())});
                 final String peak_listeners = audio.getString(
                         R.string.metadata_peak_listeners,
                         new Object[]{new Integer(metadata.getPeakListeners())});
@@ -56,11 +56,11 @@ final class TrackMetadataCallbackAlt implements
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
-            audio.trackInfoArt = item.getAlbumArt();
-            Audio86981.prepareTrackDialog(audio);
+            audio.trackInfoDescription = item.getDescription();
+            audio.trackInfoScrollY = 0;
             // The flag is set before showDialog, so it is already true once dialog 2 is requested.
             audio.showingTrackInfo = true;
-            Audio86981.resetTrackInfo(audio);
+            audio.trackInfoItem = null;
             audio.showDialog(2);
         }
     }

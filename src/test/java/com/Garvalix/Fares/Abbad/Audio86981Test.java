@@ -1,0 +1,24 @@
+package com.Garvalix.Fares.Abbad;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio86981Test {
+  @Test
+  public void opensFromDashboardAndPlaysRow() throws Exception {
+    ScreenHost host = new ScreenHost();
+    Audio86981 screen = host.open(Audio86981.class);
+    ListView list = screen.getListView();
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    host.settle();
+    AudioService service = (AudioService) host.service(AudioService.class.getName());
+    assertEquals(PlayerState.Playing, service.getState());
+    assertEquals("Test tone", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+  }
+}
