@@ -5,16 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio86968Test {
+  @Rule public final ScreenHost host = new ScreenHost();
+
 
   @Test
   public void playsARowOpenedFromTheDashboard() throws Exception {
-    ScreenHost host = new ScreenHost();
     Audio86968 screen = host.open(Audio86968.class);
     ListView list = screen.getListView();
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

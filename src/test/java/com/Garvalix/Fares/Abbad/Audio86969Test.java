@@ -5,16 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio86969Test {
+  @Rule public final ScreenHost host = new ScreenHost();
+
 
   @Test
   public void playsARowOpenedFromTheDashboard() throws Exception {
-    ScreenHost host = new ScreenHost();
     Audio86969 screen = host.open(Audio86969.class);
     ListView list = screen.getListView();
     assertEquals(5, list.getAdapter().getCount());

@@ -3,39 +3,18 @@ package com.Garvalix.Fares.Abbad;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
-import com.sun.net.httpserver.HttpServer;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio86977Test {
-  HttpServer server;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop(0);
-  }
+  @Rule public final ScreenHost host = new ScreenHost();
 
   /** The list comes from the PlaylistManager: its M3U entry expands into the served tracks. */
   @Test
   public void expandedRowFromTheDashboardPlays() throws Exception {
-    try {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-      server.createContext("/station.m3u", ex -> {
-        byte[] b = "#EXTM3U\n#EXTINF:5,Song\nhttp://localhost:8000/tone.mp3\n".getBytes();
-        ex.sendResponseHeaders(200, b.length);
-        ex.getResponseBody().write(b);
-        ex.close();
-      });
-      server.start();
-    } catch (BindException e) {
-      // the stream server stand-in is running and serves the same M3U
-    }
-    ScreenHost host = new ScreenHost();
     Audio86977 screen = host.open(Audio86977.class);
     ListView list = screen.getListView();
     int last = list.getAdapter().getCount() - 1;

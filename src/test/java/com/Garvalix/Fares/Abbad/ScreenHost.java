@@ -12,12 +12,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -32,12 +39,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * (IntentService work done), bindService answered with the service's own binder, MediaPlayer
  * accepting any source, screens opened from the dashboard.
  */
-final class ScreenHost {
+final class ScreenHost extends ExternalResource {
   final Application app = RuntimeEnvironment.getApplication();
   private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
   private int startId;
+  private HttpServer files;
 
-  ScreenHost() throws Exception {
+  ScreenHost() {
     ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
     binding().host = this;
   }
@@ -63,6 +71,30 @@ final class ScreenHost {
       }
       binds.add(intent);
       return new ServiceConnectionDataWrapper(intent.getComponent(), service.onBind(intent));
+    }
+  }
+
+  /** Serves the stream server's files (its M3U among them) on localhost:8000 unless it runs itself. */
+  @Override
+  protected void before() throws IOException {
+    try {
+      files = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+    } catch (BindException e) {
+      return;
+    }
+    files.createContext("/", x -> {
+      byte[] b = Files.readAllBytes(Paths.get("stubs/streamserver/files", x.getRequestURI().getPath()));
+      x.sendResponseHeaders(200, b.length);
+      x.getResponseBody().write(b);
+      x.close();
+    });
+    files.start();
+  }
+
+  @Override
+  protected void after() {
+    if (files != null) {
+      files.stop(0);
     }
   }
 
