@@ -70,8 +70,8 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    private PlayerType playerType = PlayerType.STREAM;
-    boolean cacheFlag;
+    PlayerType playerType = PlayerType.STREAM;
+    boolean cacheServiceBound;
     private Toast toast = null;
     boolean serviceBound = false;
     /**
@@ -99,27 +99,27 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     private boolean showShareAction = true;
     private MenuItem refreshMenuItem;
-    private CacheRefreshTask6 trackInfoLoader;
+    private PlaylistCacheSyncTask trackInfoLoader;
     boolean showingTrackInfo;
     private View trackInfoView;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     AudioItem trackInfoItem;
     /**
      * When set, the next adapter update may autoplay track 0 and then clears it.
      */
     boolean pendingPlaylistSync;
     Playlist playlist;
-    PlaylistLoadTask pendingExpander;
+    TrackInfoTask pendingExpander;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new PlayCheck(this));
+    private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
+    ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityRunnable(this));
     Runnable progressRunnable = new ProgressRunnable(this);
     private int screenRotation = -1;
 
@@ -294,7 +294,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (setPlaylistPending) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.refresh();
                     }
                     activity.updateProgressUi();
                     if (activity.audioService != null) {
@@ -328,7 +328,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (setPlaylistPending) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.refresh();
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist, so it cannot
@@ -455,7 +455,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(contextMenuPosition);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -517,7 +517,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             // or when it may autoplay and is not already on this playlist.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
                 final boolean playingSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoplay() || (audioService.canAutoplay() && !playingSamePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingSamePlaylist)) {
                     playTrack(0);
                 }
                 pendingPlaylistSync = false;
@@ -525,7 +525,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(ShuffleMode shuffleMode) {
+    void updateShuffleIndicator(ShuffleMode shuffleMode) {
         ImageView iv = (ImageView)findViewById(R.id.indicator_shuffle);
         if (iv != null) {
             switch (shuffleMode) {
@@ -593,7 +593,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode repeatMode) {
+    void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView iv = (ImageView)findViewById(R.id.indicator_repeat);
         if (iv != null) {
             switch (repeatMode) {
@@ -690,14 +690,14 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * The current index is set before the playlist reaches the service, so the service starts from
      * the chosen track. The adapter must already be set, and position must be within it.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -705,9 +705,9 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
+            audioService.refresh();
             // Autoplay is switched off because playback is now started explicitly.
-            audioService.setAutoplay(false);
+            audioService.setAutoResume(false);
 
             Intent service = new Intent(audioService.getPlayAction(), null, Audio86982.this, audioService.getClass());
             Bundle b = new Bundle();
@@ -733,11 +733,10 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.validate();
                 // When the service holds a different playlist than this activity, the new one is
                 // handed over only if it is the same playlist. A foreign playlist makes this
                 // return, and the service is not touched.
-                if (!audioServicePlaylist.isEqualTo(playlist)) {
+                if (!audioServicePlaylist.equals(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -768,10 +767,10 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes over the player state so list highlighting matches what
                 // the service reports.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.refresh();
         }
     }
 
@@ -812,7 +811,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         return soundTypeName;
     }
 
-    private void setCurrentTimeText(String currentTimeText) {
+    void setCurrentTimeText(String currentTimeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
@@ -836,12 +835,12 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         // it from the four track arrays and saves it afterwards.
         Intent service = new Intent("com.Garvalix.Fares.Abbad.Audio86982.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86982_PlaylistManager.class);
         Playlist newPlaylist =
-            new PlaylistBuilder(Audio86982.this).
-                setName("Audio86982/playlist_515310_530702_86982").
+            new PlaylistExpander(Audio86982.this).
+                setId("Audio86982/playlist_515310_530702_86982").
                 setSource(PlaylistSource.AUTOMATIC).
                 setShuffleMode(getShuffleMode()).
                 setRepeatMode(getRepeatMode()).
-                setOwnerClass(getClass().getName()).
+                setOwner(getClass().getName()).
                 build();
         if (newPlaylist != null) {
             Audio86982_PlaylistManager.setPlaylist(newPlaylist);
@@ -918,7 +917,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
                 }
@@ -952,7 +951,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
@@ -971,7 +970,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1009,7 +1008,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int length = audioService.getDuration();
                     seekBar.setMax(length);
                     // playTrack and onStop null trackTitleView, so this null test doubles as a
@@ -1044,7 +1043,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 }
                 // The listener is attached on every call, so a newly inflated seek bar also gets
                 // one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1081,7 +1080,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.refresh();
                     Intent service = new Intent(audioService.getPlayAction(), null, Audio86982.this, audioService.getClass());
                     Bundle b = new Bundle();
                     // Falls back to track 0 when no playlist exists.
@@ -1106,7 +1105,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, Audio86982.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1121,7 +1120,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, Audio86982.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackAdvance.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1193,8 +1192,8 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                             // playlist the service holds.
                             boolean isPlayingCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(position) : false;
                             if (isPlayingCurrentPlaylist) {
-                                audioService.updateState();
-                                audioService.setAutoplay(false);
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
 
                                 Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(service);
@@ -1206,8 +1205,8 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null) {
                             boolean isPlayingCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(position) : false;
                             if (isPlayingCurrentPlaylist) {
-                                audioService.updateState();
-                                audioService.setAutoplay(false);
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
 
                                 Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(service);
@@ -1223,18 +1222,18 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                             // cache service is bound.
                             boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) ? playlist.isCurrentIndex(position) : false;
                             if (isPlayingCurrentPlaylist) {
-                                audioService.updateState();
-                                audioService.setAutoplay(false);
+                                audioService.refresh();
+                                audioService.setAutoResume(false);
 
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 }
                                 changed = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.savePosition(playlist.getTrackKey(position), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                     changed = true;
                                 }
                             }
@@ -1262,7 +1261,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                                 // The bound cache service is used directly when available.
                                 // Otherwise the same request is sent as a DELETE command.
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(item2.getUri());
+                                    audioCacheService.deleteItem(item2.getUri());
                                 } else {
                                     Intent service = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                     service.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item2.getUri());
@@ -1288,9 +1287,9 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams are downloaded. The
                             // second flag or AUTOPLAY is false here and true in group 11.
                             if (item2 != null && item2.isCacheable()) {
-                                if (!item2.getTrackType().isLiveStream()) {
+                                if (!item2.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.getUri(), false, false);
+                                        audioCacheService.startDownload(item2.getUri(), false, false);
                                     } else {
                                         Intent service = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         service.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item2.getUri());
@@ -1307,9 +1306,9 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(position);
                             if (item2 != null && item2.isCacheable()) {
-                                if (!item2.getTrackType().isLiveStream()) {
+                                if (!item2.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.getUri(), false, true);
+                                        audioCacheService.startDownload(item2.getUri(), false, true);
                                     } else {
                                         Intent service = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         service.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item2.getUri());
@@ -1342,7 +1341,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                                 if (item2 != null) {
                                     String nowPlaying = formatNowPlaying(item2);
                                     if (nowPlaying.length() == 0) {
-                                        nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+                                        nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                                     }
 
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -1409,7 +1408,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         String color = "#bebebe";
-                        final int foregroundColor = ColorParser.parse(color);
+                        final int foregroundColor = ColorParser.parseColor(color);
                         titleView.setTextColor(foregroundColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
@@ -1448,13 +1447,13 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            boolean allowDisplayHomeAsUp = homeAsUpHelper.isHomeAsUpAllowed(this, "classic");
-            ThemeHelper.configureActionBar(ab, false, allowDisplayHomeAsUp);
-            ThemeHelper.applyTheme(this, ab, themeIndex);
+            boolean allowDisplayHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "classic");
+            ActionBarHelper.setDisplayOptions(ab, false, allowDisplayHomeAsUp);
+            ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1505,13 +1504,13 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist =
-                    new PlaylistBuilder(Audio86982.this).
-                        setName("Audio86982/playlist_515310_530702_86982").
+                    new PlaylistExpander(Audio86982.this).
+                        setId("Audio86982/playlist_515310_530702_86982").
                         setTracks(Audio86982.this, R.array.Audio86982_track_files, R.array.Audio86982_track_titles, R.array.Audio86982_track_descriptions, R.array.Audio86982_track_types).
                         setSource(PlaylistSource.AUTOMATIC).
                         setShuffleMode(getShuffleMode()).
                         setRepeatMode(getRepeatMode()).
-                        setOwnerClass(getClass().getName()).
+                        setOwner(getClass().getName()).
                         build();
 
                 updateListAdapter(listView);
@@ -1751,7 +1750,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!success) {
-            success = ThemeHelper.handleMenuItem(this, item);
+            success = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!success) {
             success = super.onOptionsItemSelected(item);
@@ -1933,7 +1932,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             // asset metadata for bundled files, or a remote fetch.
             if (trackInfoItem != null) {
                 AudioItem item = trackInfoItem;
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamInfoCallback responseCallback = new StreamInfoCallback(this, item);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(responseCallback);
@@ -1941,10 +1940,10 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                     streamInfoTask.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback responseCallback = new TrackInfoCallback(this, item);
+                    TrackInfoCallbackAlt responseCallback = new TrackInfoCallbackAlt(this, item);
                     final boolean isRawResource = item.isAsset();
                     if (isRawResource) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(responseCallback);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(responseCallback);
                         trackInfoTask = assetTask;
                         String trackFileName = "";
                         try {
@@ -1968,11 +1967,11 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
 
                             if (handler != null) {
                                 final AudioItem workItem = item;
-                                handler.post(new TrackInfoErrorRunnable(this, workItem));
+                                handler.post(new ShowTrackInfoRunnableAlt(this, workItem));
                             }
                         }
                     } else {
-                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(responseCallback);
+                        FileInfoLoader remoteTask = new FileInfoLoader(responseCallback);
                         trackInfoTask = remoteTask;
                         String url = item.getUri();
                         remoteTask.execute(url);
@@ -1982,7 +1981,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 // With no item to look up, the outcome is reported through a posted runnable
                 // rather than inline.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable6(this));
                 }
             }
         }
@@ -2122,7 +2121,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         ActionBar ab = getSupportActionBar();
-        ThemeHelper.applyActionBarTheme(ab, themeIndex);
+        ActionBarHelper.updateTheme(ab, themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
         final boolean pendingBind = !serviceBound;
@@ -2135,6 +2134,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             b.putInt("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
             service.putExtras(b);
             bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Registration is guarded by null fields so repeated onStart calls do not register twice.
@@ -2195,6 +2195,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
         // keeps running.
         if (serviceBound) {
             unbindService(serviceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -23,7 +23,7 @@ public class Audio86983$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service only if it isn't on another playlist
 			boolean shouldPlay = activity.audioService != null && 
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode mode = activity.getPlaylistMode();
@@ -45,7 +45,7 @@ public class Audio86983$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 				if (shouldPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.refreshSeekBar();
@@ -70,7 +70,7 @@ public class Audio86983$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service only if it isn't on another playlist
 			boolean shouldPlay = activity.audioService != null && 
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode mode = activity.getPlaylistMode();
@@ -89,7 +89,7 @@ public class Audio86983$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 				if (shouldPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

@@ -75,7 +75,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	Playlist playlist;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	/**
 	 * Added to list positions to get playlist indices. It is private and never assigned, so it
 	 * stays 0.
@@ -125,9 +125,9 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	// The track we're trying to get info for
 	AudioItem pendingTrack;
-	TrackInfoTask2 loadTask;
-	private PlaylistLoadTask expandTask;
-	PendingOperation pendingOp;
+	TrackInfoTask loadTask;
+	private TrackInfoTask expandTask;
+	TrackInfoTask pendingOp;
 	
 	private final Handler handler = new Handler();
 
@@ -139,9 +139,9 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean needsPlaybackSync;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection5(this);
+	private ServiceConnection playerConnection = new AudioServiceConnectionAlt2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 
 
 	/**
@@ -191,7 +191,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 					details = details + ")";
 				}
 				// The URI is appended only when the track has a title and a sharable link.
-				if (metadata.hasSharableLink()) {
+				if (metadata.showsUri()) {
 					if (details.length() > 0) {
 						details = details + " ";
 					}
@@ -215,7 +215,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		} else if (playlist != null) {
 			AudioItem metadata = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 			if (metadata != null) {
-				if (metadata.getKind().isLiveStream()) {
+				if (metadata.getType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 									getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 				} else if (!isPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -292,10 +292,10 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			
 			// Start the first track if the service needs it
 			if (needsPlaybackSync && playlist != null && audioService != null) {
-				boolean audioServicePlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean audioServicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts only when the service is idle, or is started on a different
 				// playlist. A service already on this playlist is left alone.
-				if (audioService.isIdle() || (audioService.isStarted() && !audioServicePlayingThisPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !audioServicePlayingThisPlaylist)) {
 					playTrack(0);
 				}
 				needsPlaybackSync = false;
@@ -306,7 +306,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service already holds a local copy of the given track
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Moves the audio service onto the given playlist, keeping its current track and state
@@ -314,11 +314,10 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.synchronize();
 				// When the service's playlist has the same content as the activity's playlist, the
 				// current index is not looked up again; only the player state is copied.
-				if (!audioServicePlaylist.hasSameContent(playlist)) {
-					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+				if (!audioServicePlaylist.equals(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = audioServicePlaylist.getCurrentIndex();
@@ -326,12 +325,12 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 					// current item. Otherwise the item is looked up in the new playlist, first as
 					// an item, then by URI.
 					if (currentIndex == -1 || 
-							!AudioItem.isSameTrack(audioServicePlaylist.getItem(currentIndex),
+							!AudioItem.isSame(audioServicePlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						// Look up the service's current track in the new playlist
 						AudioItem currentTrackFromService = audioService.getCurrentItem();
 						if (currentTrackFromService != null) {
-							currentIndex = newPlaylist.indexOfItem(currentTrackFromService);
+							currentIndex = newPlaylist.indexOf(currentTrackFromService);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(currentTrackFromService.getUri());
 							}
@@ -348,7 +347,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -525,8 +524,8 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		AudioItem metadata = (AudioItem) getListAdapter().getItem(index);
 		if (metadata != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -582,8 +581,8 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86983.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86983_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist newPlaylist = builder.setName("Audio86983/playlist_515310_530702_86983")
+		PlaylistExpander builder = new PlaylistExpander(this);
+		Playlist newPlaylist = builder.setId("Audio86983/playlist_515310_530702_86983")
 				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
@@ -698,7 +697,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null 
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// True unless the device reports that it has no phone radio
@@ -714,7 +713,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String metadata = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String serviceStatus = audioService.getNowPlayingText();
 			if (serviceStatus != null && serviceStatus.length() > 0 &&
 					!serviceStatus.equals(getString(R.string.no_track))) {
@@ -723,7 +722,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				metadata = getString(R.string.listening_to, serviceStatus);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasSharableLink()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (metadata.length() > 0) {
 					metadata += " ";
 				}
@@ -735,7 +734,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		}
 		if (metadata.length() == 0) {
 			metadata = getString(R.string.listening_to, 
-							ActionBarHelper.getTitleText(this, this.themeIndex));	
+							ActionBarHelper.getAppName(this, this.themeIndex));	
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -753,7 +752,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistPlaying()) {
 			    seekBar.setEnabled(true);				
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -781,7 +780,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is installed on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ServiceSeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -793,7 +792,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	 * Started on Paused and stopped on Preparing, Playing and Stopped by AudioServiceReceiver.
 	 */
 	ProgressTicker seekUpdater = new ProgressTicker(new BlinkRunnable4(this));
-	Runnable seekRunnable = new ProgressUpdateRunnable5(this);
+	Runnable seekRunnable = new ProgressUpdater(this);
 
 	/**
 	 * The playlist travels through the manager's static setter, not the intent. The filename
@@ -825,7 +824,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
 					int offset = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -850,7 +849,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -863,7 +862,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(TrackAdvance.MANUAL);
+					playlist.moveToNext(TrackAdvance.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -936,7 +935,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 							String msg = describeTrack(metadata);
 							if (msg.length() == 0) {
 								msg = getString(R.string.listening_to, 
-												ActionBarHelper.getTitleText(this, this.themeIndex));
+												ActionBarHelper.getAppName(this, this.themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -957,7 +956,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem metadata = playlist.getItem(index);
 					if (metadata != null) {
-						metadata.getKind().isLiveStream();
+						metadata.getType().isLiveStream();
 						pendingTrack = metadata;
 						// onPrepareDialog for this ID starts the info load for pendingTrack.
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -968,11 +967,11 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem metadata = playlist.getItem(index);
 					if (metadata != null && 
-							metadata.isDownloadable() && !metadata.getKind().isLiveStream()) {
+							metadata.isCacheable() && !metadata.getType().isLiveStream()) {
 						if (cacheService != null) {
 							// The third argument matches the AUTOPLAY extra used on the intent
 							// path below.
-							cacheService.download(metadata.getUri(), false, true);
+							cacheService.startDownload(metadata.getUri(), false, true);
 						} else {						
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
@@ -987,9 +986,9 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem metadata = playlist.getItem(index);
 					if (metadata != null && 
-							metadata.isDownloadable() && !metadata.getKind().isLiveStream()) {
+							metadata.isCacheable() && !metadata.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(metadata.getUri(), false, false);
+							cacheService.startDownload(metadata.getUri(), false, false);
 						} else {						
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
@@ -1019,10 +1018,10 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 					// row is its current track.
 					boolean audioServicePlayingThisPlaylist = 
 							playlist != null && audioService != null && 
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (audioServicePlayingThisPlaylist) {
-						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1030,10 +1029,10 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			case 17: {	// Stop
 					boolean audioServicePlayingThisPlaylist = 
 							playlist != null && audioService != null && 
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (audioServicePlayingThisPlaylist) {
-						audioService.syncPlaylist();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1041,20 +1040,20 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			case 18: {	// Reset playback position
 					if (playlist != null && audioService != null) {
 						boolean audioServicePlayingThisPlaylist = 
-								playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+								playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						boolean refresh = false;
 						// The cached position, keyed by track ID, is reset in both branches. Only
 						// the playing track is also sought to 0 in the player.
 						if (audioServicePlayingThisPlaylist) {
-							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							refresh = true;
 						} else if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							refresh = true;
 						}
 						if (refresh) {
@@ -1071,7 +1070,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 					AudioItem metadata = playlist.getItem(index);
 					if (metadata != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(metadata.getUri());
+							cacheService.deleteItem(metadata.getUri());
 						} else {
 							Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
@@ -1149,12 +1148,12 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.isEnabled(this, "classic"));
+			ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);			
 		}
 		
@@ -1216,8 +1215,8 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays, and
 				// no manager round trip is needed.
-				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setName("Audio86983/playlist_515310_530702_86983")
+				PlaylistExpander builder = new PlaylistExpander(this);
+				playlist = builder.setId("Audio86983/playlist_515310_530702_86983")
 						.setTracks(this, R.array.Audio86983_track_files, R.array.Audio86983_track_titles, R.array.Audio86983_track_descriptions,
 								R.array.Audio86983_track_types).setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1606,16 +1605,16 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			// under the playlist folder; other items go to FileInfoLoader by URI.
 			final AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getKind().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrack = item;
 
-					MetadataCallback4 metadataCallback = new MetadataCallback4(this, item);
-					ExpandTask newExpandTask = new ExpandTask(metadataCallback);
+					IcecastMetadataListenerAlt metadataCallback = new IcecastMetadataListenerAlt(this, item);
+					StreamInfoTask newExpandTask = new StreamInfoTask(metadataCallback);
 					loadTask = newExpandTask;
 					newExpandTask.execute(item.getUri());
 				} else {
 					pendingTrack = item;
-					ServiceInfoCallback audioInfoCallback = new ServiceInfoCallback(this, item);
+					StatsDialogListener audioInfoCallback = new StatsDialogListener(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask newLoadTask = new MetadataLoadTask(audioInfoCallback);
 						loadTask = newLoadTask;
@@ -1635,7 +1634,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new ServiceTrackInfoRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable(this, item));
 							}							
 						}
 					} else {
@@ -1791,6 +1790,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and unregistered in onStop; the null checks prevent
@@ -1852,6 +1852,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		// Clearing bindRequested lets the next onStart bind again.
 		if (bound) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			bound = false;
 			bindRequested = false;
 		}

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * Synchronizes UI state with service state on connect/disconnect.
  */
 final class AudioServiceConnectionAlt2 implements ServiceConnection {
-    final AudioActivityAlt activity;
+    final Audio86983 activity;
 
-    AudioServiceConnectionAlt2(AudioActivityAlt activity) {
+    AudioServiceConnectionAlt2(Audio86983 activity) {
         this.activity = activity;
     }
 
@@ -20,26 +20,24 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService, otherwise the casts
         // throw ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.bound = true;
 
         activity.refreshSeekBar();
-        AudioActivityAlt.refreshTrackDisplay();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            AudioActivityAlt.showPausedState(activity);
+            activity.seekUpdater.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
 
-            // A non-empty service playlist that differs from the activity's replaces it, so the
+            // A non-empty service playlist for which isSamePlaylist holds replaces the activity's, so the
             // list shown follows what the service holds.
             if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.isDifferent(playlist)) {
+                if (activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.prepare();
-                    activity.audioService.setPlaybackMode(AudioActivityAlt.getPlaybackMode());
-                    AudioActivityAlt.getPlaybackMode();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayerType(activity.playerType);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -50,25 +48,24 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
                 // A missing or empty service playlist is filled from the activity's playlist
                 // before preparing.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(AudioActivityAlt.getPlaybackMode());
+                activity.audioService.refresh();
+                activity.audioService.setPlayerType(activity.playerType);
             }
 
-            AudioActivityAlt.getPlaybackMode();
-
             // The saved playback state is restored only when the list was marked for reload.
-            if (activity.listNeedsReload) {
-                AudioActivityAlt.restorePlaybackState(activity);
-                AudioActivityAlt.refreshPlaylistView(activity);
+            if (activity.needsPlaybackSync) {
+                activity.playTrack(0);
+                activity.needsPlaybackSync = false;
             }
         }
 
         // Controls are updated on every connect, even without a playlist.
-        AudioActivityAlt.updateControls(activity);
+        activity.updateShuffleIcon(activity.getPlaylistMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
-        activity.serviceConnected = false;
+        activity.bound = false;
     }
 }

@@ -9,28 +9,24 @@ import android.os.IBinder;
  * Initializes the audio cache when the service connects.
  */
 final class CacheServiceConnectionAlt2 implements ServiceConnection {
-    final AudioActivityAlt activity;
+    final Audio86983 activity;
 
-    CacheServiceConnectionAlt2(AudioActivityAlt activity) {
+    CacheServiceConnectionAlt2(Audio86983 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName component, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // cachePending stays true while the cache service is bound; disconnect clears it.
-        activity.cachePending = true;
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // ready stays true while the cache service is bound; disconnect clears it.
+        activity.ready = true;
         // The file name selects which stored cache this activity reads and writes; it differs from
         // the name in CacheServiceConnection8.
-        activity.audioCacheService.switchCache("Audio86975_cache.dat");
-        AudioActivityAlt.getPlaybackMode();
+        activity.cacheService.switchCache("Audio86983_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
-        activity.cachePending = false;
-        // Cache state held by the activity is cleared once the service is gone.
-        AudioActivityAlt.clearCacheState(activity);
-        AudioActivityAlt.getPlaybackMode();
+        activity.ready = false;
     }
 }

@@ -16,8 +16,8 @@ final class CancelServiceTaskOnCancel implements DialogInterface.OnCancelListene
         // fields before removing dialog 3.
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
-            this.activity.resetTrackInfoPanel();
-            this.activity.clearTrackInfoFields();
+            this.activity.pendingTrack = null;
+            this.activity.loadTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -5,10 +5,10 @@ package com.Garvalix.Fares.Abbad;
  * Displays track info dialog with stream status and listener counts.
  */
 final class IcecastMetadataListenerAlt implements MetadataListener {
-    final AudioActivityAlt activity;
+    final Audio86983 activity;
     final AudioItem item;
 
-    IcecastMetadataListenerAlt(AudioActivityAlt activity, AudioItem item) {
+    IcecastMetadataListenerAlt(Audio86983 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,17 +17,17 @@ final class IcecastMetadataListenerAlt implements MetadataListener {
     public final void onMetadataReceived(StreamMetadata metadata) {
         // Dialog 3 is removed before any field is set; dialog 2 is shown last.
         activity.removeDialog(3);
-        AudioActivityAlt.resetTrackInfoState(activity);
+        activity.loadTask = null;
 
         // Null and the shared empty metadata both count as no stream data: the title alone and an
         // empty stats block.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
 
-            if (metadata.getDescription().length() > 0) {
-                // With a description the title reads title, blank line, description, e.g.
+            if (metadata.getSongTitle().length() > 0) {
+                // With a song title the title reads title, blank line, song title, e.g.
                 // "Name\n\nText" where the separator is "\n".
-                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getDescription();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -37,7 +37,7 @@ final class IcecastMetadataListenerAlt implements MetadataListener {
             // with none after the bitrate.
             stats.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newline);
             // The int counts are autoboxed as format arguments.
-            stats.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners())).append(newline);
+            stats.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline);
             stats.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(newline);
             stats.append(activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(newline);
             stats.append(activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
@@ -52,10 +52,10 @@ final class IcecastMetadataListenerAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetail = item.getUrl();
-        AudioActivityAlt.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        AudioActivityAlt.updateTrackInfoDialog(activity);
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }

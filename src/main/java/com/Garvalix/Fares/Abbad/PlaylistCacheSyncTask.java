@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
  *
  */
 final class PlaylistCacheSyncTask extends AsyncTask {
-	AudioListActivity audioActivity;
+	Audio86982 audioActivity;
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
@@ -23,11 +23,11 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 		boolean hasChanges = false;
 		// Connectivity is read once, so every item in this pass is judged against the same online
 		// and download flags.
-		boolean isOnline = ConnectivityUtil.isOnline();
-		boolean canDownload = ConnectivityUtil.isDownloadAllowed();
+		boolean isOnline = StorageState.isReadable();
+		boolean canDownload = StorageState.isWritable();
 		
 		if (audioActivity.audioService != null) {
-			boolean isSamePlaylist = audioActivity.playlist.isCurrent(audioActivity.audioService.getPlaylist());
+			boolean isSamePlaylist = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
 			// When the service plays another playlist, an empty item is used so that no entry here
 			// matches as current.
 			AudioItem currentItem = isSamePlaylist ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,25 +40,25 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 				}
 				AudioItem item = audioActivity.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
-					boolean isCurrent = item.matches(currentItem);
+					String key = item.getUri();
+					boolean isCurrent = item.isSameItem(currentItem);
 					if (audioActivity.audioCacheService.containsItem(key)) {
 						CacheItem cacheItem = audioActivity.audioCacheService.getCacheItem(key);
 						if (cacheItem.isCached()) {
 							// Offline, every cached flag is cleared; online, only those whose
 							// cache is not in use.
-							if (!isOnline || !AudioListActivity.isCacheInUse(audioActivity, key)) {
+							if (!isOnline || !audioActivity.isTrackCached(key)) {
 								audioActivity.audioCacheService.setCached(key, false);
 								hasChanges = true;
 							}
 						}
 						CacheState state = cacheItem.getState();
 						if (canDownload && state == CacheState.QUEUED) {
-							if (item.needsDownload() && !item.getDownloadInfo().isComplete()) {
-								audioActivity.audioCacheService.startDownload(item.getKey(), false, false);
+							if (item.isCacheable() && !item.getType().isLiveStream()) {
+								audioActivity.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSamePlaylist || !isCurrent)) {
-							audioActivity.audioCacheService.setState(key, CacheState.STOPPED);
+							audioActivity.audioCacheService.setCacheState(key, CacheState.STOPPED);
 							hasChanges = true;
 						}
 					}
@@ -67,14 +67,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					if (isSamePlaylist && isCurrent) {
 						if (audioActivity.audioService.isPlaying()) {
 							if (audioActivity.audioService.isStreaming()) {
-								audioActivity.audioCacheService.setState(key, CacheState.STREAMING);
+								audioActivity.audioCacheService.setCacheState(key, CacheState.STREAMING);
 								hasChanges = true;
 							} else {
-								audioActivity.audioCacheService.setState(key, CacheState.PLAYING);
+								audioActivity.audioCacheService.setCacheState(key, CacheState.PLAYING);
 								hasChanges = true;
 							}
 						} else if (audioActivity.audioService.isPaused()) {
-							audioActivity.audioCacheService.setState(key, CacheState.PAUSED);
+							audioActivity.audioCacheService.setCacheState(key, CacheState.PAUSED);
 							hasChanges = true;
 						}
 					}
@@ -90,10 +90,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 				}
 				AudioItem item = audioActivity.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
+					String key = item.getUri();
 					if (audioActivity.audioCacheService.containsItem(key)) {
 						CacheItem cacheItem = audioActivity.audioCacheService.getCacheItem(key);
-						if (cacheItem.isCached() && (!isOnline || !AudioListActivity.isCacheInUse(audioActivity, key))) {
+						if (cacheItem.isCached() && (!isOnline || !audioActivity.isTrackCached(key))) {
 							audioActivity.audioCacheService.setCached(key, false);
 							hasChanges = true;
 						}

@@ -1,9 +1,9 @@
 package com.Garvalix.Fares.Abbad;
 
 final class ProgressRunnable implements Runnable {
-    final Audio86967 activity;
+    final Audio86982 activity;
 
-    ProgressRunnable(Audio86967 activity) {
+    ProgressRunnable(Audio86982 activity) {
         this.activity = activity;
     }
 
@@ -15,19 +15,17 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 is still passed to the bar, but the label shows 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    Audio86967.updateCurrentTime(activity, Audio86967.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio86967.updateCurrentTime(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
 
                 // Reschedules itself every second only while playing. Once playback stops, the
                 // loop ends until reposted.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
-            } else {
-                Audio86967.refreshPlaybackDisplay();
             }
         }
     }

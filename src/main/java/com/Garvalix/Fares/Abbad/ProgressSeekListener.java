@@ -3,8 +3,8 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio86975 player;
-    ProgressSeekListener(Audio86975 p) { this.player = p; }
+    final Audio86983 player;
+    ProgressSeekListener(Audio86983 p) { this.player = p; }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -12,10 +12,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (!fromUser) return;
         if (this.player.audioService == null) return;
         // When playback is not active, only the time label follows the thumb.
-        if (this.player.isPlaybackActive()) {
+        if (this.player.isPlaylistPlaying()) {
             this.player.audioService.seekTo(progress);
         }
-        this.player.setCurrentTimeText(Audio86975.formatTime(progress));
+        this.player.setCurrentTimeText(TimeFormatter.format(progress));
     }
 
     @Override

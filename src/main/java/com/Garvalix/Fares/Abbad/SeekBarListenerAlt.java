@@ -3,9 +3,9 @@ package com.Garvalix.Fares.Abbad;
 import android.widget.SeekBar;
 
 final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
-  final Audio86973 audio;
+  final Audio86982 audio;
   
-  SeekBarListenerAlt(Audio86973 audio) {
+  SeekBarListenerAlt(Audio86982 audio) {
     this.audio = audio;
   }
   
@@ -14,10 +14,10 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
     // Only user drags seek. Programmatic setProgress calls report fromUser false and so never
     // trigger seekTo.
     if (fromUser && this.audio.audioService != null) {
-      if (this.audio.canSeek())
+      if (this.audio.isPlayingCurrentPlaylist())
         this.audio.audioService.seekTo(progress); 
       // The time label follows the thumb even when seeking is refused.
-      Audio86973.access$5600(this.audio, Audio86973.access$3000(progress));
+      this.audio.setCurrentTimeText(TimeFormatter.format(progress));
     } 
   }
   

@@ -1,11 +1,11 @@
 package com.Garvalix.Fares.Abbad;
 
 /**
- * Shows dialog 2 with only the item's title and link. Genre, name, description and status are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and status are
  * always empty.
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    ShowTrackInfoRunnable(final PlaylistScreen pc, final AudioItem item) {
+    ShowTrackInfoRunnable(final Audio86983 pc, final AudioItem item) {
         this.activity = pc;
         this.item = item;
     }
@@ -13,19 +13,19 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        PlaylistScreen.clearTrackInfo(activity);
-        PlaylistScreen.updateInfoDisplay(activity);
-        activity.infoTitle = item.getTitle();
-        activity.infoGenre = "";
-        activity.infoName = "";
-        activity.infoDescription = "";
-        activity.infoStatus = "";
-        activity.infoUrl = item.getLink();
-        PlaylistScreen.loadTrackInfo(activity);
-        activity.infoDialogVisible = true;
+        activity.loadTask = null;
+        activity.pendingTrack = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 
-    final PlaylistScreen activity;
+    final Audio86983 activity;
     final AudioItem item;
 }

@@ -4,37 +4,37 @@ package com.Garvalix.Fares.Abbad;
  * Shows dialog 2 with the track stats once they arrive.
  */
 final class StatsDialogListener implements TrackInfoListener {
-    StatsDialogListener(final PlaylistScreen pc, final AudioItem item) {
+    StatsDialogListener(final Audio86983 pc, final AudioItem item) {
         this.activity = pc;
         this.item = item;
     }
 
     @Override
-    public final void onStatsReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        PlaylistScreen.clearTrackInfo(activity);
-        activity.infoTitle = item.getTitle();
-        // With no stats, genre, name and description are blanked so values from an earlier item do
+        activity.loadTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        // With no stats, artist, album and year are blanked so values from an earlier item do
         // not show.
         if(trackInfo != null) {
-            activity.infoGenre = trackInfo.getGenre();
-            activity.infoName = trackInfo.getName();
-            activity.infoDescription = trackInfo.getDescription();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         }
         else {
-            activity.infoGenre = "";
-            activity.infoName = "";
-            activity.infoDescription = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         // Stats carry no status, so it is always empty.
-        activity.infoStatus = "";
-        activity.infoUrl = item.getLink();
-        PlaylistScreen.loadTrackInfo(activity);
-        activity.infoDialogVisible = true;
-        PlaylistScreen.updateInfoDisplay(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 
-    final PlaylistScreen activity;
+    final Audio86983 activity;
     final AudioItem item;
 }

@@ -1,35 +1,35 @@
 package com.Garvalix.Fares.Abbad;
 
 final class TrackInfoCallbackAlt implements TrackInfoListener {
-  final Audio86973 audio;
+  final Audio86982 audio;
   
   final AudioItem item;
   
-  TrackInfoCallbackAlt(Audio86973 audio, AudioItem item) {
+  TrackInfoCallbackAlt(Audio86982 audio, AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
   
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     this.audio.removeDialog(3);
-    Audio86973.access$4400(this.audio);
-    this.audio.trackTitle = this.item.getTitle();
+    this.audio.trackInfoTask = null;
+    this.audio.trackInfoTitle = this.item.getTitle();
     if (trackInfo != null) {
-      this.audio.trackArtist = trackInfo.getArtist();
-      this.audio.trackAlbum = trackInfo.getAlbum();
-      this.audio.trackGenre = trackInfo.getGenre();
+      this.audio.trackInfoArtist = trackInfo.getArtist();
+      this.audio.trackInfoAlbum = trackInfo.getAlbum();
+      this.audio.trackInfoYear = trackInfo.getYear();
     } else {
-      this.audio.trackArtist = "";
-      this.audio.trackAlbum = "";
-      this.audio.trackGenre = "";
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
     } 
     // This path never has stream details, so the field is cleared before dialog 2 is shown.
-    this.audio.streamDetails = "";
-    this.audio.trackLocation = this.item.getLocation();
-    Audio86973.access$4800(this.audio);
-    this.audio.infoDialogVisible = true;
-    Audio86973.access$5100(this.audio);
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDescription = this.item.getDescription();
+    this.audio.trackInfoScrollY = 0;
+    this.audio.showingTrackInfo = true;
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }
