@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 import android.widget.TextView;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio86982Test {
+  @Rule public final ScreenHost host = new ScreenHost();
+
   @Test
   public void playsARowOpenedFromTheDashboard() throws Exception {
-    ScreenHost host = new ScreenHost();
     Audio86982 screen = host.open(Audio86982.class);
     ListView list = screen.getListView();
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -33,6 +34,18 @@ public class DashboardTest {
     assertEquals(titles.length, items.getChildCount());
     for (int i = 0; i < titles.length; i++) {
       assertEquals(titles[i], ((TextView) items.getChildAt(i)).getText().toString());
+    }
+  }
+
+  @Test
+  public void tappingItemNStartsTheActivityOfClassN() {
+    Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+    String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+    ViewGroup items = (ViewGroup) dashboard.findViewById(R.id.dashboard_layout);
+    for (int i = 0; i < classes.length; i++) {
+      items.getChildAt(i).performClick();
+      assertEquals(dashboard.getPackageName() + "." + classes[i],
+          shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
   }
 
