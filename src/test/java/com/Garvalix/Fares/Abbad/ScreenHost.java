@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.BindException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,8 +31,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -95,6 +100,26 @@ final class ScreenHost extends ExternalResource {
   protected void after() {
     if (files != null) {
       files.stop(0);
+    }
+  }
+
+  /** showDialog as a device does it (set in robolectric.properties): a dialog is prepared each time it shows. */
+  @Implements(Activity.class)
+  public static class Dialogs extends ShadowActivity {
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+      Dialog dialog = getDialogById(id);
+      if (dialog != null) {
+        try {
+          Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+          prepare.setAccessible(true);
+          prepare.invoke(realActivity, id, dialog, args);
+        } catch (ReflectiveOperationException e) {
+          throw new AssertionError(e);
+        }
+      }
+      return super.showDialog(id, args);
     }
   }
 

@@ -103,7 +103,8 @@ public class StartApp {
     String arg = step.contains(" ") ? step.substring(step.indexOf(' ') + 1) : "";
     switch (words[0]) {
       case "tap":
-        View view = find(top().getWindow().getDecorView(), arg);
+        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), arg) : null;
+        view = view != null ? view : find(top().getWindow().getDecorView(), arg);
         if (view == null) {
           throw new AssertionError("no view " + arg);
         }
@@ -125,7 +126,11 @@ public class StartApp {
         }
         break;
       case "back":
-        top().onBackPressed();
+        if (dialog() != null) {
+          dialog().onBackPressed();
+        } else {
+          top().onBackPressed();
+        }
         break;
       case "rotate":
         RuntimeEnvironment.setQualifiers(
@@ -161,6 +166,12 @@ public class StartApp {
       }
     }
     throw new AssertionError("no context item " + title);
+  }
+
+  /** The dialog open on the screen, or null. */
+  private static Dialog dialog() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
   }
 
   private int id(String name) {
@@ -232,10 +243,9 @@ public class StartApp {
   private void print(String step) {
     System.out.println("== " + step + ": " + top().getClass().getSimpleName());
     print(top().getWindow().getDecorView(), "  ");
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    if (dialog() != null) {
       System.out.println("  -- dialog:");
-      print(dialog.getWindow().getDecorView(), "    ");
+      print(dialog().getWindow().getDecorView(), "    ");
     }
     CharSequence toast = ShadowToast.getTextOfLatestToast();
     if (toast != null && toast != lastToast) {
