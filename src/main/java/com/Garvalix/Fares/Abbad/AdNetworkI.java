@@ -1,31 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
 /**
  * Stand-in for the ad network I (its SDK is not in this build): a plain network that never shows an ad.
  */
-final class AdNetworkI extends FallbackAdNetwork {
-    @Override
-    protected final boolean canShow() {
-        return false;
-    }
-
-    @Override
-    protected final boolean tryShow(final Activity activity, final View bannerParam) {
-        return false;
-    }
-
-    @Override
-    public final boolean showInContainer(final Activity activity, final ViewGroup container,
-            final AdParams params) {
-        return false;
-    }
-
-    @Override
-    protected final int priority() {
-        return 0;
-    }
+final class AdNetworkI extends RefusingAdNetwork {
 }
