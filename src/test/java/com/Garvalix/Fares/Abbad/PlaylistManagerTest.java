@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.List;
 import org.json.JSONObject;
@@ -29,12 +30,15 @@ public class PlaylistManagerTest {
     static final String X = "com.Garvalix.Fares.Abbad.PlaylistManager.extra.";
     Application app = RuntimeEnvironment.getApplication();
     HttpServer server;
+    ProxySelector proxies = ProxySelector.getDefault();
     Audio86961_PlaylistManager manager; // set while the M3U is served, to cancel mid-expansion
 
     @Before
     public void serveM3u() throws Exception {
-        // The resource arrays name http://localhost:8000/station.m3u
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        // The resource arrays name http://localhost:8000/station.m3u; a proxy setting points it at this
+        // server, so that a stream server already on port 8000 stays untouched
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
         server.createContext("/station.m3u", ex -> {
             if (manager != null) manager.onStartCommand(new Intent(PM + "action.CANCEL"), 0, 2);
             byte[] b = "#EXTM3U\n#EXTINF:-1,Radio\nhttp://localhost:8000/stream\n#EXTINF:5,Song\nsong.mp3\n".getBytes();
@@ -50,6 +54,7 @@ public class PlaylistManagerTest {
     @After
     public void stop() {
         server.stop(0);
+        ProxySelector.setDefault(proxies);
     }
 
     IntentServiceController<Audio86961_PlaylistManager> run(String action, String file, long maxAge) {

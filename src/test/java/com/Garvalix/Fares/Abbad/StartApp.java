@@ -5,24 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.media.MediaMetadataRetriever;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -55,11 +63,13 @@ import org.robolectric.shadows.util.DataSource;
  * <p>It does the host's part only: the launcher activity from the manifest, started services run
  * (one instance per class, IntentService work done), bindService answered with the service's own
  * binder, started activities followed, MediaPlayer accepting any source, and a file's own ID3 tags
- * reported through MediaMetadataRetriever. Steps, separated by ';': {@code tap NAME} (a view by id
- * name or by its text), {@code row N}, {@code long N TITLE} (long-press row N, pick the context item
- * titled TITLE), {@code menu NAME} (an options item by id name), {@code back}, {@code rotate},
- * {@code wait MS}. After each step it prints the top screen's visible text, an open dialog and the
- * last toast.
+ * reported through MediaMetadataRetriever, and one other app, "Mail", takes text shares. Steps,
+ * separated by ';': {@code tap NAME} (a view by id name or by its text, or its nearest clickable
+ * parent), {@code row N}, {@code long N TITLE} (long-press row N, pick the context item titled
+ * TITLE), {@code menu NAME} (an options item by id name), {@code pick TITLE} (an entry of the list
+ * that the menu item opened), {@code seek MS} (drag the seek bar), {@code back}, {@code rotate},
+ * {@code wait MS}. After each step it prints the top screen's visible text, an open list or dialog
+ * and the last toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,11 +79,17 @@ public class StartApp {
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
   private ScreenHost host;
   private CharSequence lastToast;
+  private Menu opened;
 
   @Test
   public void start() throws Exception {
     host = new ScreenHost();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail).nonLocalizedLabel = "Mail";
+    IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+    send.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
     open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     settle();
     print("start");
@@ -101,6 +117,8 @@ public class StartApp {
   private void perform(String step) throws Exception {
     String[] words = step.split(" ", 3);
     String arg = step.contains(" ") ? step.substring(step.indexOf(' ') + 1) : "";
+    Menu shown = opened;
+    opened = null;
     switch (words[0]) {
       case "tap":
         View view = dialog() != null ? find(dialog().getWindow().getDecorView(), arg) : null;
@@ -108,7 +126,11 @@ public class StartApp {
         if (view == null) {
           throw new AssertionError("no view " + arg);
         }
-        view.performClick();
+        View touched = view;
+        while (!touched.isClickable() && touched.getParent() instanceof View) {
+          touched = (View) touched.getParent();
+        }
+        (touched.isClickable() ? touched : view).performClick();
         break;
       case "row":
         ListView list = top().findViewById(android.R.id.list);
@@ -123,7 +145,31 @@ public class StartApp {
           top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         } else {
           top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
+          Window window = top().getWindow();
+          Method state = window.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+          state.setAccessible(true);
+          Object panel = state.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
+          Field menu = panel.getClass().getDeclaredField("menu");
+          menu.setAccessible(true);
+          MenuItem item = ((Menu) menu.get(panel)).findItem(id(arg));
+          opened = item != null && item.hasSubMenu() && item.getSubMenu().size() > 0 ? item.getSubMenu() : null;
         }
+        break;
+      case "pick":
+        for (int i = 0; shown != null && i < shown.size(); i++) {
+          if (arg.contentEquals(shown.getItem(i).getTitle())) {
+            shown.performIdentifierAction(shown.getItem(i).getItemId(), 0);
+            return;
+          }
+        }
+        throw new AssertionError("no open list entry " + arg);
+      case "seek":
+        SeekBar bar = top().findViewById(id("seekbar"));
+        float x = bar.getPaddingLeft() + (Integer.parseInt(arg) - bar.getMin()) * (float)
+            (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (bar.getMax() - bar.getMin());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         break;
       case "back":
         if (dialog() != null) {
@@ -201,7 +247,7 @@ public class StartApp {
   private void open(Intent intent) throws Exception {
     if (intent.getComponent() == null
         || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-      System.out.println("  -- started another app: " + intent);
+      System.out.println("  -- started another app: " + intent + " text: " + intent.getStringExtra(Intent.EXTRA_TEXT));
       return;
     }
     String name = intent.getComponent().getClassName();
@@ -243,6 +289,9 @@ public class StartApp {
   private void print(String step) {
     System.out.println("== " + step + ": " + top().getClass().getSimpleName());
     print(top().getWindow().getDecorView(), "  ");
+    for (int i = 0; opened != null && i < opened.size(); i++) {
+      System.out.println((i == 0 ? "  -- list:\n" : "") + "    " + opened.getItem(i).getTitle());
+    }
     if (dialog() != null) {
       System.out.println("  -- dialog:");
       print(dialog().getWindow().getDecorView(), "    ");
