@@ -144,15 +144,15 @@ public class StartApp {
         if (id(arg) == android.R.id.home) {
           top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         } else {
-          top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
           Window window = top().getWindow();
+          window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(arg), 0);
           Method state = window.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
           state.setAccessible(true);
           Object panel = state.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
           Field menu = panel.getClass().getDeclaredField("menu");
           menu.setAccessible(true);
           MenuItem item = ((Menu) menu.get(panel)).findItem(id(arg));
-          opened = item != null && item.hasSubMenu() && item.getSubMenu().size() > 0 ? item.getSubMenu() : null;
+          opened = item != null && item.hasSubMenu() ? item.getSubMenu() : null;
         }
         break;
       case "pick":
