@@ -784,7 +784,8 @@ public class Audio86961 extends SherlockListActivity
                 }
                 trackText += track.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        }
+        if (trackText.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
             trackText = buildTitle(playlist.getCurrentItem());
         }
         if (trackText.length() == 0) {
@@ -2060,7 +2061,7 @@ public class Audio86961 extends SherlockListActivity
             backgroundTask.cancel(true);
             backgroundTask = null;
         }
-        if (serviceBound == true) {
+        if (serviceBound == true || serviceStarting == true) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;
