@@ -335,6 +335,7 @@ public class Audio86961_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.getId());
+                return;
             } else {
                 if (current != null) {
                     Resources res = getResources();
