@@ -138,6 +138,9 @@ public class Audio86966_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] tracks = resources.getStringArray(tracksRes);
                                 String[] titles = resources.getStringArray(titlesRes);
                                 String[] descriptions = resources.getStringArray(descriptionsRes);
@@ -169,7 +172,7 @@ public class Audio86966_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -227,8 +230,8 @@ public class Audio86966_PlaylistManager extends IntentService {
                 // 100,000 ms, within the 86,400,000 default.
                 long creationAgeMillisecs = System.currentTimeMillis();
                 storage.load(this, filename);
-                // If the load was cancelled or failed without an exception, no status is set here
-                // and null is returned.
+                // If the load was cancelled, no status is set here. If it failed without an
+                // exception, the status becomes ERROR_LOADING. Either way null is returned.
                 if ((! storage.isCancelled()) && (! storage.hasFailed())) {
                     creationAgeMillisecs -= storage.createdAtMillis;
                     // A negative age means the file claims a creation time in the future. It is
@@ -241,6 +244,8 @@ public class Audio86966_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if ((! storage.isCancelled()) && storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
