@@ -167,7 +167,7 @@ public class Audio86967_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (! cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -225,8 +225,8 @@ public class Audio86967_PlaylistManager extends IntentService {
             // well under the 86,400,000 default.
             long creationAgeMillisecs = System.currentTimeMillis();
             storage.load(this, filename);
-            // A cancelled or failed load without an exception leaves the status untouched and
-            // returns null.
+            // A cancelled load leaves the status untouched and a failed one without an exception
+            // sets ERROR_LOADING; both return null.
             if ((! storage.isCancelled()) && (! storage.hasFailed())) {
                 creationAgeMillisecs -= storage.createdAtMillis;
                 // A creation time in the future gives a negative age, which is rejected as STALE,
@@ -239,6 +239,8 @@ public class Audio86967_PlaylistManager extends IntentService {
                     playlist = storage.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if (! storage.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // Must precede the IOException catch, since FileNotFoundException is its subclass.
