@@ -2133,6 +2133,8 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 							String sourceUri = item.getUri();
 							// Needs a playlist. The asset path is the playlist folder plus "/" and
 							// the item URI, or the URI alone when the folder is empty.
+							if (playlist == null)
+								throw new IOException("No playlist");
 							String playlistPath = playlist.getFolder();
 							String trackFile;
 							if (playlistPath == null || "".equals(playlistPath))
