@@ -154,7 +154,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
   /**
    * Builds the share text for one item. Example: title "T", album "A" and year "Y" give "T (A,
    * Y)", with the uri appended after a space when showsUri() is true. An item with no title falls
-   * back to its uri alone, with no metadata added. A null item formats an empty description.
+   * back to its uri alone, with no metadata added. A null item, or one with neither title nor uri,
+   * gives an empty string.
    */
   private String describeItem(AudioItem item) {
     String description = "";
@@ -209,7 +210,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    return getString(R.string.listening_to, description);
+    return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
   }
 
   /**
