@@ -93,6 +93,8 @@ public class Audio86969_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -281,9 +283,10 @@ public class Audio86969_PlaylistManager extends IntentService {
 						saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					}
 					if(cancelled) {
-						// playlist stays null, so the checks below report the outcome as well
+						// the outcome is reported here, so nothing below runs
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tempPlaylist.getId());
+						return;
 					} else if(tempPlaylist != null) {
 						Resources resources = getResources();
 						if(resources != null) {
