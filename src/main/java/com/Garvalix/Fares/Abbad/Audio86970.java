@@ -2051,6 +2051,9 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                             AssetFileDescriptor fd = null;
                             try {
                                 String fileName = audioItem.getUri();
+                                if (playlist == null) {
+                                    throw new IOException("No play list");
+                                }
                                 String folder = playlist.getFolder();
                                 // A non-empty folder is joined with "/". For example, folder "dir"
                                 // and URI "a.mp3" open asset "dir/a.mp3".
