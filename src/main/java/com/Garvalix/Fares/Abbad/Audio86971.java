@@ -1139,7 +1139,7 @@ public class Audio86971
 						pendingTask = task;
 						try {
 							final String itemFile = item.getUri();
-							final String playlistName = playlist.getFolder();
+							final String playlistName = (playlist != null) ? playlist.getFolder() : null;
 							String itemNamePath;
 							// A null or empty folder means the file sits at the asset root. For
 							// example, folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1576,7 +1576,7 @@ public class Audio86971
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**
