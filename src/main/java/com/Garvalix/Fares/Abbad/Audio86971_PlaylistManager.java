@@ -335,7 +335,9 @@ public class Audio86971_PlaylistManager extends IntentService {
                     }
                     // Cancellation is tested before the result, so a cancelled expand never
                     // replaces currentPlaylist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported by the cancel branch above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
