@@ -2143,7 +2143,7 @@ public class Audio86972 extends SherlockListActivity
 			cacheRefreshTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;
