@@ -293,7 +293,7 @@ public class Audio86972_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(newPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelRequested) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     }
