@@ -2243,6 +2243,11 @@ public class Audio86974 extends SherlockListActivity
 						
 						try {
 							String filename = item.getUri();
+							
+							if (playlist == null) {
+								throw new IOException("No playlist");
+							}
+							
 							String folder = playlist.getFolder();
 							String fullPath;
 							
