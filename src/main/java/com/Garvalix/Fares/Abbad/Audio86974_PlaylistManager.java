@@ -51,8 +51,8 @@ public class Audio86974_PlaylistManager extends IntentService {
                 // toward the age.
                 long now = System.currentTimeMillis();
                 store.load(this, fileName); // loading saved file.
-                // When the load was cancelled or failed, null is returned and the status is left
-                // as it was.
+                // When the load was cancelled or failed, null is returned and the status records
+                // which of the two happened.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long ageInMillis = now - store.timestamp;
                     // A limit of zero or less turns the age check off.
@@ -67,6 +67,8 @@ public class Audio86974_PlaylistManager extends IntentService {
                     }
                     playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
+                } else {
+                    setStatus(store.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, because FileNotFoundException
@@ -285,6 +287,7 @@ public class Audio86974_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, rawPlaylist.getId());
+                    return;
                 } else if (rawPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
