@@ -51,8 +51,8 @@ public class Audio86975_PlaylistManager extends IntentService {
                 // toward the age.
                 long now = System.currentTimeMillis();
                 store.load(this, fileName); // loading saved file.
-                // When the load was cancelled or failed, null is returned and the status is left
-                // as it was.
+                // When the load was cancelled, null is returned and the status is left as it was.
+                // A failed load returns null and sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long ageInMillis = now - store.timestamp;
                     // A limit of zero or less turns the age check off.
@@ -67,6 +67,8 @@ public class Audio86975_PlaylistManager extends IntentService {
                     }
                     playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException one, because FileNotFoundException
@@ -285,6 +287,7 @@ public class Audio86975_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, rawPlaylist.getId());
+                    return;
                 } else if (rawPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
