@@ -1891,7 +1891,7 @@ public class Audio86976 extends SherlockListActivity implements
 			loadTask = null;
 		}
  
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheServiceConnection);
 			serviceConnected = false;
