@@ -1821,7 +1821,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filePath = trackInfo.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is folder/uri when the playlist has a folder.
                             // Example: folder "audio" with uri "a.mp3" opens "audio/a.mp3".
                             if (folder != null && !("".equals(folder))) {
@@ -2079,7 +2079,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			backgroundTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioConnection);
 			unbindService(audioCacheConnection);
 			serviceConnected = false;
