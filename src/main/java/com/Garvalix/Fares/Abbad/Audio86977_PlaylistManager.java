@@ -127,7 +127,8 @@ public class Audio86977_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				storage.load(Audio86977_PlaylistManager.this, filename);
 				
-				// On a cancelled or failed load no status is set here and null is returned.
+				// On a cancelled load no status is set here and null is returned; a failed load
+				// reports ERROR_LOADING.
 				if(!storage.isCancelled() && !storage.isFailed()) {
 					long playlistAge = now - storage.timestamp;
 					// A non-positive limit turns the age check off, and a timestamp in the future
@@ -139,6 +140,8 @@ public class Audio86977_PlaylistManager extends IntentService {
 						playlist = storage.readPlaylist(Audio86977_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -303,6 +306,7 @@ public class Audio86977_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, installedPlaylist.getId());
 						playlist = null;
+						return;
 					} else if(installedPlaylist != null) {
 						Resources resources = getResources();
 
