@@ -1317,7 +1317,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Both flags are reset, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;
