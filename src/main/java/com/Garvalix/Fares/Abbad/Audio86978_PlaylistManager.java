@@ -129,6 +129,10 @@ Audio86978_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else
+                {
+                    setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+                }
             } // try
             catch (FileNotFoundException e)
             {
@@ -144,8 +148,7 @@ Audio86978_PlaylistManager extends IntentService
         } // if
 
         // Returns null for stale, missing, failed or cancelled reads. A failed or cancelled read
-        // that throws nothing leaves the status unchanged, which is LOADING when called from
-        // onHandleIntent.
+        // that throws nothing sets ERROR_LOADING or CANCELLED_LOADING.
         return playlist;
     } // loadPlaylist
 
@@ -350,8 +353,7 @@ Audio86978_PlaylistManager extends IntentService
                     } // if
                     else
                     {
-                        // The status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the read failed without throwing.
+                        // The status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent explicitBroadcast = new Intent();
                         explicitBroadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         explicitBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -420,7 +422,11 @@ Audio86978_PlaylistManager extends IntentService
 
                     // Cancellation takes priority over the result, so a cancelled expansion is
                     // reported as cancelled even if expand returned a playlist.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported as cancelled above.
+                    }
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, basePlaylistId);
