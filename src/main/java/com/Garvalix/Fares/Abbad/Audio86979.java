@@ -329,7 +329,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 				currentPlaylist = audioService.getPlaylist();
 				boolean matchesServicePlaylist = playlist.isSamePlaylist(currentPlaylist);
 
-				if (audioService.isPlaying() || audioService.isPaused() && !matchesServicePlaylist) {
+				if ((audioService.isPlaying() || audioService.isPaused()) && !matchesServicePlaylist) {
 					playTrackAt(0);
 				}
 
@@ -2032,7 +2032,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". An
