@@ -203,6 +203,7 @@ public class Audio86980_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+                        return;
                     } // end if
                     else if (playlist != null)
                     {
@@ -321,6 +322,8 @@ public class Audio86980_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     } // end else
                 } // end if
+                else if (store.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } // end try
             catch (FileNotFoundException E)
             {
