@@ -230,12 +230,16 @@ public class Audio86981_PlaylistManager extends IntentService
                     // This is checked after build because CANCEL can call expander.cancel from the
                     // main thread while tracks are added. A cancelled expansion discards
                     // fullPlaylist.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported above.
+                    } // end if
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, shortId);
-                    } // end if
+                    } // end else if
                     else if (fullPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -321,6 +325,8 @@ public class Audio86981_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     } // end else
                 } // end if
+                else if (store.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } // end try
             catch (FileNotFoundException E)
             {
