@@ -191,7 +191,11 @@ public class Audio86984_PlaylistManager extends IntentService
 
 					// The expander field can be cancelled from the main thread at any point during
 					// build, so cancellation takes precedence over a built result.
-					if (this.expander != null && this.expander.isCancelled())
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						//The cancellation has already been reported.
+					}
+					else if (cancelled || (this.expander != null && this.expander.isCancelled()))
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, originalPlaylistId);
@@ -351,7 +355,7 @@ public class Audio86984_PlaylistManager extends IntentService
 				this.playlistFile.open(this, filename);
 
 				// If open marks the file cancelled or failed without throwing, playlist stays null
-				// and the status stays LOADING. That status then goes out in the not-loaded
+				// and the status becomes ERROR_LOADING. That status then goes out in the not-loaded
 				// broadcast.
 				if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed())
 				{
@@ -369,6 +373,10 @@ public class Audio86984_PlaylistManager extends IntentService
 						playlist = this.playlistFile.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
