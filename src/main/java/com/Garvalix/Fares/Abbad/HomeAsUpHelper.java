@@ -15,8 +15,8 @@ public final class HomeAsUpHelper {
 			
 			String logMessage = "shouldUseHomeAsUp called from " + activity;
 			
-			// A null homeButton also enables home-as-up.
-			if (!"none".equals(homeButton) || ActionBarHelper.findActionBar(activity) != null) {
+			// A null homeButton also enables home-as-up when an action bar is present.
+			if (!"none".equals(homeButton) && ActionBarHelper.findActionBar(activity) != null) {
 				homeAsUp = true;
 			}
 			
