@@ -25,8 +25,8 @@ final class MetadataDialogListenerAlt implements MetadataListener {
 			// online.
 			activity.infoStatus =
 					(metadata.getStatus()!=0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + newline +
-					activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getPeakListeners()) + newline +
-					activity.getString(R.string.metadata_peak_listeners, metadata.getUniqueListeners()) + newline +
+					activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
+					activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
 					activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
 					activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
