@@ -92,7 +92,9 @@ class PlaylistExpander {
      * the task.
      */
     PlaylistExpander addTracks(String[] files, String[] titles, String[] descrs, String[] types) {
-        state = TaskState.RUNNING;
+        synchronized (this) {
+            if (state == TaskState.PENDING) state = TaskState.RUNNING;
+        }
         try {
             for (int i = 0; i < files.length && !isCancelled(); i++) {
                 TrackType type = TrackType.parse(types[i]);
@@ -156,7 +158,7 @@ class PlaylistExpander {
     }
 
     /** May be called from another thread while the task runs. */
-    void cancel() {
+    synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 
