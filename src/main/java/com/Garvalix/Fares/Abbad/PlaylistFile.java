@@ -39,7 +39,7 @@ class PlaylistFile {
      * and IOException when it cannot be read; content that is not a playlist leaves the task FAILED.
      */
     void load(Context ctx, String filename) throws IOException {
-        state = TaskState.RUNNING;
+        if (state != TaskState.CANCELLED) state = TaskState.RUNNING;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (FileInputStream in = ctx.openFileInput(filename)) {
             byte[] buf = new byte[8192];
