@@ -72,11 +72,16 @@ public class SetRingtoneService extends IntentService {
                 byte[] buffer = new byte[8192];
 
                 try {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
-                } finally {
-                    out.close();
+                } catch (IOException e) {
+                    getContentResolver().delete(row, null, null);
+                    throw e;
                 }
             } finally {
                 in.close();
