@@ -2409,7 +2409,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbinding also clears bindRequested, so the next onStart binds again.
-		if (serviceBound == true)
+		if (serviceBound == true || bindRequested == true)
 		{
 			unbindService(playerConnection);
 			unbindService(cacheConnection);

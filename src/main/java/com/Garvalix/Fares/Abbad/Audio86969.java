@@ -2081,7 +2081,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     }
 
     // Both flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(playerConnection);
       unbindService(cacheConnection);
       serviceBound = false;

@@ -1456,8 +1456,8 @@ public class Audio86971
         	trackInfoTask = null;
         }
         
-        // Unbinds only if bound, because unbinding a connection that was never bound throws.
-        if (serviceBound) {
+        // Unbinds only if a bind was made, because unbinding a connection that was never bound throws.
+        if (serviceBound || bindRequested) {
         	// Detach our existing connection.
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);

@@ -2325,7 +2325,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			playbackMonitor = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;

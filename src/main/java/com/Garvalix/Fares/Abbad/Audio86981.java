@@ -2259,7 +2259,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound == true) {
+        if (serviceBound == true || bindRequested == true) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;

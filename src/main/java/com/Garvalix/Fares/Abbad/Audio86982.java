@@ -2193,7 +2193,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
 
         // Unbinding resets both flags so onStart binds again. Playback started with startService
         // keeps running.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             unbindService(cacheServiceConnection);
             serviceBound = false;

@@ -1850,7 +1850,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Clearing bindRequested lets the next onStart bind again.
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			bound = false;
