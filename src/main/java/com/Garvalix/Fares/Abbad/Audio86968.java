@@ -753,7 +753,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText += item.getUri();
 			}
 		}
-		else if (playlist != null)
+		if (nowPlayingText.length() == 0 && playlist != null)
 		{
 			int trackNum = playlist.getCurrentIndex();
 			// -1 means the playlist has no current track, so the title fallback below applies.

@@ -1398,7 +1398,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
         }
         description += item.getUri();
       }
-    } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+    }
+    if ((description.length() == 0) && (playlist != null) && (playlist.getCurrentIndex() != -1)) {
       // Reached only when the playlist has a current index other than -1.
       AudioItem item = playlist.getCurrentItem();
       description = describeItem(item);

@@ -1004,7 +1004,8 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                     text += item.getUri();
                 }
             }
-        } else if (playlist != null) {
+        }
+        if ((text.length() == 0) && (playlist != null)) {
             index = playlist.getCurrentIndex();
             // A list with no current track (-1) shares the activity title instead.
             if (index != -1) {

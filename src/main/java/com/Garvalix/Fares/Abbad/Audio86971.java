@@ -1514,7 +1514,8 @@ public class Audio86971
 					text = text + item.getUri();
 				}
 			}
-    	} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+    	}
+    	if ((text.length() == 0) && (playlist != null) && (playlist.getCurrentIndex() != -1)) {
     		final AudioItem item = playlist.getCurrentItem();
     		text = describeItem(item);
         }

@@ -879,7 +879,7 @@ public class Audio86972 extends SherlockListActivity
 				msg += item.getUri();
 			}
 		}	
-		else if (playlist != null
+		if (msg.length() == 0 && playlist != null
 				&& playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			msg = getListeningText(item);

@@ -1071,7 +1071,7 @@ public class Audio86974 extends SherlockListActivity
                 }
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        if (itemTitle.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
             itemTitle = describeTrack(playlist.getCurrentItem());
         }
 

@@ -709,7 +709,8 @@ public class Audio86976 extends SherlockListActivity implements
 				}
 				trackTitle += currentAudioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		}
+		if (trackTitle.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
 			trackTitle = describeItem(playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {

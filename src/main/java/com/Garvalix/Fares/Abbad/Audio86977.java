@@ -755,7 +755,8 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 				}
 				textExtra += trackInfo.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		}
+		if (textExtra.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem trackInfo = playlist.getCurrentItem();
 			textExtra = buildTrackDescription(trackInfo);
 		}

@@ -1429,7 +1429,8 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                 else
                     label = name;
             }
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		}
+		if (label.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
 			label = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (label.length() == 0) {

@@ -894,7 +894,8 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 					text += currentItem.getUri();
 				}
 			}
-		} else if (playlist != null) {
+		}
+		if (text.length() == 0 && playlist != null) {
 			// -1 means no current track. The text stays empty and the fallback below applies.
 			if (playlist.getCurrentIndex() != -1) {
 				text = buildNowPlayingText(playlist.getCurrentItem());

@@ -821,7 +821,7 @@ implements View.OnClickListener
         str1 = str1 + localAudioItem.getUri();
       }
     }
-    else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
+    if ((str1.length() == 0) && (playlist != null) && (playlist.getCurrentIndex() != -1))
     {
       str1 = getListeningText(playlist.getCurrentItem());
     }

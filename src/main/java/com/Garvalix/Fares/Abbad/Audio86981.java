@@ -1003,7 +1003,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 }
                 nowPlayingText += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        }
+        if (nowPlayingText.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
             // Otherwise, use the current playlist item, even if it's not the service's.
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }

@@ -963,7 +963,8 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                 }
                 nowPlaying += audioItem.getUri();
             }
-        } else if (playlist != null) {
+        }
+        if (nowPlaying.length() == 0 && playlist != null) {
             int trackIndex = playlist.getCurrentIndex();
             if (trackIndex != -1) {
                 nowPlaying = formatNowPlaying(playlist.getCurrentItem());

@@ -728,7 +728,8 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				}
 				metadata += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		}
+		if (metadata.length() == 0 && playlist != null && playlist.getCurrentIndex() != -1) {
 			// Construct text based on currently selected item
 			metadata = describeTrack(playlist.getCurrentItem());	
 		}
