@@ -162,7 +162,7 @@ public class Audio86961 extends SherlockListActivity
      * Builds the "listening to" line for a track. A null track gives an empty name. A blank title
      * falls back to the URI, with no extras. Otherwise any non-empty artist, album and year are
      * added in parentheses, comma-separated, in that order. For example, title "T", artist "A", no
-     * album and year "Y" give "T (A, Y)". The result is always wrapped in the listening_to string.
+     * album and year "Y" give "T (A, Y)". A non-empty result is wrapped in the listening_to string.
      */
     private String buildTitle(AudioItem track) {
         String trackText = "";
@@ -230,7 +230,7 @@ public class Audio86961 extends SherlockListActivity
             }
         }
 
-        String text = getString(R.string.listening_to, trackText);
+        String text = (trackText.length() > 0) ? getString(R.string.listening_to, trackText) : "";
         return text;
     }
 

@@ -779,8 +779,8 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (year, album, artist)" with empty parts left out, then appends the link if the
 	 * item has one. For title "Track 1", year "2001", no album and artist "A" it gives "Track 1
-	 * (2001, A)". An empty title falls back to the URI alone. The result is always wrapped in
-	 * R.string.listening_to, even for a null track.
+	 * (2001, A)". An empty title falls back to the URI alone. A non-empty result is wrapped in
+	 * R.string.listening_to; a null track gives "".
 	 */
 	private String buildNowPlayingText(AudioItem track)
 	{
@@ -839,7 +839,7 @@ public class Audio86968 extends SherlockListActivity implements View.OnClickList
 		else
 			text = "";
 		
-		text = getString(R.string.listening_to, text);
+		text = (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 		
 		return text;
 	}

@@ -243,7 +243,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
      */
     private String buildTrackLabel(AudioItem item) {
 
-        // Without an item the label is built from "", still wrapped in the listening_to text.
+        // Without an item the label stays "".
         String result = "", interim, album, artist, titleTrack;
         boolean haveAlbum, haveArtist, haveTitle;
 
@@ -301,7 +301,7 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return (getString(R.string.listening_to, result));
+        return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
     }
 
     /**

@@ -154,7 +154,7 @@ public class Audio86972 extends SherlockListActivity
 	 * Builds the share text for one item. With title "T", album "A", artist "R" and year "Y" the
 	 * result is "T (A, R, Y)". Without an album it is "T (R, Y)", and with only a year it is "T
 	 * (Y)". A remote item also gets its location appended after a space. Without a title only the
-	 * location is used. A null item yields the format with an empty argument.
+	 * location is used. A null item yields "".
 	 */
 	private String getListeningText(AudioItem item)
 	{
@@ -208,7 +208,7 @@ public class Audio86972 extends SherlockListActivity
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**

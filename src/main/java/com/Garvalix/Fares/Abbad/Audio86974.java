@@ -239,7 +239,7 @@ public class Audio86974 extends SherlockListActivity
         // Result: the title, then the non-empty parts of album, artist and year in parentheses,
         // then the filename if the item asks for it. For example, title T with artist R and year Y
         // gives "T (R, Y)". An empty title falls back to the bare filename, and a null item to the
-        // empty string. Every result is wrapped in the listening_to string.
+        // empty string. Every non-empty result is wrapped in the listening_to string.
         String itemTitle;
 
         if (item != null) {
@@ -301,7 +301,7 @@ public class Audio86974 extends SherlockListActivity
             itemTitle = "";
         }
 
-        return getString(R.string.listening_to, itemTitle);
+        return (itemTitle.length() > 0) ? getString(R.string.listening_to, itemTitle) : "";
     }
 
     /**

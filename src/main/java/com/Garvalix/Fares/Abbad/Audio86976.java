@@ -121,8 +121,8 @@ public class Audio86976 extends SherlockListActivity implements
 	/**
 	 * Builds "Title (Album, Artist, Year)", leaving out any empty part. For example, title "T",
 	 * album "A", no artist and year "Y" give "T (A, Y)". URL items append their file name after a
-	 * space. Without a title the file name alone is used. The result always goes through the
-	 * listening_to format, even when it is empty.
+	 * space. Without a title the file name alone is used. A non-empty result goes through the
+	 * listening_to format.
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String result = "";
@@ -183,7 +183,7 @@ public class Audio86976 extends SherlockListActivity implements
 			result = "";
 		}
 		
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" share text for one item. Example: title "T", artist "A", no album,
      * year "Y" gives "T (A, Y)". If the item shares its URI, the URI follows after a space.
      * Without a title the URI alone is used. A null item, or one with neither title nor URI, gives
-     * an empty description inside the listening_to format.
+     * an empty string.
      */
     private String buildTrackDescription(AudioItem trackInfoItem) {
 		String description = "";
@@ -215,7 +215,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
     /**

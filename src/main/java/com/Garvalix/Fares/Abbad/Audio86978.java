@@ -1356,7 +1356,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for an item. For example, title "T", artist "A" and year "Y"
 	 * give "T (A, Y)", with the uri appended when showsUri is true. An item without a title uses
-	 * only its uri, and a null item passes "".
+	 * only its uri, and a null item gives "".
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String toListenTo = "";
@@ -1403,8 +1403,8 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
                     toListenTo = item.getUri();
             }
         }
-        String nowPlayingText = getString(R.string.listening_to,
-                toListenTo);
+        String nowPlayingText = (toListenTo.length() > 0) ? getString(R.string.listening_to,
+                toListenTo) : "";
         return nowPlayingText;
     }
 

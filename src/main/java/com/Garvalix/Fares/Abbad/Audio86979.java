@@ -151,8 +151,8 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share text for an item in the form: title, then an optional "(artist, album,
 	 * year)" suffix, then the file name if the item has a sharable link. Example: title "A",
-	 * artist "B", no album, year "2000" gives "A (B, 2000)". The result is always passed through
-	 * the R.string.listening_to format. A null item is formatted with "".
+	 * artist "B", no album, year "2000" gives "A (B, 2000)". A non-empty result is passed through
+	 * the R.string.listening_to format. A null item gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 
@@ -226,7 +226,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**

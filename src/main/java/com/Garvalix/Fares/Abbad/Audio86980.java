@@ -128,7 +128,7 @@ implements View.OnClickListener
   
   /**
    * Builds share text for one item. A null item or one with neither title nor URI gives an empty
-   * argument to the listening_to format.
+   * string.
    */
   private String getListeningText(AudioItem paramAudioItem)
   {
@@ -197,7 +197,7 @@ implements View.OnClickListener
       str1 = "";
     }
     // The result always goes through the listening_to format, even when the argument is empty.
-    return getString(R.string.listening_to, str1);
+    return (str1.length() > 0) ? getString(R.string.listening_to, str1) : "";
   }
   
   /**

@@ -324,8 +324,8 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
      * Create a human-readable "now playing" string for a given AudioItem.
      */
     private String buildNowPlayingText(AudioItem item) {
-        // Result is always passed through the listening_to format, so it is never empty even when
-        // the item or all its fields are missing. Example: title "A", album "B", year "Y" gives
+        // A non-empty result is passed through the listening_to format; it stays empty when the
+        // item or all its fields are missing. Example: title "A", album "B", year "Y" gives
         // listening_to("A (B, Y)").
         String text = "";
         if (item != null) {
@@ -380,7 +380,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**

@@ -374,7 +374,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "title (artist, album, year)" and leaves out empty parts. Artist "A" with year "Y"
      * gives "T (A, Y)". With no title, the URI is used instead, and an item without either yields
-     * the template with an empty argument.
+     * "".
      */
     private String formatNowPlaying(AudioItem item) {
         String nowPlaying = "";
@@ -436,7 +436,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, nowPlaying);
+        return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**

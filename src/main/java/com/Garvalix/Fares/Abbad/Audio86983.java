@@ -147,7 +147,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for one track. Example: title "T", artist "Ar" and album "Al"
 	 * give "T (Ar, Al)". Without a title the URI is used instead and no details or link are added.
-	 * Null metadata still yields the wrapper text around an empty detail.
+	 * Null metadata yields "".
 	 */
 	private String describeTrack(AudioItem metadata) {
 		String details = "";
@@ -199,7 +199,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, details);
+		return (details.length() > 0) ? getString(R.string.listening_to, details) : "";
 	}
 
 	/**
