@@ -1815,7 +1815,7 @@ public class Audio86961 extends SherlockListActivity
                         trackTask = load;
                         try {
                             String filename = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "a" and file "b.mp3" open "a/b.mp3".

@@ -1816,7 +1816,7 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
             loadTask = metadataTask;
             try {
               String mediaUri = item.getUri();
-              String playlistName = playlist.getFolder();
+              String playlistName = playlist != null ? playlist.getFolder() : null;
               String path;
               // The folder prefix is added only when it is non-empty, e.g. folder "F" and uri
               // "a.mp3" give "F/a.mp3".

@@ -1906,7 +1906,7 @@ public class Audio86972 extends SherlockListActivity
 						trackInfoTask = metadataTask;
 						try {
 							String resource = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder: folder "f" with
 							// location "a.mp3" opens "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {

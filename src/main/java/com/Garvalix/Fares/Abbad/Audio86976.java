@@ -1654,7 +1654,7 @@ public class Audio86976 extends SherlockListActivity implements
 						pendingTrackInfoItem = pendingItem;
 						try {
 							String path = fileName;
-							String parent = playlist.getFolder();							
+							String parent = playlist != null ? playlist.getFolder() : null;							
 							// Example: folder "a/b" and file "x.mp3" give the asset path
 							// "a/b/x.mp3". With no folder, the file name is used as is.
 							if (parent != null && !"".equals(parent)) {

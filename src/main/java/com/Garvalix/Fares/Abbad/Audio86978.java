@@ -1090,7 +1090,7 @@ public class Audio86978 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							assetFile = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "a" and uri "b.mp3" give "a/b.mp3".
 							if (folder != null && !"".equals(folder))

@@ -1872,7 +1872,7 @@ implements View.OnClickListener
             try
             {
               String str2 = localAudioItem1.getUri();
-              String str3 = playlist.getFolder();
+              String str3 = playlist != null ? playlist.getFolder() : null;
               // Assets sit under the playlist folder: folder "Audio" and URI "t.mp3" open
               // "Audio/t.mp3". A null or empty folder uses the URI alone.
               String str4 = (str3 != null) && (!"".equals(str3)) ? str3 + "/" + str2 : str2;

@@ -2020,7 +2020,7 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder, e.g. folder "f" and
                             // URI "a.mp3" open "f/a.mp3". A null or empty folder leaves the URI
                             // unchanged. This path needs a non-null playlist.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 assetPath = playlistFolder + '/' + assetPath;
                             }

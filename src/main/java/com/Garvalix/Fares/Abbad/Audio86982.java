@@ -1949,7 +1949,7 @@ public class Audio86982 extends SherlockListActivity implements View.OnClickList
                         String trackFileName = "";
                         try {
                             trackFileName = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are folder + "/" + URI, or the bare URI when the
                             // playlist has no folder.
                             if (audioFolder != null && !"".equals(audioFolder)) {

@@ -1621,7 +1621,7 @@ public class Audio86983 extends SherlockListActivity implements View.OnClickList
 						loadTask = newLoadTask;
 						try {
 							String pathname = item.getUri();
-							String baseUrl = playlist.getFolder();
+							String baseUrl = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; an empty
 							// or null folder uses the URI as is.
 							if (baseUrl != null && !"".equals(baseUrl)) {
