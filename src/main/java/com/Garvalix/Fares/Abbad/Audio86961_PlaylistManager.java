@@ -48,7 +48,7 @@ public class Audio86961_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. A cancel
-     * or failure without an exception leaves the status as the caller set it.
+     * leaves the status as the caller set it; a failure without an exception sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist p = null;
@@ -75,6 +75,8 @@ public class Audio86961_PlaylistManager extends IntentService {
                         p = playlistTask.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistTask.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -302,8 +304,7 @@ public class Audio86961_PlaylistManager extends IntentService {
                         sendBroadcast(notifyIntent);
                     }
                 } else {
-                    // The status sent here is NOT_FOUND, STALE or ERROR_LOADING. It is still
-                    // LOADING when the storage task failed without throwing.
+                    // The status sent here is NOT_FOUND, STALE or ERROR_LOADING.
                     Intent ei = new Intent();
                     ei.setAction("com.Garvalix.Fares.Abbad.Audio86961.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     ei.addCategory(Intent.CATEGORY_DEFAULT);

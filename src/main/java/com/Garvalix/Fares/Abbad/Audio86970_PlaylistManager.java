@@ -80,7 +80,7 @@ public class Audio86970_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only if its saved timestamp is within maxAgeMillis of now. Otherwise it
      * returns null and sets status to STALE, NOT_FOUND or ERROR_LOADING. A load that is cancelled
-     * or fails without throwing returns null and leaves status as it was.
+     * returns null and leaves status as it was.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -91,6 +91,8 @@ public class Audio86970_PlaylistManager extends IntentService {
                 // the age.
                 long time_ms = System.currentTimeMillis();
                 store.load(this, filename);
+                if (store.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (store.isCancelled() || store.isFailed()) // cancelled or unreadable content
                     return null;
                 long age_ms = time_ms - store.timestamp;
@@ -279,8 +281,7 @@ public class Audio86970_PlaylistManager extends IntentService {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-                        // the store reported an error without throwing.
+                        // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                         responseIntent.putExtra(EXTRA_STATUS, status.name());
                         responseIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(responseIntent);

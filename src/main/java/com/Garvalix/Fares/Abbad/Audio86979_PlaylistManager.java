@@ -129,6 +129,10 @@ Audio86979_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (storage.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } // try
             catch (FileNotFoundException e)
             {
@@ -143,9 +147,9 @@ Audio86979_PlaylistManager extends IntentService
             } // catch
         } // if
 
-        // Returns null for stale, missing, failed or cancelled reads. A failed or cancelled read
-        // that throws nothing leaves the status unchanged, which is LOADING when called from
-        // onHandleIntent.
+        // Returns null for stale, missing, failed or cancelled reads. A failed read that throws
+        // nothing sets ERROR_LOADING; a cancelled one leaves the status unchanged, which is
+        // LOADING when called from onHandleIntent.
         return playlist;
     } // loadPlaylist
 
@@ -350,8 +354,7 @@ Audio86979_PlaylistManager extends IntentService
                     } // if
                     else
                     {
-                        // The status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the read failed without throwing.
+                        // The status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent explicitBroadcast = new Intent();
                         explicitBroadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         explicitBroadcast.addCategory(Intent.CATEGORY_DEFAULT);

@@ -55,8 +55,8 @@ public class Audio86983_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
 			
-			// When the read is cancelled or has failed, no status is set here, so the caller's
-			// LOADING status remains and null is returned.
+			// When the read is cancelled, no status is set here, so the caller's
+			// LOADING status remains and null is returned. A failed read ends as ERROR_LOADING.
 			if( !loader.isCancelled() && !loader.isFailed() ) {
 				// Playlist chargée en entier
 				long age = now - loader.timestamp;
@@ -68,6 +68,7 @@ public class Audio86983_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
+			else if( loader.isFailed() ) setStatus(PlaylistStatus.ERROR_LOADING);
 		} catch (FileNotFoundException e) {
 			// Must stay before the IOException catch, since FileNotFoundException is a subclass of
 			// it.
@@ -279,8 +280,7 @@ public class Audio86983_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();			
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-						// read failed without an exception.
+						// This is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
