@@ -336,6 +336,7 @@ public class Audio86963_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.getId());
+                return;
             } else {
                 if (current != null) {
                     Resources res = getResources();

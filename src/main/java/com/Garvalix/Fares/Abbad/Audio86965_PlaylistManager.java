@@ -273,7 +273,7 @@ public class Audio86965_PlaylistManager extends IntentService
                             savePlaylist(newplaylist, filename);
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlist_id);

@@ -284,9 +284,10 @@ public class Audio86968_PlaylistManager extends IntentService {
 						saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					}
 					if(cancelled) {
-						// playlist stays null, so the checks below report the outcome as well
+						// the outcome is reported here, so nothing below runs
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tempPlaylist.getId());
+						return;
 					} else if(tempPlaylist != null) {
 						Resources resources = getResources();
 						if(resources != null) {

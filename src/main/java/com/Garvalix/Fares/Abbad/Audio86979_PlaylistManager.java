@@ -423,7 +423,11 @@ Audio86979_PlaylistManager extends IntentService
 
                     // Cancellation takes priority over the result, so a cancelled expansion is
                     // reported as cancelled even if expand returned a playlist.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported as cancelled above.
+                    }
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, basePlaylistId);

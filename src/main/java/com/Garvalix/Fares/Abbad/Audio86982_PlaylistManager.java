@@ -315,6 +315,7 @@ public class Audio86982_PlaylistManager extends IntentService {
 						// Expansion annulée
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					}
 					else if( current != null ) {
 						final Resources res = getResources();
