@@ -344,6 +344,7 @@ public class Audio86961_PlaylistManager extends IntentService {
                         // The expanded playlist keeps the current id and title. The existing
                         // tracks come first and the resource arrays are appended after them.
                         expandTask = new PlaylistExpander(current.getId(), current.getTitle());
+                        if (cancelled) expandTask.cancel();
                         if (expandTask != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);

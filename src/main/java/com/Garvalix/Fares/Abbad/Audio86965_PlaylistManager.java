@@ -233,6 +233,7 @@ public class Audio86965_PlaylistManager extends IntentService
                             // Kept in a field so a CANCEL on the main thread can reach it during
                             // build.
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            if (cancelled) expander.cancel();
                             if (expander != null)
                             {
                                 files_array = resources.getStringArray(files_array_id);

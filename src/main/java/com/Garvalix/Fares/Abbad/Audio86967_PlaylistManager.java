@@ -134,6 +134,7 @@ public class Audio86967_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            if (cancelled) expander.cancel();
                             if (expander != null) {
                                 String[] tracks = resources.getStringArray(tracksRes);
                                 String[] titles = resources.getStringArray(titlesRes);

@@ -292,6 +292,7 @@ public class Audio86968_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if(resources != null) {
 							expander = new PlaylistExpander(tempPlaylist.getId(), tempPlaylist.getTitle());
+							if(cancelled) expander.cancel();
 							if(expander != null) {
 								String[] files = resources.getStringArray(filesResourceID);
 								String[] titles = resources.getStringArray(titlesResourceID);

@@ -323,6 +323,7 @@ public class Audio86970_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                            if (cancelled) expander.cancel();
                             if (expander != null) {
                                 String[] actualFiles = resources.getStringArray(actualFilesResId);
                                 String[] actualTitles = resources.getStringArray(actualTitlesResId);

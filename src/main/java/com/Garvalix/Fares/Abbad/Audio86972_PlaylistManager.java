@@ -261,6 +261,7 @@ public class Audio86972_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (null != resources) {
                                 playlistExpander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
+                                if (cancelRequested) playlistExpander.cancel();
                                 if (null != playlistExpander) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);

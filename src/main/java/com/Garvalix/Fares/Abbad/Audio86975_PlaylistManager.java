@@ -292,6 +292,7 @@ public class Audio86975_PlaylistManager extends IntentService {
                     Resources res = getResources();
                     if (res != null) {
                         expander = new PlaylistExpander(rawPlaylist.getId(), rawPlaylist.getTitle());
+                        if (cancelled) expander.cancel();
                         if (expander != null) {
                             String[] fileNames = res.getStringArray(filesResId);
                             String[] trackTitles = res.getStringArray(titlesResId);

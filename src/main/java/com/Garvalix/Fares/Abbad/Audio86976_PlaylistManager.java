@@ -314,6 +314,7 @@ public class Audio86976_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander(
 									installedPlaylist.getId(),
 									installedPlaylist.getTitle());
+							if(cancelRequested) expander.cancel();
 
 							if(expander != null) {
 								String[] filesArray = resources

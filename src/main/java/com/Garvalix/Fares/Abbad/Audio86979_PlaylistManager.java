@@ -406,6 +406,7 @@ Audio86979_PlaylistManager extends IntentService
                             // Stored in the field before expand runs, so a cancel request can
                             // reach it.
                             expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                            if (cancelRequested) expander.cancel();
                             if (expander != null)
                             {
                                 String[] trackFiles = resources.getStringArray(filesResId);

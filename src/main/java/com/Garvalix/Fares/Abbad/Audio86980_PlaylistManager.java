@@ -213,6 +213,7 @@ public class Audio86980_PlaylistManager extends IntentService
                         {
                             // Expand playlist
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            if (cancelled) expander.cancel();
                             if (expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResourceId);

@@ -321,6 +321,7 @@ public class Audio86982_PlaylistManager extends IntentService {
 						final Resources res = getResources();
 						if( res != null ) {
 							expander = new PlaylistExpander(current.getId(), current.getTitle());
+							if( cancelled ) expander.cancel();
 							if( expander != null ) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
