@@ -86,6 +86,14 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void loadOfAFileThatIsNoPlaylistIsAnError() throws Exception {
+        Files.write(new File(app.getFilesDir(), "p.json").toPath(), "no playlist".getBytes());
+        run("LOAD", "p.json", 86400000).handleIntent();
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(X + "STATUS"));
+    }
+
+    @Test
     public void expandSavesAndLoadReadsBackFreshThenStale() throws Exception {
         assertTrue(Playlist.isExpandable(app, R.array.Audio86961_track_types, R.array.Audio86961_track_files));
         assertFalse(Playlist.isExpandable(app, R.array.Audio86968_track_types, R.array.Audio86968_track_files));
@@ -134,7 +142,13 @@ public class PlaylistManagerTest {
         assertEquals(before, Audio86961_PlaylistManager.getPlaylist());
         assertFalse(new File(app.getFilesDir(), "p.json").exists());
 
-        // The cancelled flag stays set, so a later load is cancelled as well
+        // The cancelled flag stays set, so a later expansion is reported cancelled, once
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(c.getIntent());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+
+        // and so is a later load
         manager.onHandleIntent(new Intent(PM + "action.LOAD").putExtra(X + "FILENAME", "missing.json"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
     }
