@@ -48,7 +48,7 @@ public class Audio86979$AudioServiceReceiver extends BroadcastReceiver {
 						}
 
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTicker();
+						activity.stopBlinking();
 
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
@@ -59,7 +59,7 @@ public class Audio86979$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTicker();
+						activity.stopBlinking();
 
 						// When playback stops, a real track title is blanked, but the "no track"
 						// placeholder is left as is.
@@ -71,11 +71,11 @@ public class Audio86979$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTicker();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressTicker();
+						activity.startBlinking();
 						break;
 					default:
 						break;

@@ -59,7 +59,7 @@ public class Audio86979$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activity.audioService != null && activity.isPlayingPlaylist() &&
 						activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startBlinking();
 				}
 			}
 		} else if ("com.Garvalix.Fares.Abbad.Audio86979.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -837,7 +837,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		return servicePlaylistIsSame;
 	}
 
-	void startProgressTicker() {
+	void stopBlinking() {
 
 		// The blink stops and the time shows only once the time view has been looked up.
 		if (repeatingTask != null && currentTimeView != null) {
@@ -846,7 +846,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void stopProgressTicker() {
+	void startBlinking() {
 
 		if (repeatingTask != null) {
 			repeatingTask.start();

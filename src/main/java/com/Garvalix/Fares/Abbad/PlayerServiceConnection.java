@@ -18,7 +18,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.refreshPlaybackUi();
 
         if(activity.audioService.getState() == PlayerState.Paused)
-            activity.stopProgressTicker();
+            activity.startBlinking();
         if(activity.playlist!=null && activity.audioService!=null) {
             final Playlist pl = activity.audioService.getPlaylist();
             // A non-empty service playlist replaces this screen's list when needsUpdate returns
