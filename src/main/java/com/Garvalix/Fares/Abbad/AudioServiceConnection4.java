@@ -30,12 +30,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist serviceTracklist = this.audio.audioService.getPlaylist();
 
-            // A non-empty service playlist wins when it differs from the local one, and the list
+            // A non-empty service copy of this playlist wins over the local one, and the list
             // adapter is switched to it as well.
             if (serviceTracklist != null && serviceTracklist.size() != 0) {
-                boolean hasChanged = this.audio.playlist.isSamePlaylist(serviceTracklist);
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(serviceTracklist);
                 
-                if (hasChanged) {
+                if (samePlaylist) {
                     this.audio.playlist = serviceTracklist;
                     this.audio.audioService.refresh();
                     this.audio.audioService.setPlayerType(this.audio.playbackSource);

@@ -30,7 +30,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
-			// A non-empty service playlist that differs from the activity's replaces it, so the
+			// A non-empty service copy of the activity's playlist replaces it, so the
 			// list shown follows what the service holds.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				if (activity.playlist.isSamePlaylist(servicePlaylist)) {

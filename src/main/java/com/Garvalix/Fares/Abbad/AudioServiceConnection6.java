@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Binds the audio service, then reconciles playlists. An empty service playlist takes this
- * screen's playlist; otherwise a differing service playlist replaces ours.
+ * screen's playlist; otherwise the service's copy of this playlist replaces ours.
  */
 final class AudioServiceConnection6 implements ServiceConnection {
         final Audio86980 audio;

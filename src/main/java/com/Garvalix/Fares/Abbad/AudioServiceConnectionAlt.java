@@ -38,11 +38,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 this.audio.audioService.refresh();
                 this.audio.audioService.setPlayerType(this.audio.playerType);
             } else {
-                boolean hasChanged = this.audio.playlist.isSamePlaylist(serviceTracklist);
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(serviceTracklist);
 
-                // A non-empty service playlist wins when it differs from the local one, and the
+                // A non-empty service copy of this playlist wins over the local one, and the
                 // list adapter is switched to it as well.
-                if (hasChanged) {
+                if (samePlaylist) {
                     this.audio.playlist = serviceTracklist;
                     this.audio.audioService.refresh();
                     this.audio.audioService.setPlayerType(this.audio.playerType);

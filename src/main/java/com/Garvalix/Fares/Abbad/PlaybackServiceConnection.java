@@ -22,8 +22,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist rec = this.player.audioService.getPlaylist();
-            // An empty service playlist takes ours, while a differing one replaces ours and the
-            // adapter's, so the service's list wins.
+            // An empty service playlist takes ours, while the service's copy of this playlist replaces
+            // ours and the adapter's, so the service's list wins.
             if (rec == null || rec.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();

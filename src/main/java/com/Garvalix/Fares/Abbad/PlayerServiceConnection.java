@@ -21,8 +21,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             activity.startBlinking();
         if(activity.playlist!=null && activity.audioService!=null) {
             final Playlist pl = activity.audioService.getPlaylist();
-            // A non-empty service playlist replaces this screen's list when needsUpdate returns
-            // true. A null or empty one is replaced with this screen's list instead.
+            // A non-empty service copy of this screen's playlist replaces this screen's list. A
+            // null or empty one is replaced with this screen's list instead.
             if(pl!=null && pl.size()!=0) {
                 if(activity.playlist.isSamePlaylist(pl)) {
                     activity.playlist = pl;
