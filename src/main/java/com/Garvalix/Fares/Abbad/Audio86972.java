@@ -1414,7 +1414,7 @@ public class Audio86972 extends SherlockListActivity
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		View frosting = (View)findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB with alpha 0x7f, about half opaque.
 			frosting.setBackgroundColor(0x7f333333);

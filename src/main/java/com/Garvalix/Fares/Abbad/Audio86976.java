@@ -1157,7 +1157,7 @@ public class Audio86976 extends SherlockListActivity implements
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		View backgroundView = (View)findViewById(R.id.background_frosting);
+		View backgroundView = findViewById(R.id.background_frosting);
 	
 		if (backgroundView != null) {
 			backgroundView.setBackgroundColor(Color.argb(127, 51, 51, 51));

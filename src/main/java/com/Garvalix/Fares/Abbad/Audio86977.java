@@ -1270,12 +1270,12 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 			next.setOnClickListener(this);
 		}
 
-		View shuffle = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffle = findViewById(R.id.indicator_shuffle_box);
 		if (shuffle != null) {
 			shuffle.setOnClickListener(this);
 		}
 
-		View repeat = (View) findViewById(R.id.indicator_repeat_box);
+		View repeat = findViewById(R.id.indicator_repeat_box);
 		if (repeat != null) {
 			repeat.setOnClickListener(this);
 		}
@@ -1297,7 +1297,7 @@ public class Audio86977 extends SherlockListActivity implements View.OnClickList
 		// this list.
 		registerForContextMenu(list);
 
-		View view = (View) findViewById(R.id.background_frosting);
+		View view = findViewById(R.id.background_frosting);
 		if (view != null) {
 			view.setBackgroundColor(2134061875);
 		}

@@ -395,7 +395,7 @@ Audio86978_PlaylistManager extends IntentService
                     if (cancelRequested)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, basePlaylist.getId());
+                        broadcastError(null, basePlaylist.getId());
                     }
                     else if (basePlaylist != null)
                     {
@@ -430,7 +430,7 @@ Audio86978_PlaylistManager extends IntentService
                     else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, basePlaylistId);
+                        broadcastError(null, basePlaylistId);
                     }
                     else if (playlist != null)
                     {
@@ -459,7 +459,7 @@ Audio86978_PlaylistManager extends IntentService
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, basePlaylistId);
+                        broadcastError(null, basePlaylistId);
                     } // else
                 } // if
                 else
@@ -467,7 +467,7 @@ Audio86978_PlaylistManager extends IntentService
                     // With no current playlist there is nothing to expand, so a load or
                     // setCurrentPlaylist must come first.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 } // else
             } // else if
             else if (ACTION_SAVE.equals(action))
