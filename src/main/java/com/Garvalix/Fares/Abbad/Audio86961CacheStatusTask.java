@@ -15,9 +15,9 @@ final class Audio86961CacheStatusTask extends AsyncTask {
         // Set on any cache write. onPostExecute refreshes the list only when this is true.
         boolean changed = false;
         if (this.player.playlist != null && this.player.cacheService != null) {
-            final boolean connected = StorageState.isReadable();
+            final boolean readable = StorageState.isReadable();
             // Gates only the starting of queued downloads below.
-            final boolean useMobile = StorageState.isWritable();
+            final boolean writable = StorageState.isWritable();
             // Without an audio service, only cached flags are corrected. States are left
             // untouched.
             if (this.player.audioService == null) {
@@ -33,7 +33,7 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                                 final CacheItem item1 = this.player.cacheService.getCacheItem(trackHash);
                                 // The cached flag is cleared for every track unless storage is
                                 // readable and the track's cache file exists.
-                                if (item1.isCached() && !(connected && this.player.isTrackCached(trackHash))) {
+                                if (item1.isCached() && !(readable && this.player.isTrackCached(trackHash))) {
                                     this.player.cacheService.setCached(trackHash, false);
                                     changed = true;
                                 }
@@ -61,15 +61,15 @@ final class Audio86961CacheStatusTask extends AsyncTask {
                             final boolean sameTrack = track.isSameItem(currentTrack);
                             if (this.player.cacheService.containsItem(trackHash)) {
                                 final CacheItem item = this.player.cacheService.getCacheItem(trackHash);
-                                if (item.isCached() && !(connected && this.player.isTrackCached(trackHash))) {
+                                if (item.isCached() && !(readable && this.player.isTrackCached(trackHash))) {
                                     this.player.cacheService.setCached(trackHash, false);
                                     changed = true;
                                 }
                                 final CacheState state = item.getState();
-                                // With downloading allowed, a queued track that is cacheable and
+                                // With writable storage, a queued track that is cacheable and
                                 // not a live stream starts downloading. Every other case goes to the
                                 // stale-playback check.
-                                if (useMobile && state == CacheState.QUEUED) {
+                                if (writable && state == CacheState.QUEUED) {
                                     if (track.isCacheable() && !track.getType().isLiveStream()) {
                                         this.player.cacheService.startDownload(track.getUri(), false, false);
                                     }

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Background pass that brings the cache service's per-item flags and states in line with
- * connectivity and current playback. The list redraws only if something changed.
+ * the storage state and current playback. The list redraws only if something changed.
  */
 final class CacheRefreshTask2 extends AsyncTask {
     Audio86981 activity;
@@ -16,9 +16,9 @@ final class CacheRefreshTask2 extends AsyncTask {
         // is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
             boolean changed = false;
-            // Connectivity is sampled once, so every item in the pass sees the same values.
-            final boolean isOnline = StorageState.isReadable();
-            final boolean isOnWifi = StorageState.isWritable();
+            // Storage state is read once, so every item in the pass sees the same values.
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if (activity.audioService != null) {
                 final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
@@ -41,17 +41,17 @@ final class CacheRefreshTask2 extends AsyncTask {
 
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
-                            // The cached flag is dropped when offline, or when isCached is
-                            // false for the item.
-                            if (cacheItem.isCached() && (!isOnline || !activity.isCached(itemId))) {
+                            // The cached flag is dropped when storage is unreadable, or when
+                            // isCached is false for the item.
+                            if (cacheItem.isCached() && (!readable || !activity.isCached(itemId))) {
                                 activity.audioCacheService.setCached(itemId, false);
                                 changed = true;
                             }
 
                             final CacheState state = cacheItem.getState();
-                            // Queued downloads start only on Wi-Fi, and only for cacheable items
-                            // whose source is not local.
-                            if (isOnWifi && state == CacheState.QUEUED) {
+                            // Queued downloads start only while storage is writable, and only for
+                            // cacheable items whose source is not local.
+                            if (writable && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
@@ -95,7 +95,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.isCached()) {
-                                if (!isOnline || !activity.isCached(itemId)) {
+                                if (!readable || !activity.isCached(itemId)) {
                                     activity.audioCacheService.setCached(itemId, false);
                                     changed = true;
                                 }

@@ -21,8 +21,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 		
 		// Without a playlist or cache service, the result is false and the list is not refreshed.
 		if (player.playlist != null && player.audioCacheService != null) {
-			boolean isOnline = StorageState.isReadable();
-			boolean isWifi = StorageState.isWritable();
+			boolean readable = StorageState.isReadable();
+			boolean writable = StorageState.isWritable();
 			
 			if (player.audioService != null) {
 				
@@ -49,8 +49,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem info = player.audioCacheService.getCacheItem(file);
 							
 							if (info.isCached()) {
-								// When offline, every cached item is unmarked.
-								boolean isActive = isOnline && Audio86968.isCached(player, file);
+								// When storage is unreadable, every cached item is unmarked.
+								boolean isActive = readable && Audio86968.isCached(player, file);
 								
 								if (!isActive) {
 									player.audioCacheService.setCached(file, false);
@@ -61,9 +61,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 							
 							CacheState state = info.getState();
 							
-							// Downloads start only on Wi-Fi for queued, cacheable, unsaved items,
-							// and do not set update.
-							if (isWifi && state == CacheState.QUEUED) {
+							// Downloads start only while storage is writable for queued, cacheable,
+							// unsaved items, and do not set update.
+							if (writable && state == CacheState.QUEUED) {
 								
 								if (item.isCacheable() && !item.getType().isLiveStream()) {
 									player.audioCacheService.startDownload(item.getUri(), false, false);
@@ -127,7 +127,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem info = player.audioCacheService.getCacheItem(file);
 							
 							if (info.isCached()) {
-								boolean isActive = isOnline && Audio86968.isCached(player, file);
+								boolean isActive = readable && Audio86968.isCached(player, file);
 								
 								if (!isActive) {
 									player.audioCacheService.setCached(file, false);

@@ -3,7 +3,7 @@ package com.Garvalix.Fares.Abbad;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// Synchronizes cache states according to the current connectivity and playback state
+// Synchronizes cache states according to the current storage state and playback state
 final class CacheRefreshTask4 extends AsyncTask {
     // Parent activity object
     Audio86970 activity;
@@ -20,10 +20,10 @@ final class CacheRefreshTask4 extends AsyncTask {
 
         // Without the playlist or the cache service nothing is reconciled and false is returned.
         if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-            // Check the current connectivity
-            final boolean networkAvailable = StorageState.isReadable();
-            // Both connectivity flags are read once, so the whole pass uses one snapshot.
-            final boolean streamAllowed = StorageState.isWritable();
+            // Check the current storage state
+            final boolean readable = StorageState.isReadable();
+            // Both storage flags are read once, so the whole pass uses one snapshot.
+            final boolean writable = StorageState.isWritable();
 
             // With a bound audio service, playback states are fixed as well as cached flags.
             if (activity.audioService != null) {
@@ -51,7 +51,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             final CacheItem cachedItem = activity.audioCacheService.getCacheItem(audioId);
 
                             // If the track is marked as cached and either shouldn't be or isn't available, mark it accordingly
-                            if (cachedItem.isCached() && (!networkAvailable || !activity.isCached(audioId))) {
+                            if (cachedItem.isCached() && (!readable || !activity.isCached(audioId))) {
                                 activity.audioCacheService.setCached(audioId, false);
                                 requiresUpdate = true;
                             }
@@ -59,12 +59,12 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Get the state of the track
                             state = cachedItem.getState();
 
-                            // If streaming is allowed and the track is queued for download
-                            if (streamAllowed && (state == CacheState.QUEUED)) {
+                            // If storage is writable and the track is queued for download
+                            if (writable && (state == CacheState.QUEUED)) {
                                 // If the track can be downloaded and is not a live stream, start the download
                                 if (playlistItem.isCacheable()) {
                                     // Live streams are never downloaded; QUEUED items with
-                                    // streaming disallowed stay queued.
+                                    // unwritable storage stay queued.
                                     if (!playlistItem.getType().isLiveStream()) {
                                         activity.audioCacheService.startDownload(playlistItem.getUri(), false, false);
                                     }
@@ -115,8 +115,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                         final String audioId = playlistItem.getUri();
                         // Short-circuit keeps getCacheItem from being called for unknown ids.
                         if (activity.audioCacheService.containsItem(audioId) && activity.audioCacheService.getCacheItem(audioId).isCached()) {
-                            // If we're offline or the track is not available
-                            if (!networkAvailable || !activity.isCached(audioId)) {
+                            // If storage is unreadable or the track is not available
+                            if (!readable || !activity.isCached(audioId)) {
                                 // Mark the track accordingly
                                 activity.audioCacheService.setCached(audioId, false);
                                 requiresUpdate = true;

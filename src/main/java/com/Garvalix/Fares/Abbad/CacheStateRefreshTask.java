@@ -15,10 +15,10 @@ final class CacheStateRefreshTask extends AsyncTask {
             // Without both a playlist and a cache service nothing is checked, and the result is
             // false.
             if (audio.playlist != null && audio.audioCacheService != null) {
-                // Connectivity is read once per run, so every item is judged against the same
+                // Storage state is read once per run, so every item is judged against the same
                 // state.
-                final boolean connected = StorageState.isReadable();
-                final boolean downloadAllowed = StorageState
+                final boolean readable = StorageState.isReadable();
+                final boolean writable = StorageState
                         .isWritable();
                 boolean didChange = false;
                 if (audio.audioService != null) {
@@ -41,10 +41,10 @@ final class CacheStateRefreshTask extends AsyncTask {
                                 final CacheItem cacheItem = audio.audioCacheService
                                         .getCacheItem(url);
 
-                                // The cached flag is cleared unless the device is online and this
-                                // url is playing, so offline every cached flag is cleared.
+                                // The cached flag is cleared unless storage is readable and this
+                                // url is playing, so unreadable storage clears every cached flag.
                                 if (cacheItem.isCached()) {
-                                    final boolean playing = (connected && Audio86980.isCached(
+                                    final boolean playing = (readable && Audio86980.isCached(
                                             audio, url));
                                     if (!playing) {
                                         audio.audioCacheService.setCached(url,
@@ -53,9 +53,9 @@ final class CacheStateRefreshTask extends AsyncTask {
                                     }
                                 }
                                 final CacheState state = cacheItem.getState();
-                                // A queued item stays queued while downloads are not allowed,
+                                // A queued item stays queued while storage is not writable,
                                 // because the else branch only handles PLAYING and STREAMING.
-                                if (downloadAllowed
+                                if (writable
                                         && state == CacheState.QUEUED) {
                                     // A download starts only if the item needs one and it is not
                                     // already complete.
@@ -111,7 +111,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                             if (audio.audioCacheService.containsItem(url2)
                                     && audio.audioCacheService.getCacheItem(
                                             url2).isCached()) {
-                                final boolean playing2 = (connected && Audio86980.isCached(
+                                final boolean playing2 = (readable && Audio86980.isCached(
                                         audio, url2));
                                 if (!playing2) {
                                     audio.audioCacheService.setCached(url2,

@@ -18,8 +18,8 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
             return new Boolean(cacheChanged);
         }
 
-        boolean wifiConnected = StorageState.isReadable();
-        boolean networkAvailable = StorageState.isWritable();
+        boolean readable = StorageState.isReadable();
+        boolean writable = StorageState.isWritable();
 
         if (this.player.audioService == null) {
             int size = this.player.playlist.size();
@@ -32,9 +32,9 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
                 if (this.player.audioCacheService.containsItem(id)) {
                     CacheItem ci = this.player.audioCacheService.getCacheItem(id);
                     if (ci.isCached()) {
-                        // A cached flag stays only while on Wi-Fi and while that item's file is
-                        // still loading; otherwise it is cleared.
-                        if (!(wifiConnected && this.player.isCached(id))) {
+                        // A cached flag stays only while storage is readable and while that item's
+                        // file is still loading; otherwise it is cleared.
+                        if (!(readable && this.player.isCached(id))) {
                             this.player.audioCacheService.setCached(id, false);
                             cacheChanged = true;
                         }
@@ -57,14 +57,14 @@ final class CacheStateTask extends AsyncTask<Object,Object,Object> {
                 if (this.player.audioCacheService.containsItem(id)) {
                     CacheItem ci = this.player.audioCacheService.getCacheItem(id);
                     if (ci.isCached()) {
-                        if (!(wifiConnected && this.player.isCached(id))) {
+                        if (!(readable && this.player.isCached(id))) {
                             this.player.audioCacheService.setCached(id, false);
                             cacheChanged = true;
                         }
                     }
-                    // A queued entry starts downloading only when a network is available and the
+                    // A queued entry starts downloading only when storage is writable and the
                     // item is cacheable and not yet complete.
-                    if ((cacheState = ci.getState()) == CacheState.QUEUED && networkAvailable) {
+                    if ((cacheState = ci.getState()) == CacheState.QUEUED && writable) {
                         if (item.isCacheable()) {
                             if (!item.getType().isLiveStream()) {
                                 this.player.audioCacheService.startDownload(item.getUri(), false, false);

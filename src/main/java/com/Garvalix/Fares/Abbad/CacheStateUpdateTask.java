@@ -16,10 +16,10 @@ final class CacheStateUpdateTask extends AsyncTask {
             // Without both a playlist and a cache service nothing is checked, and the result is
             // false.
             if (audio.playlist != null && audio.audioCacheService != null) {
-                // Connectivity is read once per run, so every item is judged against the same
+                // Storage state is read once per run, so every item is judged against the same
                 // state.
-                final boolean connected = StorageState.isReadable();
-                final boolean downloadAllowed = StorageState
+                final boolean readable = StorageState.isReadable();
+                final boolean writable = StorageState
                         .isWritable();
                 if (audio.audioService != null) {
                     final Playlist current = audio.audioService.getPlaylist();
@@ -40,10 +40,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                             if (audio.audioCacheService.containsItem(url)) {
                                 final CacheItem cacheItem = audio.audioCacheService
                                         .getCacheItem(url);
-                                // The cached flag is cleared unless the device is online and this
-                                // url is playing, so offline every cached flag is cleared.
+                                // The cached flag is cleared unless storage is readable and this
+                                // url is playing, so unreadable storage clears every cached flag.
                                 if (cacheItem.isCached()) {
-                                    final boolean playing = (connected && audio.isCachedLocally(url));
+                                    final boolean playing = (readable && audio.isCachedLocally(url));
                                     if (!playing) {
                                         audio.audioCacheService.setCached(url,
                                                 false);
@@ -51,9 +51,9 @@ final class CacheStateUpdateTask extends AsyncTask {
                                     }
                                 }
                                 final CacheState state = cacheItem.getState();
-                                // A queued item stays queued while downloads are not allowed,
+                                // A queued item stays queued while storage is not writable,
                                 // because the else branch only handles PLAYING and STREAMING.
-                                if (downloadAllowed
+                                if (writable
                                         && state == CacheState.QUEUED) {
                                     if (item.isCacheable()
                                             && !item.getType()
@@ -105,7 +105,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                             if (audio.audioCacheService.containsItem(url2)
                                     && audio.audioCacheService.getCacheItem(
                                             url2).isCached()) {
-                                final boolean playing2 = (connected && audio.isCachedLocally(url2));
+                                final boolean playing2 = (readable && audio.isCachedLocally(url2));
                                 if (!playing2) {
                                     audio.audioCacheService.setCached(url2,
                                             false);

@@ -22,11 +22,11 @@ final class CacheSyncTask2 extends AsyncTask {
         // Both the playlist and the cache service are needed; without either, nothing is touched
         // and the task reports no change.
         if ((activity.playlist != null) && (activity.cacheService != null)) {
-            // Check the current connectivity
-            final boolean networkAvailable = StorageState.isReadable();
-            // Connectivity is read once per run, so every item in this pass is judged against the
+            // Check the current storage state
+            final boolean readable = StorageState.isReadable();
+            // Storage state is read once per run, so every item in this pass is judged against the
             // same snapshot.
-            final boolean streamAllowed = StorageState.isWritable();
+            final boolean writable = StorageState.isWritable();
 
             // With an audio service bound, playback states are reconciled too; without one, only
             // cached flags are cleared.
@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             final CacheItem cachedItem = activity.cacheService.getCacheItem(audioId);
 
                             // If the track is marked as cached and either shouldn't be or isn't available, mark it accordingly
-                            if (cachedItem.isCached() && (!networkAvailable || !Audio86969.isCached(activity, audioId))) {
+                            if (cachedItem.isCached() && (!readable || !Audio86969.isCached(activity, audioId))) {
                                 activity.cacheService.setCached(audioId, false);
                                 requiresUpdate = true;
                             }
@@ -64,8 +64,8 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Get the state of the track
                             state = cachedItem.getState();
 
-                            // If streaming is allowed and the track is queued for download
-                            if (streamAllowed && (state == CacheState.QUEUED)) {
+                            // If storage is writable and the track is queued for download
+                            if (writable && (state == CacheState.QUEUED)) {
                                 // If the track can be downloaded and its download is not complete, start the download
                                 if (playlistItem.isCacheable()) {
                                     // A live stream is never downloaded.
@@ -120,8 +120,8 @@ final class CacheSyncTask2 extends AsyncTask {
 
                         // If the track is cached
                         if (activity.cacheService.containsItem(audioId) && activity.cacheService.getCacheItem(audioId).isCached()) {
-                            // If we're offline or the track is not available
-                            if (!networkAvailable || !Audio86969.isCached(activity, audioId)) {
+                            // If storage is unreadable or the track is not available
+                            if (!readable || !Audio86969.isCached(activity, audioId)) {
                                 // Mark the track accordingly
                                 activity.cacheService.setCached(audioId, false);
                                 requiresUpdate = true;

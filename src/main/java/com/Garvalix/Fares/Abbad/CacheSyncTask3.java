@@ -23,8 +23,8 @@ final class CacheSyncTask3 extends AsyncTask {
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             hasChanges = false;
         } else {
-            boolean canDownload = StorageState.isReadable();
-            boolean wifiOnly = StorageState.isWritable();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
 
             if (this.audio.audioService != null) {
                 boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -43,9 +43,9 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (this.audio.audioCacheService.containsItem(url)) {
                             CacheItem cacheData = this.audio.audioCacheService.getCacheItem(url);
                             
-                            // The in-use mark is dropped when downloads are not allowed or the
-                            // item is not playing.
-                            if (cacheData.isCached() && (!canDownload || !this.audio.isCached(url))) {
+                            // The cached mark is dropped when storage is unreadable or the
+                            // item's cache file is missing.
+                            if (cacheData.isCached() && (!readable || !this.audio.isCached(url))) {
                                 this.audio.audioCacheService.setCached(url, false);
                                 hasChanges = true;
                             }
@@ -54,7 +54,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             
                             // With writable storage, a queued cacheable entry that is not a live stream
                             // starts downloading. This does not count as a change.
-                            if (wifiOnly && state == CacheState.QUEUED) {
+                            if (writable && state == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
                                     if (!item.getType().isLiveStream()) {
                                         this.audio.audioCacheService.startDownload(item.getUri(), false, false);
@@ -100,7 +100,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (this.audio.audioCacheService.containsItem(url)) {
                             CacheItem cacheData = this.audio.audioCacheService.getCacheItem(url);
                             
-                            if (cacheData.isCached() && (!canDownload || !this.audio.isCached(url))) {
+                            if (cacheData.isCached() && (!readable || !this.audio.isCached(url))) {
                                 this.audio.audioCacheService.setCached(url, false);
                                 hasChanges = true;
                             }

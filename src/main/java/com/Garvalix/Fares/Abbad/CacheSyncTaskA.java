@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that reconciles the cache service's per-item flags with the network and the
- * player. doInBackground returns whether anything changed, and onPostExecute redraws the list only
- * then.
+ * Background pass that reconciles the cache service's per-item flags with the storage state and
+ * the player. doInBackground returns whether anything changed, and onPostExecute redraws the list
+ * only then.
  */
 final class CacheSyncTaskA extends AsyncTask {
     Audio86976 owner;
@@ -19,10 +19,10 @@ final class CacheSyncTaskA extends AsyncTask {
             return new Boolean(false);
         boolean changed = false;
 
-        // Connectivity is read once, so every item in this pass is judged against the same network
+        // Storage state is read once, so every item in this pass is judged against the same storage
         // state.
-        boolean onWIFI = StorageState.isReadable();
-        boolean onMobileData = StorageState.isWritable();
+        boolean readable = StorageState.isReadable();
+        boolean writable = StorageState.isWritable();
 
         if (owner.audioService != null) {
             boolean isCurrent = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -47,19 +47,19 @@ final class CacheSyncTaskA extends AsyncTask {
                     CacheItem cacheItem =
                         owner.audioCacheService.getCacheItem(id);
 
-                    // A download flag survives only on Wi-Fi for a pinned item; on mobile data or
-                    // with no network every flag is cleared.
+                    // A download flag survives only with readable storage for a pinned item; with
+                    // unreadable storage every flag is cleared.
                     if (cacheItem.isCached() && !(
-                        onWIFI && owner.isCached(id))) {
+                        readable && owner.isCached(id))) {
                         owner.audioCacheService.setCached(id, false);
                         changed = true;
                     }
 
                     CacheState cacheState = cacheItem.getState();
 
-                    // While on mobile data, queued cacheable items that disallow mobile data are
-                    // taken off the queue.
-                    if (onMobileData &&
+                    // While storage is writable, queued cacheable items that are not live streams
+                    // start downloading.
+                    if (writable &&
                         cacheState == CacheState.QUEUED) {
                         if (
                             item.isCacheable() &&
@@ -130,7 +130,7 @@ final class CacheSyncTaskA extends AsyncTask {
                         owner.audioCacheService.getCacheItem(id);
 
                     if (cacheItem.isCached() && !(
-                        onWIFI && owner.isCached(id))) {
+                        readable && owner.isCached(id))) {
                         owner.audioCacheService.setCached(id, false);
                         changed = true;
                     }

@@ -21,10 +21,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 			return new Boolean(false);
 		}
 		boolean hasChanges = false;
-		// Connectivity is read once, so every item in this pass is judged against the same online
-		// and download flags.
-		boolean isOnline = StorageState.isReadable();
-		boolean canDownload = StorageState.isWritable();
+		// Storage state is read once, so every item in this pass is judged against the same
+		// readable and writable flags.
+		boolean readable = StorageState.isReadable();
+		boolean writable = StorageState.isWritable();
 		
 		if (audioActivity.audioService != null) {
 			boolean isSamePlaylist = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
@@ -45,15 +45,15 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					if (audioActivity.audioCacheService.containsItem(key)) {
 						CacheItem cacheItem = audioActivity.audioCacheService.getCacheItem(key);
 						if (cacheItem.isCached()) {
-							// Offline, every cached flag is cleared; online, only those whose
-							// cache is not in use.
-							if (!isOnline || !audioActivity.isTrackCached(key)) {
+							// If storage is unreadable, every cached flag is cleared; if readable,
+							// only those whose cache is not in use.
+							if (!readable || !audioActivity.isTrackCached(key)) {
 								audioActivity.audioCacheService.setCached(key, false);
 								hasChanges = true;
 							}
 						}
 						CacheState state = cacheItem.getState();
-						if (canDownload && state == CacheState.QUEUED) {
+						if (writable && state == CacheState.QUEUED) {
 							if (item.isCacheable() && !item.getType().isLiveStream()) {
 								audioActivity.audioCacheService.startDownload(item.getUri(), false, false);
 							}
@@ -93,7 +93,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					String key = item.getUri();
 					if (audioActivity.audioCacheService.containsItem(key)) {
 						CacheItem cacheItem = audioActivity.audioCacheService.getCacheItem(key);
-						if (cacheItem.isCached() && (!isOnline || !audioActivity.isTrackCached(key))) {
+						if (cacheItem.isCached() && (!readable || !audioActivity.isTrackCached(key))) {
 							audioActivity.audioCacheService.setCached(key, false);
 							hasChanges = true;
 						}

@@ -23,9 +23,9 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
             return new Boolean(changed);
         }
 
-        // Connectivity is read once, so every item in this pass is judged against the same flags.
-        boolean online = StorageState.isReadable();
-        boolean allowDownload = StorageState.isWritable();
+        // Storage state is read once, so every item in this pass is judged against the same flags.
+        boolean readable = StorageState.isReadable();
+        boolean writable = StorageState.isWritable();
 
         if (audioActivity.audioService != null) {
             boolean sameList = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
@@ -49,18 +49,18 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                     CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
 
                     if (cache.isCached()) {
-                        // Offline, every cached flag is cleared; online, only those whose cache is
-                        // not in use.
-                        if (!online || !Audio86974.isCached(audioActivity, key)) {
+                        // If storage is unreadable, every cached flag is cleared; if readable,
+                        // only those whose cache is not in use.
+                        if (!readable || !Audio86974.isCached(audioActivity, key)) {
                             audioActivity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
                     }
 
                     CacheState state = cache.getState();
-                    // A queued item starts downloading only when downloads are allowed and its
+                    // A queued item starts downloading only while storage is writable and its
                     // download is not complete.
-                    if (allowDownload && state == CacheState.QUEUED) {
+                    if (writable && state == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getType().isLiveStream()) {
                             audioActivity.audioCacheService.startDownload(item.getUri(), false, false);
                         }
@@ -100,7 +100,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 if (audioActivity.audioCacheService.containsItem(key)) {
                     CacheItem cache = audioActivity.audioCacheService.getCacheItem(key);
                     if (cache.isCached()) {
-                        if (!online || !Audio86974.isCached(audioActivity, key)) {
+                        if (!readable || !Audio86974.isCached(audioActivity, key)) {
                             audioActivity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
