@@ -37,7 +37,7 @@ public final class ActivityLauncher {
             if (targetClass.isAssignableFrom(cls)) {
                 // Regular activity - start it with an intent.
                 final Intent intent = new Intent(activity, cls);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTracker.prepare();
                 ActivityTracker.launch(activity, new IntentLauncher(activity, intent));
             } else {

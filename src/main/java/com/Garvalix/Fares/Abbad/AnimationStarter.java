@@ -28,7 +28,7 @@ final class AnimationStarter implements Runnable {
       final View view = (View)this.viewRef.get();
       final Animation mAnim = this.animation;
       // A null animation is also a no-op, not an error.
-      if (view != null && mAnim != null && view.getVisibility() != 8) {
+      if (view != null && mAnim != null && view.getVisibility() != View.GONE) {
          view.startAnimation(mAnim);
       }
    }

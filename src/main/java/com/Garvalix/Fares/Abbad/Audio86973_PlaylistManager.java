@@ -1,6 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class Audio86973_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStoredStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86973.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86973.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException for a stored name that is no longer a
             // constant, so renaming a constant breaks older stored values.
@@ -134,7 +135,7 @@ public class Audio86973_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86973.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86973.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

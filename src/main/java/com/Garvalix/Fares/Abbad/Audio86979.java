@@ -400,7 +400,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(shuffleMode);
 
 		// Save shuffle mode
-		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
+		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 
 		if (settings != null) {
 			editor = settings.edit();
@@ -462,7 +462,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 
 		// Save repeat mode
-		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
+		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 
 		if (settings != null) {
 			editor = settings.edit();
@@ -737,7 +737,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		RepeatMode repeatMode = null;
 		SharedPreferences settings;
 
-		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
+		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 
 		if (settings != null) {
 			repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -764,7 +764,7 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 		ShuffleMode shuffleMode = null;
 		SharedPreferences settings;
 
-		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
+		settings = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
 
 		if (settings != null) {
 			shuffleMode = ShuffleMode

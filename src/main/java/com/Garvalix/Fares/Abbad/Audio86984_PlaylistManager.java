@@ -1,6 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -322,7 +323,7 @@ public class Audio86984_PlaylistManager extends IntentService
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		final SharedPreferences sharedPrefs =
-			context.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86984.PlaylistManager", 0);
+			context.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86984.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS"))
 		{
@@ -460,7 +461,7 @@ public class Audio86984_PlaylistManager extends IntentService
 
 		//Persisted so the static status checks can read it.
 		SharedPreferences sharedPrefs =
-			this.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86984.PlaylistManager", 0);
+			this.getSharedPreferences("com.Garvalix.Fares.Abbad.Audio86984.PlaylistManager", MODE_PRIVATE);
 
 		if (sharedPrefs != null)
 		{

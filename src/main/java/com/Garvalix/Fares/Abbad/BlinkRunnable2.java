@@ -1,7 +1,9 @@
 package com.Garvalix.Fares.Abbad;
 
+import android.view.View;
+
 /**
- * Alternates the current-time label between VISIBLE (0) and INVISIBLE (4) on each run. It does
+ * Alternates the current-time label between VISIBLE and INVISIBLE on each run. It does
  * nothing while the label is null.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -15,9 +17,9 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         if (this.audio.timeCurrent != null) {
             if (this.audio.blinkVisible) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             
             this.audio.blinkVisible = !this.audio.blinkVisible;

@@ -1,5 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
+import android.view.View;
+
 final class BlinkRunnable4 implements Runnable {
 
     final Audio86983 activity;
@@ -12,12 +14,12 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            // dirty true sets VISIBLE (0) and false sets INVISIBLE (4). A null view leaves dirty
+            // dirty true sets VISIBLE and false sets INVISIBLE. A null view leaves dirty
             // unchanged.
             if (this.activity.dirty) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.dirty = !this.activity.dirty;
         }

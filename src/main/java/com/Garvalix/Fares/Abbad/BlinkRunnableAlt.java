@@ -1,7 +1,9 @@
 package com.Garvalix.Fares.Abbad;
 
+import android.view.View;
+
 /**
- * Alternates the current-time label between VISIBLE (0) and INVISIBLE (4) on each run. It does
+ * Alternates the current-time label between VISIBLE and INVISIBLE on each run. It does
  * nothing while the label is null.
  */
 final class BlinkRunnableAlt implements Runnable {
@@ -15,9 +17,9 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.audio.blinkVisible = !this.audio.blinkVisible;

@@ -1,5 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
+import android.view.View;
+
 final class BlinkVisibilityTask implements Runnable {
     final Audio86976 player;
     BlinkVisibilityTask(Audio86976 p) { this.player = p; }
@@ -7,12 +9,12 @@ final class BlinkVisibilityTask implements Runnable {
     @Override
     public void run() {
         if (this.player.currentTimeView == null) return;
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space; each run
+        // View.INVISIBLE keeps the layout space; each run
         // alternates between them.
         if (this.player.blinkVisible) {
-            this.player.currentTimeView.setVisibility(0);
+            this.player.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.player.currentTimeView.setVisibility(4);
+            this.player.currentTimeView.setVisibility(View.INVISIBLE);
         }
         this.player.blinkVisible = !this.player.blinkVisible;
     }

@@ -176,7 +176,7 @@ public class Dashboard_000 extends SherlockActivity implements View.OnClickListe
 			}
 		}
 		// API 10 and below get an explicit slide transition on entry.
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
 		ActionBar ab = getSupportActionBar();

@@ -1,5 +1,7 @@
 package com.Garvalix.Fares.Abbad;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
   final Audio86982 audio;
   
@@ -10,12 +12,12 @@ final class ToggleVisibilityRunnable implements Runnable {
   @Override
   public final void run() {
     if (this.audio.currentTimeView != null) {
-      // Applies the current flag (0 is VISIBLE, 4 is INVISIBLE), then flips it. Nothing here
+      // Applies the current flag (VISIBLE or INVISIBLE), then flips it. Nothing here
       // reposts the runnable.
       if (this.audio.blinkVisible) {
-        this.audio.currentTimeView.setVisibility(0);
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.audio.currentTimeView.setVisibility(4);
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       } 
       this.audio.blinkVisible = !this.audio.blinkVisible ? true : false;
     } 

@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final PlaylistScreen activity;

@@ -14,6 +14,6 @@ final class TrackInfoErrorRunnable4 implements Runnable {
     // Closes dialog 3 before the failure is reported.
     this.audio.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
