@@ -77,14 +77,11 @@ public class Audio86961$AudioServiceReceiver extends BroadcastReceiver {
                         break;
 
                     case Playing:
-                        Audio86961 audio;
-
-                        audio = activity;
-                        audio.updateSeekBar();
-                        audio.updatePlayPauseButtons(true);
-                        if (audio.progressTimer != null && audio.timeCurrentView != null) {
-                            audio.progressTimer.stop();
-                            audio.timeCurrentView.setVisibility(View.VISIBLE);
+                        activity.updateSeekBar();
+                        activity.updatePlayPauseButtons(true);
+                        if (activity.progressTimer != null && activity.timeCurrentView != null) {
+                            activity.progressTimer.stop();
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
 
