@@ -13,7 +13,7 @@ extends BroadcastReceiver
    * Every broadcast is ignored, whatever its action or extras.
    */
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Intentionally does nothing.
   }

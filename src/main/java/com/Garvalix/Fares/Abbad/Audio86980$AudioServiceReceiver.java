@@ -10,28 +10,28 @@ extends BroadcastReceiver
 {
   final Audio86980 activity;
   
-  public Audio86980$AudioServiceReceiver(Audio86980 paramAudio)
+  public Audio86980$AudioServiceReceiver(Audio86980 audio86980)
   {
-    activity = paramAudio;
+    activity = audio86980;
   }
   
   /**
    * Every broadcast is ignored unless the service holds this activity's playlist.
    */
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
+    String action = intent.getAction();
     if (!activity.isPlayingCurrentPlaylist()) {
       return;
     }
-    if ("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED".equals(str1))
+    if ("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED".equals(action))
     {
-      String str2 = paramIntent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE");
-      paramIntent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
+      String stateName = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.STATE");
+      intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
       // valueOf throws for a missing or unknown state name. Paused starts the time blinking; every
       // other handled state stops it.
-      switch (PlayerState.valueOf(str2))
+      switch (PlayerState.valueOf(stateName))
       {
       case Preparing: 
         if (activity.audioService != null) {
@@ -65,44 +65,44 @@ extends BroadcastReceiver
         break;
       }
       // The list is redrawn after any state change so rows reflect the new state.
-      BaseAdapter localBaseAdapter = (BaseAdapter)activity.getListAdapter();
-      if (localBaseAdapter != null) {
-        localBaseAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
       }
     }
-    else if ("com.Garvalix.Fares.Abbad.broadcast.POSITION_CHANGED".equals(str1))
+    else if ("com.Garvalix.Fares.Abbad.broadcast.POSITION_CHANGED".equals(action))
     {
       if (activity.seekBar != null)
       {
-        int j = paramIntent.getIntExtra("com.Garvalix.Fares.Abbad.extra.SEEK_POSITION", 0);
-        activity.seekBar.setProgress(j);
-        Audio86980.showCurrentTime(activity, Audio86980.formatTime(j));
+        int seekPosition = intent.getIntExtra("com.Garvalix.Fares.Abbad.extra.SEEK_POSITION", 0);
+        activity.seekBar.setProgress(seekPosition);
+        Audio86980.showCurrentTime(activity, Audio86980.formatTime(seekPosition));
       }
     }
-    else if ("com.Garvalix.Fares.Abbad.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+    else if ("com.Garvalix.Fares.Abbad.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     {
-      String str3 = paramIntent.getStringExtra("com.Garvalix.Fares.Abbad.extra.NOW_PLAYING_TEXT");
-      if ((str3 != null) && (str3.length() != 0))
+      String text = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.NOW_PLAYING_TEXT");
+      if ((text != null) && (text.length() != 0))
       {
         // While stopped, non-empty text becomes an empty title unless the title already shows
         // no_track. Empty text becomes no_track.
         if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
-          str3 = "";
+          text = "";
         }
       }
       else
       {
-        str3 = activity.getString(R.string.no_track);
+        text = activity.getString(R.string.no_track);
       }
-      activity.setTrackTitle(str3);
+      activity.setTrackTitle(text);
     }
-    else if ((!"com.Garvalix.Fares.Abbad.broadcast.TRACK_CHANGED".equals(str1)) && ("com.Garvalix.Fares.Abbad.broadcast.ERROR".equals(str1)))
+    else if ((!"com.Garvalix.Fares.Abbad.broadcast.TRACK_CHANGED".equals(action)) && ("com.Garvalix.Fares.Abbad.broadcast.ERROR".equals(action)))
     {
       // ERROR shows its message as the title when present. TRACK_CHANGED reaches no branch and has
       // no effect.
-      String str4 = paramIntent.getStringExtra("com.Garvalix.Fares.Abbad.extra.ERROR_MESSAGE");
-      if (str4 != null) {
-        activity.setTrackTitle(str4);
+      String errorMessage = intent.getStringExtra("com.Garvalix.Fares.Abbad.extra.ERROR_MESSAGE");
+      if (errorMessage != null) {
+        activity.setTrackTitle(errorMessage);
       }
     }
   }

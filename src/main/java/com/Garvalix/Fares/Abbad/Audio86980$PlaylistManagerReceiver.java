@@ -9,38 +9,38 @@ extends BroadcastReceiver
 {
   final Audio86980 activity;
   
-  public Audio86980$PlaylistManagerReceiver(Audio86980 paramAudio)
+  public Audio86980$PlaylistManagerReceiver(Audio86980 audio86980)
   {
-    activity = paramAudio;
+    activity = audio86980;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    boolean bool = true;
-    String str = paramIntent.getAction();
-    if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+    boolean updateService = true;
+    String action = intent.getAction();
+    if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // This is decided before the playlist is replaced. The service gets the new playlist only if
       // it is bound and holds either no playlist or the same one as the activity's old playlist.
       if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-        bool = false;
+        updateService = false;
       }
       // Modes from preferences override those stored in the loaded playlist.
-      RepeatMode localRepeatMode = activity.getRepeatMode();
-      ShuffleMode localShuffleMode = activity.getShuffleMode();
-      Playlist localPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+      RepeatMode repeatMode = activity.getRepeatMode();
+      ShuffleMode shuffleMode = activity.getShuffleMode();
+      Playlist currentPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
+      if (currentPlaylist != null)
       {
-        activity.playlist = localPlaylist;
-        activity.playlist.setRepeatMode(localRepeatMode);
-        activity.playlist.setShuffleMode(localShuffleMode);
+        activity.playlist = currentPlaylist;
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setShuffleMode(shuffleMode);
         Audio86980.syncServicePlaylist(activity, activity.playlist);
         Audio86980.refreshList(activity, activity.getListView());
         Audio86980.refreshModeIndicators(activity);
         // The loaded playlist is saved straight back.
         activity.savePlaylist();
-        if (bool)
+        if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refresh();
@@ -51,28 +51,28 @@ extends BroadcastReceiver
         }
       }
     }
-    else if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
+    else if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
       // There is no saved playlist to load, so it is rebuilt from the resource arrays.
       activity.expandPlaylist();
     }
-    else if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+    else if ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
-        bool = false;
+        updateService = false;
       }
-      RepeatMode localRepeatMode = activity.getRepeatMode();
-      ShuffleMode localShuffleMode = activity.getShuffleMode();
-      Playlist localPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+      RepeatMode repeatMode = activity.getRepeatMode();
+      ShuffleMode shuffleMode = activity.getShuffleMode();
+      Playlist currentPlaylist = Audio86980_PlaylistManager.getCurrentPlaylist();
+      if (currentPlaylist != null)
       {
-        activity.playlist = localPlaylist;
-        activity.playlist.setRepeatMode(localRepeatMode);
-        activity.playlist.setShuffleMode(localShuffleMode);
+        activity.playlist = currentPlaylist;
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setShuffleMode(shuffleMode);
         Audio86980.syncServicePlaylist(activity, activity.playlist);
         Audio86980.refreshList(activity, activity.getListView());
         Audio86980.refreshModeIndicators(activity);
-        if (bool)
+        if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refresh();
@@ -81,14 +81,14 @@ extends BroadcastReceiver
       // The spinner is hidden even when no playlist came back.
       activity.hideRefreshProgress();
     }
-    else if ((!"com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) && ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.ERROR".equals(str)))
+    else if ((!"com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.ERROR".equals(action)))
     {
-      String str1 = paramIntent.getStringExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.STATUS");
-      if (str1 != null)
+      String statusName = intent.getStringExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.STATUS");
+      if (statusName != null)
       {
         // valueOf throws for an unknown status. Only ERROR_EXPANDING hides the spinner.
-        PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str1);
-        switch (localPlaylistStatus)
+        PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+        switch (status)
         {
         case ERROR_EXPANDING: 
           activity.hideRefreshProgress();

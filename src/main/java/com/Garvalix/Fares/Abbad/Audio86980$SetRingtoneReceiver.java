@@ -9,9 +9,9 @@ extends BroadcastReceiver
 {
   final Audio86980 activity;
   
-  public Audio86980$SetRingtoneReceiver(Audio86980 paramAudio)
+  public Audio86980$SetRingtoneReceiver(Audio86980 audio86980)
   {
-    activity = paramAudio;
+    activity = audio86980;
   }
   
   /**
@@ -19,12 +19,12 @@ extends BroadcastReceiver
    * reaches the user.
    */
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
+    String action = intent.getAction();
     // Neither result is acted upon.
-    if (!"com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_SET".equals(str)) {
-      "com.Garvalix.Fares.Abbad.SetRingtoneService.ERROR".equals(str);
+    if (!"com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_SET".equals(action)) {
+      "com.Garvalix.Fares.Abbad.SetRingtoneService.ERROR".equals(action);
     }
   }
 }

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -121,158 +123,158 @@ implements View.OnClickListener
    */
   Runnable seekUpdateRunnable = new ProgressUpdateRunnable4(this);
   
-  static String formatTime(int paramInt)
+  static String formatTime(int millis)
   {
-    return TimeFormatter.format(paramInt);
+    return TimeFormatter.format(millis);
   }
   
   /**
    * Builds share text for one item. A null item or one with neither title nor URI gives an empty
    * string.
    */
-  private String getListeningText(AudioItem paramAudioItem)
+  private String getListeningText(AudioItem item)
   {
-    String str1;
-    if (paramAudioItem != null)
+    String text;
+    if (item != null)
     {
-      str1 = paramAudioItem.getTitle();
-      if ((str1 != null) && (str1.length() > 0))
+      text = item.getTitle();
+      if ((text != null) && (text.length() > 0))
       {
-        String str2 = paramAudioItem.getArtist();
-        String str3 = paramAudioItem.getAlbum();
-        String str4 = paramAudioItem.getYear();
-        boolean bool1 = (str2 != null) && (str2.length() > 0);
-        boolean bool2 = (str3 != null) && (str3.length() > 0);
-        boolean bool3 = (str4 != null) && (str4.length() > 0);
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
         // Parentheses are added only when artist, album or year is present. Title "T" with artist
         // "A" and year "Y" gives "T (A, Y)"; with only album "B" it gives "T (B)".
-        if ((bool1) || (bool2) || (bool3))
+        if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          String str5 = str1 + " (";
-          if (bool1)
+          String details = text + " (";
+          if (hasArtist)
           {
-            str5 = str5 + str2;
-            if (bool2) {
-              str5 = str5 + ", " + str3;
+            details = details + artist;
+            if (hasAlbum) {
+              details = details + ", " + album;
             }
-            if (bool3) {
-              str5 = str5 + ", " + str4;
-            }
-          }
-          else if (bool2)
-          {
-            str5 = str5 + str3;
-            if (bool3) {
-              str5 = str5 + ", " + str4;
+            if (hasYear) {
+              details = details + ", " + year;
             }
           }
-          else if (bool3)
+          else if (hasAlbum)
           {
-            str5 = str5 + str4;
+            details = details + album;
+            if (hasYear) {
+              details = details + ", " + year;
+            }
           }
-          str1 = str5 + ")";
+          else if (hasYear)
+          {
+            details = details + year;
+          }
+          text = details + ")";
         }
         // The title is non-empty on this path, so the URI always follows a separating space.
-        if (paramAudioItem.showsUri())
+        if (item.showsUri())
         {
-          if (str1.length() > 0) {
-            str1 = str1 + " ";
+          if (text.length() > 0) {
+            text = text + " ";
           }
-          str1 = str1 + paramAudioItem.getUri();
+          text = text + item.getUri();
         }
       }
       else
       {
         // Without a title the URI alone is used, or an empty string if that is missing too.
-        String str6 = paramAudioItem.getUri();
-        if ((str6 != null) && (str6.length() > 0)) {
-          str1 = paramAudioItem.getUri();
+        String uri = item.getUri();
+        if ((uri != null) && (uri.length() > 0)) {
+          text = item.getUri();
         } else {
-          str1 = "";
+          text = "";
         }
       }
     }
     else
     {
-      str1 = "";
+      text = "";
     }
-    // The result always goes through the listening_to format, even when the argument is empty.
-    return (str1.length() > 0) ? getString(R.string.listening_to, str1) : "";
+    // A non-empty result goes through the listening_to format; an empty one stays empty.
+    return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
   }
   
   /**
-   * Asks SetRingtoneService to set the track at playlist index paramInt1 as type paramInt2: 1
-   * ringtone, 2 notification, 4 alarm, as in RingtoneManager. Checks run in order: external
-   * storage mounted, playlist present, index valid, not a live stream, and ringtone only on a
-   * device with a phone radio. Each failure shows a long toast and stops there.
+   * Asks SetRingtoneService to set the track at playlist index trackIndex as type ringtoneType, a
+   * RingtoneManager type. Checks run in order: external storage mounted, playlist present, index
+   * valid, not a live stream, and ringtone only on a device with a phone radio. Each failure shows
+   * a long toast and stops there.
    */
-  private void setAsRingtone(int paramInt1, int paramInt2)
+  private void setAsRingtone(int trackIndex, int ringtoneType)
   {
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
       if (playlist != null)
       {
-        AudioItem localAudioItem;
-        if (playlist.isValidIndex(paramInt1)) {
-          localAudioItem = playlist.getItem(paramInt1);
+        AudioItem item;
+        if (playlist.isValidIndex(trackIndex)) {
+          item = playlist.getItem(trackIndex);
         } else {
-          localAudioItem = null;
+          item = null;
         }
-        if (localAudioItem != null)
+        if (item != null)
         {
-          if (localAudioItem.getType().isLiveStream())
+          if (item.getType().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           }
-          else if ((!isCellularPhone()) && (paramInt2 == 1))
+          else if ((!isCellularPhone()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-            localIntent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+            intent.putExtra("com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+            startService(intent);
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
   }
   
   /**
-   * Asks the playlist manager service to load Audio86980_playlist.json, passing paramLong as the
+   * Asks the playlist manager service to load Audio86980_playlist.json, passing maxAgeMillis as the
    * maximum age in milliseconds. The outcome reaches PlaylistManagerReceiver as PLAYLIST_LOADED or
    * PLAYLIST_NOT_LOADED.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
-    Intent localIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.LOAD", null, this, Audio86980_PlaylistManager.class);
-    localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
-    localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.LOAD", null, this, Audio86980_PlaylistManager.class);
+    intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
+    intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    startService(intent);
   }
   
   /**
    * Creates the adapter on first use and afterwards only swaps its playlist, so the list keeps one
    * adapter. A null list view does nothing.
    */
-  private void updateListAdapter(ListView paramListView)
+  private void updateListAdapter(ListView listView)
   {
-    if (paramListView != null)
+    if (listView != null)
     {
       if (getListAdapter() == null)
       {
@@ -280,26 +282,26 @@ implements View.OnClickListener
       }
       else
       {
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-        if (localPlaylistAdapter != null) {
-          localPlaylistAdapter.setPlaylist(playlist);
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(playlist);
         }
       }
       // Restores the scroll saved by savePlaybackPosition. Before any save, both values default to
       // 0, the top of the list.
-      SharedPreferences localSharedPreferences = getPreferences(0);
-      if (localSharedPreferences != null)
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+      if (preferences != null)
       {
-        int j = localSharedPreferences.getInt("listIndex", 0);
-        int k = localSharedPreferences.getInt("listTop", 0);
-        getListView().setSelectionFromTop(j, k);
+        int listIndex = preferences.getInt("listIndex", 0);
+        int listTop = preferences.getInt("listTop", 0);
+        getListView().setSelectionFromTop(listIndex, listTop);
       }
       // One-shot autoplay: starts track 0 when the service is idle, or active with a different
       // playlist. The flag is then cleared so later refreshes do not restart playback.
       if ((resetListScroll) && (playlist != null) && (audioService != null))
       {
-        boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
         resetListScroll = false;
@@ -307,26 +309,26 @@ implements View.OnClickListener
     }
   }
   
-  static void refreshList(Audio86980 paramAudio, ListView paramListView)
+  static void refreshList(Audio86980 activity, ListView listView)
   {
-    paramAudio.updateListAdapter(paramListView);
+    activity.updateListAdapter(listView);
   }
   
-  private void updateShuffleIndicator(ShuffleMode paramShuffleMode)
+  private void updateShuffleIndicator(ShuffleMode shuffleMode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_shuffle);
-    if (localImageView != null)
+    ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (indicator != null)
     {
-      switch (paramShuffleMode)
+      switch (shuffleMode)
       {
       case SEQUENTIAL: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
         break;
       case SHUFFLE: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
         break;
       default: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
         break;
       }
     }
@@ -334,70 +336,70 @@ implements View.OnClickListener
   
   /**
    * Applies the mode to the activity playlist and to the service's playlist, updates the
-   * indicator, persists the mode and toasts paramString. A null or empty paramString shows
+   * indicator, persists the mode and toasts message. A null or empty message shows
    * nothing.
    */
-  private void setShuffleMode(ShuffleMode paramShuffleMode, String paramString)
+  private void setShuffleMode(ShuffleMode shuffleMode, String message)
   {
     if (playlist != null)
     {
-      playlist.setShuffleMode(paramShuffleMode);
-      if (paramShuffleMode == ShuffleMode.SHUFFLE) {
+      playlist.setShuffleMode(shuffleMode);
+      if (shuffleMode == ShuffleMode.SHUFFLE) {
         playlist.shuffle();
       }
     }
-    Playlist localPlaylist1;
+    Playlist servicePlaylist;
     if (audioService != null) {
-      localPlaylist1 = audioService.getPlaylist();
+      servicePlaylist = audioService.getPlaylist();
     } else {
-      localPlaylist1 = null;
+      servicePlaylist = null;
     }
-    if (localPlaylist1 != null)
+    if (servicePlaylist != null)
     {
-      localPlaylist1.setShuffleMode(paramShuffleMode);
+      servicePlaylist.setShuffleMode(shuffleMode);
       // The service playlist is reshuffled only when its order differs from the activity playlist.
       // When both already share one order, the tracks are shuffled once, not twice.
-      if ((paramShuffleMode == ShuffleMode.SHUFFLE) && ((playlist == null) || (!localPlaylist1.hasSameOrder(playlist)))) {
-        localPlaylist1.shuffle();
+      if ((shuffleMode == ShuffleMode.SHUFFLE) && ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist)))) {
+        servicePlaylist.shuffle();
       }
     }
-    updateShuffleIndicator(paramShuffleMode);
+    updateShuffleIndicator(shuffleMode);
     // Uses the named preferences file read by getShuffleMode, not this activity's getPreferences
     // file. The file name and key must match there.
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
         // Stored as the enum name and read back with ShuffleMode.valueOf.
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-        localEditor.commit();
+        editor.putString("PLAYLIST_MODE", shuffleMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
-  private void updateRepeatIndicator(RepeatMode paramRepeatMode)
+  private void updateRepeatIndicator(RepeatMode repeatMode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView != null)
+    ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+    if (indicator != null)
     {
-      switch (paramRepeatMode)
+      switch (repeatMode)
       {
       case OFF: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
         break;
       case ONE_TRACK: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
         break;
       case ALL_TRACKS: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
         break;
       default: 
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
         break;
       }
     }
@@ -407,27 +409,27 @@ implements View.OnClickListener
    * Same pattern as setShuffleMode: service, playlist, indicator, preference, then an optional
    * toast.
    */
-  private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(RepeatMode repeatMode, String message)
   {
     if (audioService != null) {
-      audioService.setRepeatMode(paramRepeatMode);
+      audioService.setRepeatMode(repeatMode);
     }
     if (playlist != null) {
-      playlist.setRepeatMode(paramRepeatMode);
+      playlist.setRepeatMode(repeatMode);
     }
-    updateRepeatIndicator(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
-    if (localSharedPreferences != null)
+    updateRepeatIndicator(repeatMode);
+    SharedPreferences preferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", repeatMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
@@ -435,16 +437,16 @@ implements View.OnClickListener
    * One Toast is reused, so rapid mode changes replace the text on screen instead of queueing
    * several toasts.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
-        toast.setText(paramString);
+        toast.setText(message);
         toast.show();
       }
     }
@@ -452,23 +454,23 @@ implements View.OnClickListener
   
   /**
    * Exactly one of play and pause is visible; 0 is VISIBLE and 8 is GONE. Pause shows only when
-   * paramBoolean is true and the service holds this activity's playlist; otherwise play shows.
+   * playing is true and the service holds this activity's playlist; otherwise play shows.
    */
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
-    boolean bool = false;
-    if ((paramBoolean) && (isPlayingCurrentPlaylist())) {
-      bool = true;
+    boolean showPause = false;
+    if ((playing) && (isPlayingCurrentPlaylist())) {
+      showPause = true;
     }
     if (playButton == null) {
       playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (playButton != null)
     {
-      if (bool) {
-        playButton.setVisibility(8);
+      if (showPause) {
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -476,10 +478,10 @@ implements View.OnClickListener
     }
     if (pauseButton != null)
     {
-      if (bool) {
-        pauseButton.setVisibility(0);
+      if (showPause) {
+        pauseButton.setVisibility(View.VISIBLE);
       } else {
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -488,30 +490,30 @@ implements View.OnClickListener
    * True only when the cache service is bound, the key is non-empty and a file exists at the cache
    * path for it.
    */
-  static boolean isCached(Audio86980 paramAudio, String paramString)
+  static boolean isCached(Audio86980 activity, String key)
   {
-    return (paramAudio.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramAudio.audioCacheService.getFilePath(paramString)).exists());
+    return (activity.audioCacheService != null) && (key != null) && (key.length() > 0) && (new File(activity.audioCacheService.getFilePath(key)).exists());
   }
   
   /**
-   * Selects index paramInt and asks the service to play it. getListAdapter() must already be set,
+   * Selects index trackIndex and asks the service to play it. getListAdapter() must already be set,
    * since it is read without a null check.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int trackIndex)
   {
     if (playlist != null) {
-      playlist.setCurrentIndex(paramInt);
+      playlist.setCurrentIndex(trackIndex);
     }
-    AudioItem localAudioItem = (AudioItem)getListAdapter().getItem(paramInt);
-    if ((localAudioItem == null) || (audioService == null)) {
+    AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
+    if ((item == null) || (audioService == null)) {
       return;
     }
     audioService.setPlaylist(playlist);
     audioService.refresh();
     audioService.setAutoResume(false);
-    Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-    localIntent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", paramInt);
-    startService(localIntent);
+    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+    intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", trackIndex);
+    startService(intent);
     // Dropping the cached title view makes the next updateSeekBar look it up again and take the
     // title from the service.
     trackTitleView = null;
@@ -520,112 +522,113 @@ implements View.OnClickListener
     if (!serviceBound)
     {
       bindPending = true;
-      bindService(localIntent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
       return;
     }
     updateSeekBar();
   }
   
   /* Hands the playlist that was just loaded to the audio service, keeping the service's current track selected. */
-  static void syncServicePlaylist(Audio86980 paramAudio, Playlist paramPlaylist)
+  static void syncServicePlaylist(Audio86980 activity, Playlist newPlaylist)
   {
-    if ((paramAudio.audioService != null) && (paramPlaylist != null))
+    if ((activity.audioService != null) && (newPlaylist != null))
     {
-      Playlist localPlaylist = paramAudio.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = activity.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
         // If the service's playlist matches the activity's previous playlist, the index is not
-        // reconciled. Otherwise the service must hold the same playlist as paramPlaylist, or
+        // reconciled. Otherwise the service must hold the same playlist as newPlaylist, or
         // nothing is handed over.
-        if (!localPlaylist.equals(paramAudio.playlist))
+        if (!servicePlaylist.equals(activity.playlist))
         {
-          if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // The service's index is kept only if its item is the service's current item. Otherwise
           // the current item is looked up in the new playlist, first as an item, then by URI. A
-          // result of -1 or out of range leaves paramPlaylist's own index unchanged.
-          int i = localPlaylist.getCurrentIndex();
-          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), paramAudio.audioService.getCurrentItem())))
+          // result of -1 or out of range leaves newPlaylist's own index unchanged.
+          int index = servicePlaylist.getCurrentIndex();
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())))
           {
-            AudioItem localAudioItem = paramAudio.audioService.getCurrentItem();
-            if (localAudioItem != null)
+            AudioItem currentItem = activity.audioService.getCurrentItem();
+            if (currentItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1) {
-                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+              index = newPlaylist.indexOf(currentItem);
+              if (index == -1) {
+                index = newPlaylist.indexOfUri(currentItem.getUri());
               }
             }
             else
             {
-              i = -1;
+              index = -1;
             }
           }
-          if (paramPlaylist.isValidIndex(i)) {
-            paramPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(index)) {
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // Copies the service's player state onto the new playlist before it replaces the service's
         // playlist.
-        paramPlaylist.setPlayerState(paramAudio.audioService.getState());
+        newPlaylist.setPlayerState(activity.audioService.getState());
       }
       // Also reached when the service has no playlist yet.
-      paramAudio.audioService.setPlaylist(paramPlaylist);
-      paramAudio.audioService.refresh();
+      activity.audioService.setPlaylist(newPlaylist);
+      activity.audioService.refresh();
     }
   }
   
-  static void showPlayState(Audio86980 paramAudio, boolean paramBoolean)
+  static void showPlayState(Audio86980 activity, boolean playing)
   {
-    paramAudio.updatePlayPauseButtons(paramBoolean);
+    activity.updatePlayPauseButtons(playing);
   }
   
-  private void setTotalTimeText(String paramString)
+  private void setTotalTimeText(String text)
   {
     if (timeTotalView == null) {
       timeTotalView = ((TextView)findViewById(R.id.time_total));
     }
     if (timeTotalView != null) {
-      timeTotalView.setText(paramString);
+      timeTotalView.setText(text);
     }
   }
   
   /**
-   * Maps 1, 2 and 4 to display names. Any other type throws IllegalArgumentException.
+   * Maps the three RingtoneManager types to display names. Any other type throws
+   * IllegalArgumentException.
    */
-  private String getRingtoneTypeName(int paramInt)
+  private String getRingtoneTypeName(int ringtoneType)
   {
-    String str;
-    switch (paramInt)
+    String name;
+    switch (ringtoneType)
     {
-    case 1: 
-      str = getString(R.string.ringtone);
+    case RingtoneManager.TYPE_RINGTONE: 
+      name = getString(R.string.ringtone);
       break;
-    case 2: 
-      str = getString(R.string.notification_sound);
+    case RingtoneManager.TYPE_NOTIFICATION: 
+      name = getString(R.string.notification_sound);
       break;
-    case 4: 
-      str = getString(R.string.alarm_sound);
+    case RingtoneManager.TYPE_ALARM: 
+      name = getString(R.string.alarm_sound);
       break;
     default: 
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
-    return str;
+    return name;
   }
   
-  private void setCurrentTimeText(String paramString)
+  private void setCurrentTimeText(String text)
   {
     if (timeCurrentView == null) {
       timeCurrentView = ((TextView)findViewById(R.id.time_current));
     }
     if (timeCurrentView != null) {
-      timeCurrentView.setText(paramString);
+      timeCurrentView.setText(text);
     }
   }
   
-  static AudioItem clearTrackInfoItem(Audio86980 paramAudio)
+  static AudioItem clearTrackInfoItem(Audio86980 activity)
   {
-    paramAudio.trackInfoItem = null;
+    activity.trackInfoItem = null;
     return null;
   }
   
@@ -633,20 +636,20 @@ implements View.OnClickListener
    * statusText is kept even when the view is missing, so onSaveInstanceState can save it and
    * onCreate restore it.
    */
-  final void setTrackTitle(String paramString)
+  final void setTrackTitle(String title)
   {
-    statusText = paramString;
+    statusText = title;
     if (trackTitleView == null) {
       trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (trackTitleView != null) {
-      trackTitleView.setText(paramString);
+      trackTitleView.setText(title);
     }
   }
   
-  static int resetTrackInfoScroll(Audio86980 paramAudio)
+  static int resetTrackInfoScroll(Audio86980 activity)
   {
-    paramAudio.trackInfoScrollY = 0;
+    activity.trackInfoScrollY = 0;
     return 0;
   }
   
@@ -658,30 +661,30 @@ implements View.OnClickListener
    */
   final void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86980_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistExpander(this).setId("Audio86980/playlist_515310_530702_86980").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-    if (localPlaylist != null)
+    Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86980_PlaylistManager.class);
+    Playlist newPlaylist = new PlaylistExpander(this).setId("Audio86980/playlist_515310_530702_86980").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    if (newPlaylist != null)
     {
-      Audio86980_PlaylistManager.setCurrentPlaylist(localPlaylist);
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86980_track_files);
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86980_track_titles);
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio86980_track_descriptions);
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio86980_track_types);
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
-      localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-      startService(localIntent);
+      Audio86980_PlaylistManager.setCurrentPlaylist(newPlaylist);
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86980_track_files);
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86980_track_titles);
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio86980_track_descriptions);
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio86980_track_types);
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
+      intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      startService(intent);
       // The spinner stays until PlaylistManagerReceiver sees PLAYLIST_EXPANDED or an
       // ERROR_EXPANDING status, or until onStop.
       showRefreshProgress();
       return;
     }
-    Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+    Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     updateListAdapter(getListView());
   }
   
-  static TrackInfoTask clearTrackInfoTask(Audio86980 paramAudio)
+  static TrackInfoTask clearTrackInfoTask(Audio86980 activity)
   {
-    paramAudio.trackInfoTask = null;
+    activity.trackInfoTask = null;
     return null;
   }
   
@@ -692,22 +695,22 @@ implements View.OnClickListener
    */
   final RepeatMode getRepeatMode()
   {
-    RepeatMode localRepeatMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
-    if (localSharedPreferences != null) {
-      localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    RepeatMode repeatMode = null;
+    SharedPreferences preferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
+    if (preferences != null) {
+      repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
-    if (localRepeatMode == null)
+    if (repeatMode == null)
     {
       if (playlist != null) {
-        localRepeatMode = playlist.getRepeatMode();
+        repeatMode = playlist.getRepeatMode();
       } else if (audioService != null) {
-        localRepeatMode = audioService.getRepeatMode();
+        repeatMode = audioService.getRepeatMode();
       } else {
-        localRepeatMode = RepeatMode.OFF;
+        repeatMode = RepeatMode.OFF;
       }
     }
-    return localRepeatMode;
+    return repeatMode;
   }
   
   /**
@@ -715,22 +718,22 @@ implements View.OnClickListener
    */
   final ShuffleMode getShuffleMode()
   {
-    ShuffleMode localShuffleMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", 0);
-    if (localSharedPreferences != null) {
-      localShuffleMode = ShuffleMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+    ShuffleMode shuffleMode = null;
+    SharedPreferences preferences = getSharedPreferences("com.Garvalix.Fares.Abbad.AudioActivity", MODE_PRIVATE);
+    if (preferences != null) {
+      shuffleMode = ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
     }
-    if (localShuffleMode == null)
+    if (shuffleMode == null)
     {
       if (playlist != null) {
-        localShuffleMode = playlist.getShuffleMode();
+        shuffleMode = playlist.getShuffleMode();
       } else if (audioService != null) {
-        localShuffleMode = audioService.getShuffleMode();
+        shuffleMode = audioService.getShuffleMode();
       } else {
-        localShuffleMode = ShuffleMode.SEQUENTIAL;
+        shuffleMode = ShuffleMode.SEQUENTIAL;
       }
     }
-    return localShuffleMode;
+    return shuffleMode;
   }
   
   /**
@@ -740,30 +743,30 @@ implements View.OnClickListener
    */
   private void savePlaybackPosition()
   {
-    int i = getListView().getFirstVisiblePosition();
-    View localView = getListView().getChildAt(0);
-    int j = localView == null ? 0 : localView.getTop();
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    if (localSharedPreferences != null)
+    int listIndex = getListView().getFirstVisiblePosition();
+    View firstChild = getListView().getChildAt(0);
+    int listTop = firstChild == null ? 0 : firstChild.getTop();
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putInt("listIndex", i);
-        localEditor.putInt("listTop", j);
+        editor.putInt("listIndex", listIndex);
+        editor.putInt("listTop", listTop);
         if (playlist != null)
         {
-          localEditor.putString("playerState", playlist.getPlayerState().name());
-          localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
   
-  static void showCurrentTime(Audio86980 paramAudio, String paramString)
+  static void showCurrentTime(Audio86980 activity, String text)
   {
-    paramAudio.setCurrentTimeText(paramString);
+    activity.setCurrentTimeText(text);
   }
   
   /**
@@ -779,12 +782,12 @@ implements View.OnClickListener
    * Does nothing until the time view has been looked up. Otherwise it stops the ticker and leaves
    * the time visible.
    */
-  static void stopBlinking(Audio86980 paramAudio)
+  static void stopBlinking(Audio86980 activity)
   {
-    if ((paramAudio.progressUpdater != null) && (paramAudio.timeCurrentView != null))
+    if ((activity.progressUpdater != null) && (activity.timeCurrentView != null))
     {
-      paramAudio.progressUpdater.stop();
-      paramAudio.timeCurrentView.setVisibility(0);
+      activity.progressUpdater.stop();
+      activity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -794,8 +797,8 @@ implements View.OnClickListener
    */
   private boolean isCellularPhone()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   /**
@@ -805,31 +808,31 @@ implements View.OnClickListener
    */
   private Intent createShareIntent()
   {
-    String str1 = "";
+    String listeningText = "";
     if ((audioService != null) && (audioService.isPrepared()))
     {
-      String str2 = audioService.getNowPlayingText();
-      if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track)))) {
-        str1 = getString(R.string.listening_to, str2);
+      String nowPlayingText = audioService.getNowPlayingText();
+      if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && (!nowPlayingText.equals(getString(R.string.no_track)))) {
+        listeningText = getString(R.string.listening_to, nowPlayingText);
       }
-      AudioItem localAudioItem = audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.showsUri()))
+      AudioItem currentItem = audioService.getCurrentItem();
+      if ((currentItem != null) && (currentItem.showsUri()))
       {
-        if (str1.length() > 0) {
-          str1 = str1 + " ";
+        if (listeningText.length() > 0) {
+          listeningText = listeningText + " ";
         }
-        str1 = str1 + localAudioItem.getUri();
+        listeningText = listeningText + currentItem.getUri();
       }
     }
-    if ((str1.length() == 0) && (playlist != null) && (playlist.getCurrentIndex() != -1))
+    if ((listeningText.length() == 0) && (playlist != null) && (playlist.getCurrentIndex() != -1))
     {
-      str1 = getListeningText(playlist.getCurrentItem());
+      listeningText = getListeningText(playlist.getCurrentItem());
     }
-    String str3 = str1.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle)) : str1;
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.TEXT", str3);
-    return localIntent;
+    String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle)) : listeningText;
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    intent.putExtra("android.intent.extra.TEXT", shareText);
+    return intent;
   }
   
   /**
@@ -850,15 +853,15 @@ implements View.OnClickListener
   /**
    * Looks up the seek bar if needed, then sets the progress to zero and the time text to 0:00.
    */
-  static void resetProgress(Audio86980 paramAudio)
+  static void resetProgress(Audio86980 activity)
   {
-    if (paramAudio.seekBar == null) {
-      paramAudio.seekBar = ((SeekBar)paramAudio.findViewById(R.id.seekbar));
+    if (activity.seekBar == null) {
+      activity.seekBar = ((SeekBar)activity.findViewById(R.id.seekbar));
     }
-    if (paramAudio.seekBar != null) {
-      paramAudio.seekBar.setProgress(0);
+    if (activity.seekBar != null) {
+      activity.seekBar.setProgress(0);
     }
-    paramAudio.setCurrentTimeText("0:00");
+    activity.setCurrentTimeText("0:00");
   }
   
   final void hideRefreshProgress()
@@ -889,20 +892,20 @@ implements View.OnClickListener
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
           }
-          int i = audioService.getPosition();
-          if (i != -1)
+          int position = audioService.getPosition();
+          if (position != -1)
           {
-            seekBar.setProgress(i);
-            setCurrentTimeText(TimeFormatter.format(i));
+            seekBar.setProgress(position);
+            setCurrentTimeText(TimeFormatter.format(position));
           }
           else
           {
             seekBar.setProgress(0);
             setCurrentTimeText("0:00");
           }
-          int j = audioService.getDuration();
-          if (j != -1) {
-            setTotalTimeText(TimeFormatter.format(j));
+          int duration = audioService.getDuration();
+          if (duration != -1) {
+            setTotalTimeText(TimeFormatter.format(duration));
           } else {
             setTotalTimeText("0:00");
           }
@@ -932,46 +935,46 @@ implements View.OnClickListener
    */
   final void savePlaylist()
   {
-    Intent localIntent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.SAVE", null, this, Audio86980_PlaylistManager.class);
-    localIntent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
+    Intent intent = new Intent("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.action.SAVE", null, this, Audio86980_PlaylistManager.class);
+    intent.putExtra("com.Garvalix.Fares.Abbad.PlaylistManager.extra.FILENAME", "Audio86980_playlist.json");
     Audio86980_PlaylistManager.setCurrentPlaylist(playlist);
-    startService(localIntent);
+    startService(intent);
   }
   
-  static void startBlinking(Audio86980 paramAudio)
+  static void startBlinking(Audio86980 activity)
   {
-    if (paramAudio.progressUpdater != null) {
-      paramAudio.progressUpdater.start();
+    if (activity.progressUpdater != null) {
+      activity.progressUpdater.start();
     }
   }
   
-  static void refreshModeIndicators(Audio86980 paramAudio)
+  static void refreshModeIndicators(Audio86980 activity)
   {
-    paramAudio.updateShuffleIndicator(paramAudio.getShuffleMode());
-    paramAudio.updateRepeatIndicator(paramAudio.getRepeatMode());
+    activity.updateShuffleIndicator(activity.getShuffleMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
   
-  static void playFirstTrack(Audio86980 paramAudio)
+  static void playFirstTrack(Audio86980 activity)
   {
-    paramAudio.playTrack(0);
+    activity.playTrack(0);
   }
   
-  static boolean clearAutoPlay(Audio86980 paramAudio)
+  static boolean clearAutoPlay(Audio86980 activity)
   {
-    paramAudio.resetListScroll = false;
+    activity.resetListScroll = false;
     return false;
   }
   
-  static TrackInfoTask clearPlaylistLoadTask(Audio86980 paramAudio)
+  static TrackInfoTask clearPlaylistLoadTask(Audio86980 activity)
   {
-    paramAudio.playlistLoadTask = null;
+    activity.playlistLoadTask = null;
     return null;
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -982,38 +985,38 @@ implements View.OnClickListener
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    int i = paramView.getId();
-    if (i == R.id.play)
+    int viewId = view.getId();
+    if (viewId == R.id.play)
     {
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
         audioService.refresh();
-        Intent localIntent5 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // With no playlist, index 0 is sent.
-        localIntent5.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-        localIntent5.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
-        startService(localIntent5);
+        intent.putExtra("com.Garvalix.Fares.Abbad.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+        intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
+        startService(intent);
       }
     }
-    else if (i == R.id.pause)
+    else if (viewId == R.id.pause)
     {
       if (audioService != null) {
         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
       }
     }
-    else if (i == R.id.stop)
+    else if (viewId == R.id.stop)
     {
       if (audioService != null) {
         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
       }
     }
-    else if (i == R.id.prev)
+    else if (viewId == R.id.prev)
     {
       // When the service holds this playlist it changes tracks itself. Otherwise only the local
       // cursor moves and the list is redrawn, without starting playback.
@@ -1024,17 +1027,17 @@ implements View.OnClickListener
       else if (playlist != null)
       {
         playlist.moveToPrevious();
-        BaseAdapter localBaseAdapter3 = (BaseAdapter)getListAdapter();
-        if (localBaseAdapter3 != null) {
-          localBaseAdapter3.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
-    else if (i == R.id.next)
+    else if (viewId == R.id.next)
     {
       if (isPlayingCurrentPlaylist())
       {
@@ -1043,17 +1046,17 @@ implements View.OnClickListener
       else if (playlist != null)
       {
         playlist.moveToNext(TrackAdvance.MANUAL);
-        BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-        if (localBaseAdapter2 != null) {
-          localBaseAdapter2.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
-    else if (i == R.id.indicator_shuffle_box)
+    else if (viewId == R.id.indicator_shuffle_box)
     {
       if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
         setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1061,11 +1064,11 @@ implements View.OnClickListener
         setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     }
-    else if (i == R.id.indicator_repeat_box)
+    else if (viewId == R.id.indicator_repeat_box)
     {
       // Repeat cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
-      RepeatMode localRepeatMode = getRepeatMode();
-      switch (localRepeatMode)
+      RepeatMode repeatMode = getRepeatMode();
+      switch (repeatMode)
       {
       case OFF: 
         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1087,59 +1090,59 @@ implements View.OnClickListener
    * selects the action. An id of -1 or an unknown group goes to the superclass.
    */
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem menuItem)
   {
-    int i = paramMenuItem.getItemId();
-    boolean bool;
-    if (i != -1)
+    int position = menuItem.getItemId();
+    boolean handled;
+    if (position != -1)
     {
-      int j = listOffset + i;
-      switch (paramMenuItem.getGroupId())
+      int index = listOffset + position;
+      switch (menuItem.getGroupId())
       {
       case 1: 
         if (ringtoneEnabled) {
-          setAsRingtone(j, 1);
+          setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2: 
         if (notificationEnabled) {
-          setAsRingtone(j, 2);
+          setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
-      // Group 3 maps to type 4, the alarm type in getRingtoneTypeName.
+      // Group 3 maps to the alarm type.
       case 3: 
         if (alarmEnabled) {
-          setAsRingtone(j, 4);
+          setAsRingtone(index, RingtoneManager.TYPE_ALARM);
         }
         break;
       case 4: 
         if (shareEnabled)
         {
-          Intent localIntent = null;
+          Intent intent = null;
           if (playlist != null)
           {
-            AudioItem localAudioItem = playlist.getItem(j);
-            if (localAudioItem != null)
+            AudioItem item = playlist.getItem(index);
+            if (item != null)
             {
-              String str = getListeningText(localAudioItem);
-              if (str.length() == 0) {
-                str = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+              String shareText = getListeningText(item);
+              if (shareText.length() == 0) {
+                shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
               }
-              localIntent = new Intent("android.intent.action.SEND");
-              localIntent.setType("text/plain");
-              localIntent.putExtra("android.intent.extra.TEXT", str);
+              intent = new Intent("android.intent.action.SEND");
+              intent.setType("text/plain");
+              intent.putExtra("android.intent.extra.TEXT", shareText);
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
-          if (localIntent != null) {
-            startActivity(localIntent);
+          if (intent != null) {
+            startActivity(intent);
           }
         }
         break;
@@ -1147,11 +1150,11 @@ implements View.OnClickListener
         // Only stores the item and opens dialog 3; the lookup itself starts in onPrepareDialog.
         if (playlist != null)
         {
-          AudioItem localAudioItem6 = playlist.getItem(j);
-          if (localAudioItem6 != null)
+          AudioItem item = playlist.getItem(index);
+          if (item != null)
           {
-            localAudioItem6.getType().isLiveStream();
-            trackInfoItem = localAudioItem6;
+            item.getType().isLiveStream();
+            trackInfoItem = item;
             showDialog(3);
           }
         }
@@ -1159,61 +1162,61 @@ implements View.OnClickListener
       case 11: 
         if (playlist != null)
         {
-          AudioItem localAudioItem3 = playlist.getItem(j);
+          AudioItem item = playlist.getItem(index);
           // Only cacheable, non-stream items are downloaded. With the cache service bound it is
           // called directly; otherwise a DOWNLOAD intent starts the service. AUTOPLAY is true here
           // and false in group 12.
-          if ((localAudioItem3 != null) && (localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLiveStream()))
+          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
           {
             if (audioCacheService != null)
             {
-              audioCacheService.startDownload(localAudioItem3.getUri(), false, true);
+              audioCacheService.startDownload(item.getUri(), false, true);
               break;
             }
-            Intent localIntent3 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent3.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", localAudioItem3.getUri());
-            localIntent3.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
-            startService(localIntent3);
+            Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item.getUri());
+            intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", true);
+            startService(intent);
           }
         }
         break;
       case 12: 
         if (playlist != null)
         {
-          AudioItem localAudioItem4 = playlist.getItem(j);
-          if ((localAudioItem4 != null) && (localAudioItem4.isCacheable()) && (!localAudioItem4.getType().isLiveStream()))
+          AudioItem item = playlist.getItem(index);
+          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
           {
             if (audioCacheService != null)
             {
-              audioCacheService.startDownload(localAudioItem4.getUri(), false, false);
+              audioCacheService.startDownload(item.getUri(), false, false);
               break;
             }
-            Intent localIntent4 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent4.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", localAudioItem4.getUri());
-            localIntent4.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
-            startService(localIntent4);
+            Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item.getUri());
+            intent.putExtra("com.Garvalix.Fares.Abbad.extra.AUTOPLAY", false);
+            startService(intent);
           }
         }
         break;
       case 13: 
         if ((playlist != null) && (audioCacheService != null))
         {
-          AudioItem localAudioItem2 = playlist.getItem(j);
-          if (localAudioItem2 != null) {
-            audioCacheService.cancelDownload(localAudioItem2.getUri());
+          AudioItem item = playlist.getItem(index);
+          if (item != null) {
+            audioCacheService.cancelDownload(item.getUri());
           }
         }
         break;
       case 14: 
-        playTrack(j);
+        playTrack(index);
         break;
       case 15: 
-        playTrack(j);
+        playTrack(index);
         break;
       case 16: 
         // Pause and stop apply only to the track the service is currently playing from this
         // playlist.
-        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
         {
           audioService.refresh();
           audioService.setAutoResume(false);
@@ -1221,7 +1224,7 @@ implements View.OnClickListener
         }
         break;
       case 17: 
-        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
         {
           audioService.refresh();
           audioService.setAutoResume(false);
@@ -1231,34 +1234,34 @@ implements View.OnClickListener
       case 18: 
         if ((audioService != null) && (playlist != null))
         {
-          boolean bool1;
+          boolean changed;
           // For the service's current track this rewinds to 0. For any track, the cache status for
           // its key is set to 0 when the cache service is bound. The list is redrawn unless
           // neither happened.
-          if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j)))
+          if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
           {
             audioService.refresh();
             audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getItemUri(j), 0);
+              audioCacheService.setProgress(playlist.getItemUri(index), 0);
             }
-            bool1 = true;
+            changed = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setProgress(playlist.getItemUri(j), 0);
-            bool1 = true;
+            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+            changed = true;
           }
           else
           {
-            bool1 = false;
+            changed = false;
           }
-          if (bool1)
+          if (changed)
           {
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null) {
-              localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null) {
+              adapter.notifyDataSetChanged();
             }
           }
         }
@@ -1266,59 +1269,59 @@ implements View.OnClickListener
       case 19: 
         if (playlist != null)
         {
-          AudioItem localAudioItem5 = playlist.getItem(j);
-          if (localAudioItem5 != null)
+          AudioItem item = playlist.getItem(index);
+          if (item != null)
           {
             // Deletes directly when the cache service is bound, otherwise through a DELETE intent.
             if (audioCacheService != null)
             {
-              audioCacheService.deleteItem(localAudioItem5.getUri());
+              audioCacheService.deleteItem(item.getUri());
               break;
             }
-            Intent localIntent5 = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localIntent5.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", localAudioItem5.getUri());
-            startService(localIntent5);
+            Intent intent = new Intent("com.Garvalix.Fares.Abbad.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            intent.putExtra("com.Garvalix.Fares.Abbad.extra.FROM_URI", item.getUri());
+            startService(intent);
           }
         }
         break;
       default: 
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(menuItem);
       }
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = super.onContextItemSelected(paramMenuItem);
+      handled = super.onContextItemSelected(menuItem);
     }
-    return bool;
+    return handled;
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
-    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-    if (localViewStub != null)
+    ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+    if (controlsStub != null)
     {
-      localViewStub.setLayoutResource(R.layout.music_controls);
+      controlsStub.setLayoutResource(R.layout.music_controls);
       // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-      localViewStub.setInflatedId(-1);
-      View localView = localViewStub.inflate();
-      if (localView == null)
+      controlsStub.setInflatedId(View.NO_ID);
+      View controls = controlsStub.inflate();
+      if (controls == null)
       {
-        localViewStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
       else
       {
-        TextView localTextView = (TextView)localView.findViewById(R.id.track_title);
-        if (localTextView != null) {
+        TextView titleView = (TextView)controls.findViewById(R.id.track_title);
+        if (titleView != null) {
           // A color that fails to parse leaves the layout's text color.
           try
           {
-            localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
-          catch (IllegalArgumentException localIllegalArgumentException) {}
+          catch (IllegalArgumentException e) {}
         }
       }
     }
@@ -1334,64 +1337,64 @@ implements View.OnClickListener
     if (pauseButton != null) {
       pauseButton.setOnClickListener(this);
     }
-    ImageButton localImageButton2 = (ImageButton)findViewById(R.id.prev);
-    if (localImageButton2 != null) {
-      localImageButton2.setOnClickListener(this);
+    ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+    if (prevButton != null) {
+      prevButton.setOnClickListener(this);
     }
-    ImageButton localImageButton3 = (ImageButton)findViewById(R.id.next);
-    if (localImageButton3 != null) {
-      localImageButton3.setOnClickListener(this);
+    ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+    if (nextButton != null) {
+      nextButton.setOnClickListener(this);
     }
-    View localView1 = findViewById(R.id.indicator_shuffle_box);
-    if (localView1 != null) {
-      localView1.setOnClickListener(this);
+    View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+    if (shuffleBox != null) {
+      shuffleBox.setOnClickListener(this);
     }
-    View localView2 = findViewById(R.id.indicator_repeat_box);
-    if (localView2 != null) {
-      localView2.setOnClickListener(this);
+    View repeatBox = findViewById(R.id.indicator_repeat_box);
+    if (repeatBox != null) {
+      repeatBox.setOnClickListener(this);
     }
     // The theme style is looked up once; -1 means not yet set.
     if (themeStyle == -1) {
       themeStyle = ActionBarHelper.getThemeId(this);
     }
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null)
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null)
     {
-      ActionBarHelper.setDisplayOptions(localActionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-      ActionBarHelper.applyTheme(this, localActionBar, themeStyle);
+      ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      ActionBarHelper.applyTheme(this, actionBar, themeStyle);
     }
-    ListView localListView = getListView();
-    registerForContextMenu(localListView);
-    View localView3 = findViewById(R.id.background_frosting);
-    if (localView3 != null) {
-      localView3.setBackgroundColor(2134061875);
+    ListView listView = getListView();
+    registerForContextMenu(listView);
+    View frosting = findViewById(R.id.background_frosting);
+    if (frosting != null) {
+      frosting.setBackgroundColor(2134061875);
     }
-    boolean bool = false;
-    if (paramBundle != null)
+    boolean restoringTrackInfo = false;
+    if (savedInstanceState != null)
     {
-      // bool becomes true when the info dialog was showing or an info lookup was in progress when
+      // restoringTrackInfo becomes true when the info dialog was showing or an info lookup was in progress when
       // the state was saved.
-      boolean bool1 = paramBundle.getBoolean("ShowingTrackInfo");
-      showingTrackInfo = bool1;
-      bool = bool1;
-      trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      boolean wasShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      showingTrackInfo = wasShowingTrackInfo;
+      restoringTrackInfo = wasShowingTrackInfo;
+      trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (trackInfoItem != null) {
-        bool = true;
+        restoringTrackInfo = true;
       }
-      trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      trackInfoYear = paramBundle.getString("TrackInfoYear");
-      trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      statusText = paramBundle.getString("StatusText");
+      trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      statusText = savedInstanceState.getString("StatusText");
       if (statusText != null) {
         setTrackTitle(statusText);
       }
-      refreshProgressPending = paramBundle.getBoolean("StartProgressWhenActionReady");
-      needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     resetListScroll = false;
     // A load starts only when the playlist manager is idle. Expandable playlists load
@@ -1404,19 +1407,19 @@ implements View.OnClickListener
       {
         needRefreshAction = true;
         // A saved playlist may be up to one day old unless a track info dialog is being restored.
-        loadPlaylist((!showingTrackInfo) && (!bool) ? 86400000L : 0L);
+        loadPlaylist((!showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
       }
       else
       {
         playlist = new PlaylistExpander(this).setId("Audio86980/playlist_515310_530702_86980").setTracks(this, R.array.Audio86980_track_files, R.array.Audio86980_track_titles, R.array.Audio86980_track_descriptions, R.array.Audio86980_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-        updateListAdapter(localListView);
+        updateListAdapter(listView);
       }
     }
     else
     {
       // The manager is already busy. Expandability is recomputed only on a fresh start, because a
       // restored bundle already holds it, and the spinner shows if expansion is running.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
       {
         playlistExpandable = Playlist.isExpandable(this, R.array.Audio86980_track_types, R.array.Audio86980_track_files);
         needRefreshAction = playlistExpandable;
@@ -1426,12 +1429,12 @@ implements View.OnClickListener
       }
     }
     // 3 is the music stream, so the volume keys adjust playback volume on this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     WindowHelper.setup(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-    if (localDisplay != null) {
-      displayRotation = localDisplay.getRotation();
+    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (display != null) {
+      displayRotation = display.getRotation();
     }
   }
   
@@ -1441,34 +1444,34 @@ implements View.OnClickListener
    * a phone radio.
    */
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-    int i = localAdapterContextMenuInfo.position + listOffset;
-    if ((playlist != null) && (playlist.isValidIndex(i)))
+    super.onCreateContextMenu(menu, view, menuInfo);
+    AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+    int index = adapterMenuInfo.position + listOffset;
+    if ((playlist != null) && (playlist.isValidIndex(index)))
     {
-      AudioItem localAudioItem = playlist.getItem(i);
-      if (localAudioItem != null)
+      AudioItem item = playlist.getItem(index);
+      if (item != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.getTitle());
-        paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(item.getTitle());
+        menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if ((ringtoneEnabled) && (isCellularPhone())) {
-        paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
       }
       if (notificationEnabled) {
-        paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, adapterMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (alarmEnabled) {
-        paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (shareEnabled) {
-        paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+        menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1478,32 +1481,32 @@ implements View.OnClickListener
    * while the info is fetched. Cancelling 3 goes to CancelTaskOnDismissListener.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localDialog;
-    switch (paramInt)
+    Dialog dialog;
+    switch (id)
     {
     case 0: 
-      localDialog = AboutDialogs.createAboutDialog(this);
+      dialog = AboutDialogs.createAboutDialog(this);
       break;
     case 2: 
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnOkListener(this)).setOnCancelListener(new ResetFlagOnDismissListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnOkListener(this)).setOnCancelListener(new ResetFlagOnDismissListener(this)).create();
       break;
     case 3: 
       {
-        ProgressDialog localProgressDialog = new ProgressDialog(this);
-        localDialog = localProgressDialog;
-        localProgressDialog.setMessage(getString(R.string.getting_track_info));
-        localProgressDialog.setIndeterminate(true);
-        localProgressDialog.setOnCancelListener(new CancelTaskOnDismissListener(this));
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        dialog = progressDialog;
+        progressDialog.setMessage(getString(R.string.getting_track_info));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setOnCancelListener(new CancelTaskOnDismissListener(this));
         break;
       }
     default: 
-      localDialog = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     }
-    return localDialog;
+    return dialog;
   }
   
   /**
@@ -1511,33 +1514,33 @@ implements View.OnClickListener
    * created.
    */
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getSupportMenuInflater();
-    localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.audio_list_options_menu, menu);
     if (shareMenuEnabled)
     {
-      MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
-      if (localMenuItem2 != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem2.getActionProvider();
-        if (localShareActionProvider != null)
+        ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+        if (shareActionProvider != null)
         {
-          localShareActionProvider.a("share_history.xml");
-          localShareActionProvider.a(createShareIntent());
+          shareActionProvider.a("share_history.xml");
+          shareActionProvider.a(createShareIntent());
         }
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
-    localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+    inflater.inflate(R.menu.default_options_menu, menu);
     // The refresh item is kept only when needRefreshAction is set. A spinner requested before the
     // item existed is shown now.
     if (needRefreshAction)
     {
-      refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      refreshMenuItem = menu.findItem(R.id.refresh);
       if (refreshProgressPending) {
         showRefreshProgress();
       }
@@ -1545,9 +1548,9 @@ implements View.OnClickListener
     else
     {
       refreshMenuItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
   
   /**
@@ -1578,85 +1581,85 @@ implements View.OnClickListener
    * way.
    */
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView listView, View view, int position, long id)
   {
-    int i = listOffset + paramInt;
-    if (i >= 0) {
-      playTrack(i);
+    int index = listOffset + position;
+    if (index >= 0) {
+      playTrack(index);
     }
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    super.onListItemClick(listView, view, position, id);
   }
   
   /**
-   * Items that leave bool false still go on to ActionBarHelper and then the superclass. Shuffle
+   * Items that leave handled false still go on to ActionBarHelper and then the superclass. Shuffle
    * items always do; repeat items do when there is no playlist.
    */
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool;
-    switch (paramMenuItem.getItemId())
+    boolean handled;
+    switch (item.getItemId())
     {
     case R.id.stop: 
       if (audioService != null) {
         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
       }
-      bool = true;
+      handled = true;
       break;
     case R.id.refresh: 
       // The list position is saved before the reload replaces the adapter contents.
       savePlaybackPosition();
       expandPlaylist();
-      bool = true;
+      handled = true;
       break;
     case R.id.share: 
       startActivity(createShareIntent());
-      bool = true;
+      handled = true;
       break;
     case R.id.shuffle_mode_on: 
       setShuffleMode(ShuffleMode.SHUFFLE, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.shuffle_mode_off: 
       setShuffleMode(ShuffleMode.SEQUENTIAL, null);
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_off: 
       if (playlist != null)
       {
         setRepeatMode(RepeatMode.OFF, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_single: 
       if (playlist != null)
       {
         setRepeatMode(RepeatMode.ONE_TRACK, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.repeat_mode_all: 
       if (playlist != null)
       {
         setRepeatMode(RepeatMode.ALL_TRACKS, null);
-        bool = true;
+        handled = true;
         break;
       }
-      bool = false;
+      handled = false;
       break;
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
-      bool = true;
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      handled = true;
       break;
     default: 
-      bool = false;
+      handled = false;
       break;
     }
-    return (bool) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item));
   }
   
   /**
@@ -1678,223 +1681,223 @@ implements View.OnClickListener
    * it in trackInfoTask so onDestroy can cancel it.
    */
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((showingTrackInfo) && (trackInfoView != null))
       {
-        TextView localTextView9 = (TextView)trackInfoView.findViewById(R.id.title_text);
-        if (localTextView9 != null)
+        TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+        if (titleText != null)
         {
           if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
-            localTextView9.setText(trackInfoTitle);
+            titleText.setText(trackInfoTitle);
           } else {
-            localTextView9.setText(getString(R.string.track_has_no_title));
+            titleText.setText(getString(R.string.track_has_no_title));
           }
         }
-        View localView11 = trackInfoView.findViewById(R.id.artist_heading);
-        View localView12 = trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView10 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+        View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+        View artistLine = trackInfoView.findViewById(R.id.artist_line);
+        TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
         {
-          if (localView11 != null) {
-            localView11.setVisibility(0);
+          if (artistHeading != null) {
+            artistHeading.setVisibility(View.VISIBLE);
           }
-          if (localView12 != null) {
-            localView12.setVisibility(0);
+          if (artistLine != null) {
+            artistLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView10 != null)
+          if (artistText != null)
           {
-            localTextView10.setText(trackInfoArtist);
-            localTextView10.setVisibility(0);
+            artistText.setText(trackInfoArtist);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView11 != null) {
-            localView11.setVisibility(8);
+          if (artistHeading != null) {
+            artistHeading.setVisibility(View.GONE);
           }
-          if (localView12 != null) {
-            localView12.setVisibility(8);
+          if (artistLine != null) {
+            artistLine.setVisibility(View.GONE);
           }
-          if (localTextView10 != null) {
-            localTextView10.setVisibility(8);
+          if (artistText != null) {
+            artistText.setVisibility(View.GONE);
           }
         }
-        View localView9 = trackInfoView.findViewById(R.id.album_heading);
-        View localView10 = trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView8 = (TextView)trackInfoView.findViewById(R.id.album_text);
+        View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+        View albumLine = trackInfoView.findViewById(R.id.album_line);
+        TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
         {
-          if (localView9 != null) {
-            localView9.setVisibility(0);
+          if (albumHeading != null) {
+            albumHeading.setVisibility(View.VISIBLE);
           }
-          if (localView10 != null) {
-            localView10.setVisibility(0);
+          if (albumLine != null) {
+            albumLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView8 != null)
+          if (albumText != null)
           {
-            localTextView8.setText(trackInfoAlbum);
-            localTextView8.setVisibility(0);
+            albumText.setText(trackInfoAlbum);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView9 != null) {
-            localView9.setVisibility(8);
+          if (albumHeading != null) {
+            albumHeading.setVisibility(View.GONE);
           }
-          if (localView10 != null) {
-            localView10.setVisibility(8);
+          if (albumLine != null) {
+            albumLine.setVisibility(View.GONE);
           }
-          if (localTextView8 != null) {
-            localTextView8.setVisibility(8);
+          if (albumText != null) {
+            albumText.setVisibility(View.GONE);
           }
         }
-        View localView7 = trackInfoView.findViewById(R.id.year_heading);
-        View localView8 = trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView7 = (TextView)trackInfoView.findViewById(R.id.year_text);
+        View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+        View yearLine = trackInfoView.findViewById(R.id.year_line);
+        TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
         {
-          if (localView7 != null) {
-            localView7.setVisibility(0);
+          if (yearHeading != null) {
+            yearHeading.setVisibility(View.VISIBLE);
           }
-          if (localView8 != null) {
-            localView8.setVisibility(0);
+          if (yearLine != null) {
+            yearLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView7 != null)
+          if (yearText != null)
           {
-            localTextView7.setText(trackInfoYear);
-            localTextView7.setVisibility(0);
+            yearText.setText(trackInfoYear);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView7 != null) {
-            localView7.setVisibility(8);
+          if (yearHeading != null) {
+            yearHeading.setVisibility(View.GONE);
           }
-          if (localView8 != null) {
-            localView8.setVisibility(8);
+          if (yearLine != null) {
+            yearLine.setVisibility(View.GONE);
           }
-          if (localTextView7 != null) {
-            localTextView7.setVisibility(8);
+          if (yearText != null) {
+            yearText.setVisibility(View.GONE);
           }
         }
-        View localView5 = trackInfoView.findViewById(R.id.shoutcast_heading);
-        View localView6 = trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView6 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+        View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
         {
-          if (localView5 != null) {
-            localView5.setVisibility(0);
+          if (shoutcastHeading != null) {
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
-          if (localView6 != null) {
-            localView6.setVisibility(0);
+          if (shoutcastLine != null) {
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView6 != null)
+          if (shoutcastText != null)
           {
-            localTextView6.setText(trackInfoShoutcast);
-            localTextView6.setVisibility(0);
+            shoutcastText.setText(trackInfoShoutcast);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView5 != null) {
-            localView5.setVisibility(8);
+          if (shoutcastHeading != null) {
+            shoutcastHeading.setVisibility(View.GONE);
           }
-          if (localView6 != null) {
-            localView6.setVisibility(8);
+          if (shoutcastLine != null) {
+            shoutcastLine.setVisibility(View.GONE);
           }
-          if (localTextView6 != null) {
-            localTextView6.setVisibility(8);
+          if (shoutcastText != null) {
+            shoutcastText.setVisibility(View.GONE);
           }
         }
-        View localView3 = trackInfoView.findViewById(R.id.description_heading);
-        View localView4 = trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+        View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
         {
-          if (localView3 != null) {
-            localView3.setVisibility(0);
+          if (descriptionHeading != null) {
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
-          if (localView4 != null) {
-            localView4.setVisibility(0);
+          if (descriptionLine != null) {
+            descriptionLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView5 != null)
+          if (descriptionText != null)
           {
-            localTextView5.setText(trackInfoDescription);
-            localTextView5.setVisibility(0);
-            ScrollView localScrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-            if (localScrollView != null) {
+            descriptionText.setText(trackInfoDescription);
+            descriptionText.setVisibility(View.VISIBLE);
+            ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
               // Posted so it runs after the current pass rather than immediately.
-              localScrollView.post(new ScrollToSavedPositionRunnable(this, localScrollView));
+              scrollView.post(new ScrollToSavedPositionRunnable(this, scrollView));
             }
           }
         }
         else
         {
-          if (localView3 != null) {
-            localView3.setVisibility(8);
+          if (descriptionHeading != null) {
+            descriptionHeading.setVisibility(View.GONE);
           }
-          if (localView4 != null) {
-            localView4.setVisibility(8);
+          if (descriptionLine != null) {
+            descriptionLine.setVisibility(View.GONE);
           }
-          if (localTextView5 != null) {
-            localTextView5.setVisibility(8);
+          if (descriptionText != null) {
+            descriptionText.setVisibility(View.GONE);
           }
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
-      AudioItem localAudioItem1 = trackInfoItem;
-      if (localAudioItem1 != null)
+      AudioItem item = trackInfoItem;
+      if (item != null)
       {
         // Streams are resolved from their URI with ExpandTask. Local tracks are read from an asset
         // or from a file.
-        if (localAudioItem1.getType().isLiveStream())
+        if (item.getType().isLiveStream())
         {
-          trackInfoItem = localAudioItem1;
-          TrackMetadataCallback localTrackMetadataCallback = new TrackMetadataCallback(this, localAudioItem1);
-          StreamInfoTask localExpandTask = new StreamInfoTask(localTrackMetadataCallback);
-          trackInfoTask = localExpandTask;
-          localExpandTask.execute(new String[] { localAudioItem1.getUri() });
+          trackInfoItem = item;
+          TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+          StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
+          trackInfoTask = streamInfoTask;
+          streamInfoTask.execute(new String[] { item.getUri() });
         }
         else
         {
-          trackInfoItem = localAudioItem1;
-          SimpleMetadataCallback localSimpleMetadataCallback = new SimpleMetadataCallback(this, localAudioItem1);
-          if (localAudioItem1.isAsset())
+          trackInfoItem = item;
+          SimpleMetadataCallback callback = new SimpleMetadataCallback(this, item);
+          if (item.isAsset())
           {
-            MetadataLoadTask localMetadataLoadTask = new MetadataLoadTask(localSimpleMetadataCallback);
-            trackInfoTask = localMetadataLoadTask;
+            MetadataLoadTask loadTask = new MetadataLoadTask(callback);
+            trackInfoTask = loadTask;
             try
             {
-              String str2 = localAudioItem1.getUri();
-              String str3 = playlist != null ? playlist.getFolder() : null;
+              String uri = item.getUri();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Assets sit under the playlist folder: folder "Audio" and URI "t.mp3" open
               // "Audio/t.mp3". A null or empty folder uses the URI alone.
-              String str4 = (str3 != null) && (!"".equals(str3)) ? str3 + "/" + str2 : str2;
-              localMetadataLoadTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str4) });
+              String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
+              loadTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
               // On failure, both the task and the item are cleared and TrackDialogRunnable is
               // posted instead.
-              localIOException.printStackTrace();
+              e.printStackTrace();
               trackInfoTask = null;
               trackInfoItem = null;
               if (handler != null) {
-                handler.post(new TrackDialogRunnable(this, localAudioItem1));
+                handler.post(new TrackDialogRunnable(this, item));
               }
             }
           }
           else
           {
-            FileInfoLoader localFileInfoLoader = new FileInfoLoader(localSimpleMetadataCallback);
-            trackInfoTask = localFileInfoLoader;
-            localFileInfoLoader.execute(new String[] { localAudioItem1.getUri() });
+            FileInfoLoader fileInfoLoader = new FileInfoLoader(callback);
+            trackInfoTask = fileInfoLoader;
+            fileInfoLoader.execute(new String[] { item.getUri() });
           }
         }
       }
@@ -1910,50 +1913,50 @@ implements View.OnClickListener
    * prepared.
    */
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    MenuItem localMenuItem = paramMenu.findItem(R.id.shuffle_mode);
-    if (localMenuItem != null)
+    MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+    if (shuffleItem != null)
     {
-      SubMenu localSubMenu3 = localMenuItem.getSubMenu();
-      if (localSubMenu3 != null)
+      SubMenu shuffleMenu = shuffleItem.getSubMenu();
+      if (shuffleMenu != null)
       {
-        MenuItem localMenuItem3 = localSubMenu3.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-        if (localMenuItem3 != null) {
-          localMenuItem3.setChecked(true);
+        MenuItem checkedShuffleItem = shuffleMenu.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+        if (checkedShuffleItem != null) {
+          checkedShuffleItem.setChecked(true);
         }
       }
     }
-    MenuItem localMenuItem1 = paramMenu.findItem(R.id.repeat_mode);
-    if (localMenuItem1 != null)
+    MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+    if (repeatItem != null)
     {
-      SubMenu localSubMenu2 = localMenuItem1.getSubMenu();
-      if (localSubMenu2 != null)
+      SubMenu repeatMenu = repeatItem.getSubMenu();
+      if (repeatMenu != null)
       {
-        RepeatMode localRepeatMode = getRepeatMode();
-        int k;
-        switch (localRepeatMode)
+        RepeatMode repeatMode = getRepeatMode();
+        int checkedId;
+        switch (repeatMode)
         {
         case OFF: 
-          k = R.id.repeat_mode_off;
+          checkedId = R.id.repeat_mode_off;
           break;
         case ONE_TRACK: 
-          k = R.id.repeat_mode_single;
+          checkedId = R.id.repeat_mode_single;
           break;
         case ALL_TRACKS: 
-          k = R.id.repeat_mode_all;
+          checkedId = R.id.repeat_mode_all;
           break;
         default: 
-          k = R.id.repeat_mode_off;
+          checkedId = R.id.repeat_mode_off;
           break;
         }
-        MenuItem localMenuItem2 = localSubMenu2.findItem(k);
-        if (localMenuItem2 != null) {
-          localMenuItem2.setChecked(true);
+        MenuItem checkedRepeatItem = repeatMenu.findItem(checkedId);
+        if (checkedRepeatItem != null) {
+          checkedRepeatItem.setChecked(true);
         }
       }
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
   /**
@@ -1967,20 +1970,20 @@ implements View.OnClickListener
     if (playlistExpandable)
     {
       ActivityTracker.onRestart();
-      PlaylistStatus localPlaylistStatus = Audio86980_PlaylistManager.readStatus(this);
-      if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
+      PlaylistStatus status = Audio86980_PlaylistManager.readStatus(this);
+      if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
-      } else if (localPlaylistStatus == PlaylistStatus.SAVED) {
+      } else if (status == PlaylistStatus.SAVED) {
         loadPlaylist(86400000L);
       }
     }
   }
   
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
-    listState = paramBundle.getParcelable("listState");
+    super.onRestoreInstanceState(savedInstanceState);
+    listState = savedInstanceState.getParcelable("listState");
   }
   
   /**
@@ -2010,34 +2013,34 @@ implements View.OnClickListener
    * info fields are always written, null values included.
    */
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", listState);
+    outState.putParcelable("listState", listState);
     if (trackInfoItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", trackInfoItem);
+      outState.putParcelable("GettingTrackInfo", trackInfoItem);
     }
-    paramBundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+    outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if ((showingTrackInfo) && (trackInfoView != null))
     {
-      View localView = trackInfoView.findViewById(R.id.scrollview);
-      if (localView != null)
+      View scrollView = trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null)
       {
-        trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+        trackInfoScrollY = scrollView.getScrollY();
+        outState.putInt("TrackInfoScrollY", trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
-    paramBundle.putBoolean("NeedRefreshAction", needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-    paramBundle.putString("StatusText", statusText);
+    outState.putString("TrackInfoTitle", trackInfoTitle);
+    outState.putString("TrackInfoAlbum", trackInfoAlbum);
+    outState.putString("TrackInfoArtist", trackInfoArtist);
+    outState.putString("TrackInfoYear", trackInfoYear);
+    outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+    outState.putBoolean("NeedRefreshAction", needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+    outState.putString("StatusText", statusText);
   }
   
   /**
@@ -2055,45 +2058,45 @@ implements View.OnClickListener
     if ((!serviceBound) && (!bindPending))
     {
       bindPending = true;
-      Intent localIntent2 = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
-      localIntent2.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
-      bindService(localIntent2, audioServiceConnection, 1);
-      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+      Intent intent = new Intent("com.Garvalix.Fares.Abbad.audio.action.START", null, this, AudioService.class);
+      intent.putExtra("com.Garvalix.Fares.Abbad.extra.PLAYER_TYPE", 0);
+      bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED");
-      localIntentFilter2.addAction("com.Garvalix.Fares.Abbad.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter2.addAction("com.Garvalix.Fares.Abbad.broadcast.POSITION_CHANGED");
-      localIntentFilter2.addAction("com.Garvalix.Fares.Abbad.broadcast.TRACK_CHANGED");
-      localIntentFilter2.addAction("com.Garvalix.Fares.Abbad.broadcast.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.Garvalix.Fares.Abbad.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.Garvalix.Fares.Abbad.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.Garvalix.Fares.Abbad.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.Garvalix.Fares.Abbad.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.Garvalix.Fares.Abbad.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       audioServiceReceiver = new Audio86980$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
-        registerReceiver(audioServiceReceiver, localIntentFilter2);
+        registerReceiver(audioServiceReceiver, audioFilter);
       }
     }
     if (setRingtoneReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter1.addAction("com.Garvalix.Fares.Abbad.SetRingtoneService.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter ringtoneFilter = new IntentFilter("com.Garvalix.Fares.Abbad.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.Garvalix.Fares.Abbad.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       setRingtoneReceiver = new Audio86980$SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
-        registerReceiver(setRingtoneReceiver, localIntentFilter1);
+        registerReceiver(setRingtoneReceiver, ringtoneFilter);
       }
     }
     if (playlistManagerReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.Garvalix.Fares.Abbad.Audio86980.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       playlistManagerReceiver = new Audio86980$PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
-        registerReceiver(playlistManagerReceiver, localIntentFilter);
+        registerReceiver(playlistManagerReceiver, playlistFilter);
       }
     }
     updateSeekBar();
