@@ -1079,8 +1079,8 @@ public class Audio86969 extends SherlockListActivity implements View.OnClickList
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
 
-      // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-      stub.setInflatedId(-1);
+      // View.NO_ID: the inflated controls keep the id given in their own layout.
+      stub.setInflatedId(View.NO_ID);
 
       View view = stub.inflate();
 

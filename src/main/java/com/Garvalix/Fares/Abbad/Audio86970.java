@@ -1476,9 +1476,9 @@ public class Audio86970 extends SherlockListActivity implements View.OnClickList
         stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 (View.NO_ID) makes the controls keep the id of their layout
+            // An inflated id of View.NO_ID makes the controls keep the id of their layout
             // root.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             view = stub.inflate();
             if (view == null) {
                 stub.setVisibility(View.GONE);

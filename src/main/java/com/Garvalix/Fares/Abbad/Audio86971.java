@@ -573,11 +573,11 @@ public class Audio86971
 		
 		setContentView(R.layout.audio_list);
 		
-    	// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+    	// View.NO_ID: the inflated controls keep the id from their own layout.
     	ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     	if (stub != null) {
 	    	stub.setLayoutResource(R.layout.music_controls);
-	    	stub.setInflatedId(-1);
+	    	stub.setInflatedId(View.NO_ID);
 	    	View inflated = stub.inflate();
 	    	if (inflated == null) {
 				stub.setVisibility(View.GONE);

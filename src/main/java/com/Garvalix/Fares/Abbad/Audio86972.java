@@ -291,7 +291,7 @@ public class Audio86972 extends SherlockListActivity
 			
 			// Restores the scroll position written by savePositionState. With nothing stored this
 			// is row 0 at offset 0.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int y = prefs.getInt("listTop", 0);
@@ -798,7 +798,7 @@ public class Audio86972 extends SherlockListActivity
 		View v = getListView().getChildAt(0);
 		int y = (v == null) ? 0 : v.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1349,8 +1349,8 @@ public class Audio86972 extends SherlockListActivity
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			stub.setInflatedId(-1);
+			// View.NO_ID: the inflated layout keeps its own id.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

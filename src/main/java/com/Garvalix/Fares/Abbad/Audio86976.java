@@ -247,7 +247,7 @@ public class Audio86976 extends SherlockListActivity implements
 					adapter.setPlaylist(playlist);
 				}				
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
@@ -650,7 +650,7 @@ public class Audio86976 extends SherlockListActivity implements
 		int listIndex = getListView().getFirstVisiblePosition();
 		View firstItem = getListView().getChildAt(0);
 		int top = firstItem == null? 0 : firstItem.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();

@@ -1380,9 +1380,9 @@ public class Audio86979 extends SherlockListActivity implements View.OnClickList
 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own layout ids. The
+			// View.NO_ID: the inflated controls keep their own layout ids. The
 			// findViewById calls below rely on those ids.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			view = stub.inflate();
 
 			if (view == null) {

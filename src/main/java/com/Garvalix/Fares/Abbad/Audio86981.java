@@ -1431,10 +1431,10 @@ public class Audio86981 extends SherlockListActivity implements View.OnClickList
         // Inflate the music controls.
         stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
-            // The stub is inflated into music_controls. An inflated id of -1 (View.NO_ID) keeps
+            // The stub is inflated into music_controls. An inflated id of View.NO_ID keeps
             // the ids from that layout, which the button lookups below need.
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View view = stub.inflate();
             if (view != null) {
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
