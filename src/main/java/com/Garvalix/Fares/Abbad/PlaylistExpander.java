@@ -153,7 +153,7 @@ class PlaylistExpander {
     }
 
     // Neither a cancel nor a failure is overwritten
-    private void finish(TaskState end) {
+    private synchronized void finish(TaskState end) {
         if (state == TaskState.PENDING || state == TaskState.RUNNING) state = end;
     }
 
