@@ -21,9 +21,9 @@ final class CacheRefreshTask6 extends AsyncTask {
                 AudioCacheService cacheService = this.activity.audioCacheService;
             }
         } else {
-            // Connectivity is read once per run, so every item is judged against the same state.
-            boolean connected = ConnectivityUtil.isWifiConnected();
-            boolean hasNetwork = ConnectivityUtil.isNetworkAvailable();
+            // Storage state is read once per run, so every item is judged against the same state.
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             boolean hasStateChange;
             int numItems;
             if (this.activity.audioService != null) {
@@ -43,16 +43,16 @@ final class CacheRefreshTask6 extends AsyncTask {
                         boolean isPlayingTrack = track.a(currentTrack);
                         if (this.activity.audioCacheService.containsItem(url)) {
                             CacheItem cached = this.activity.audioCacheService.getCacheItem(url);
-                            // The cached flag is cleared when Wi-Fi is down or when this url is
-                            // not the active track.
-                            if (cached.c() && (!connected || !this.activity.isActiveTrack(url))) {
+                            // The cached flag is cleared when storage is unreadable or when this
+                            // url's cache file is missing.
+                            if (cached.c() && (!readable || !this.activity.isTrackCached(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 refreshNeeded = true;
                             }
                             CacheState state = cached.b();
-                            // A QUEUED item starts downloading only when a network is available.
-                            // Without one it stays QUEUED.
-                            if (hasNetwork && state == CacheState.QUEUED) {
+                            // A QUEUED item starts downloading only while storage is writable.
+                            // Otherwise it stays QUEUED.
+                            if (writable && state == CacheState.QUEUED) {
                                 if (track.l() && !track.e().b()) {
                                     this.activity.audioCacheService.startDownload(track.b(), false, false);
                                 }
@@ -94,7 +94,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                         String url = track.b();
                         if (this.activity.audioCacheService.containsItem(url)) {
                             CacheItem cached = this.activity.audioCacheService.getCacheItem(url);
-                            if (cached.c() && (!connected || !this.activity.isActiveTrack(url))) {
+                            if (cached.c() && (!readable || !this.activity.isTrackCached(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 refreshNeeded = true;
                             }
