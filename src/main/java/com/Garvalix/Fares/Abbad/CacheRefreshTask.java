@@ -4,16 +4,16 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Brings the cached flag and play state of every playlist item in line with connectivity and the
- * player. The activity field must be set before execute.
+ * Brings the cached flag and play state of every playlist item in line with the storage state and
+ * the player. The activity field must be set before execute.
  */
 final class CacheRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(final Object... params) {
         boolean changed = false;
         if(activity.playlist != null && activity.cacheService != null) {
-            final boolean online = ConnectivityUtil.isOnline();
-            final boolean allowDownload = ConnectivityUtil.isDownloadAllowed();
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if(activity.audioService != null) {
                 // Items are compared with the current one only when this screen's playlist
                 // contains the player's playlist.
@@ -29,16 +29,16 @@ final class CacheRefreshTask extends AsyncTask {
                     final boolean isCurrent = item.isSameAs(current);
                     if(activity.cacheService.containsItem(key)) {
                         final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-                        // A cached copy stays flagged only while online and while the item is
-                        // active.
-                        if(cacheItem.isCached() && (!online || !PlaylistScreen.isItemActive(activity, key))) {
+                        // A cached copy stays flagged only while storage is readable and while the
+                        // item is active.
+                        if(cacheItem.isCached() && (!readable || !PlaylistScreen.isItemActive(activity, key))) {
                             activity.cacheService.setCached(key, false);
                             changed = true;
                         }
                         final CacheState cacheState = cacheItem.getState();
-                        // A queued item starts downloading only when downloads are allowed, it is
+                        // A queued item starts downloading only while storage is writable, it is
                         // downloadable and its download is not complete.
-                        if(allowDownload && cacheState == CacheState.QUEUED) {
+                        if(writable && cacheState == CacheState.QUEUED) {
                             if(item.isDownloadable() && !item.getDownload().isComplete())
                                 activity.cacheService.startDownload(item.getKey(), false, false);
                         } else
@@ -77,7 +77,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if(item == null)
                         continue;
                     final String key = item.getKey();
-                    if(activity.cacheService.containsItem(key) && activity.cacheService.getCacheItem(key).isCached() && (!online || !PlaylistScreen.isItemActive(activity, key))) {
+                    if(activity.cacheService.containsItem(key) && activity.cacheService.getCacheItem(key).isCached() && (!readable || !PlaylistScreen.isItemActive(activity, key))) {
                         activity.cacheService.setCached(key, false);
                         changed = true;
                     }

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Background pass that brings the cache service's per-item flags and states in line with
- * connectivity and current playback. The list redraws only if something changed.
+ * the storage state and current playback. The list redraws only if something changed.
  */
 final class CacheRefreshTask22 extends AsyncTask {
     Audio86967 activity;
@@ -16,9 +16,9 @@ final class CacheRefreshTask22 extends AsyncTask {
         // is false.
         if (activity.playlist != null && activity.audioCacheService != null) {
             boolean cacheChanged = false;
-            // Connectivity is sampled once, so every item in the pass sees the same values.
-            final boolean isOnline = ConnectivityUtil.isOnline();
-            final boolean isOnWifi = ConnectivityUtil.isOnWifi();
+            // Storage state is read once, so every item in the pass sees the same values.
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if (activity.audioService != null) {
                 final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
@@ -42,18 +42,18 @@ final class CacheRefreshTask22 extends AsyncTask {
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.isCached()) {
-                                // The cached flag is dropped when offline, or when isItemActive is
-                                // false for the item.
-                                if (!isOnline || !Audio86967.isItemActive(activity, itemId)) {
+                                // The cached flag is dropped when storage is unreadable, or when
+                                // isItemActive is false for the item.
+                                if (!readable || !Audio86967.isItemActive(activity, itemId)) {
                                     activity.audioCacheService.setCached(itemId, false);
                                     cacheChanged = true;
                                 }
                             }
 
                             final CacheState state = cacheItem.getState();
-                            // Queued downloads start only on Wi-Fi, and only for cacheable items
-                            // whose source is not local.
-                            if (isOnWifi && state == CacheState.QUEUED) {
+                            // Queued downloads start only while storage is writable, and only for
+                            // cacheable items whose source is not local.
+                            if (writable && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
                                     activity.audioCacheService.startDownload(item.getId(), false, false);
                                 }
@@ -97,7 +97,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                         if (activity.audioCacheService.containsItem(itemId)) {
                             final CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.isCached()) {
-                                if (!isOnline || !Audio86967.isItemActive(activity, itemId)) {
+                                if (!readable || !Audio86967.isItemActive(activity, itemId)) {
                                     activity.audioCacheService.setCached(itemId, false);
                                     cacheChanged = true;
                                 }

@@ -12,8 +12,8 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(final Object... params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            final boolean online = ConnectivityUtil.isOnline();
-            final boolean allowDownload = ConnectivityUtil.isDownloadAllowed();
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if (activity.audioService != null) {
                 // Items are compared with the current one only when this screen's playlist
                 // contains the playlist the service is playing.
@@ -30,16 +30,16 @@ final class CacheSyncTask extends AsyncTask {
                     if(activity.cacheService.containsItem(key)) {
                         // clear the cached flag when the cached copy can no longer be used
                         final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-                        if(cacheItem.isCached() && !(online && PlaylistActivity.isItemActive(activity, key))) {
+                        if(cacheItem.isCached() && !(readable && PlaylistActivity.isItemActive(activity, key))) {
                             activity.cacheService.setCached(key, false);
                             changed = true;
                         }
 
                         // start download if needed and download is allowed
                         final CacheState cacheState = cacheItem.getState();
-                        // A queued item starts downloading only when downloads are allowed, the
+                        // A queued item starts downloading only while storage is writable, the
                         // item is downloadable and its download is not complete.
-                        if(allowDownload && cacheState==CacheState.QUEUED) {
+                        if(writable && cacheState==CacheState.QUEUED) {
                             if(item.isDownloadable() && !item.getDownload().isComplete())
                                 activity.cacheService.startDownload(item.getKey(), false, false);
                         }
@@ -82,7 +82,7 @@ final class CacheSyncTask extends AsyncTask {
                     final String key = item.getKey();
                     if(activity.cacheService.containsItem(key)) {
                         // clear the cached flag when the cached copy can no longer be used
-                        if(activity.cacheService.getCacheItem(key).isCached() && !(online && PlaylistActivity.isItemActive(activity, key))) {
+                        if(activity.cacheService.getCacheItem(key).isCached() && !(readable && PlaylistActivity.isItemActive(activity, key))) {
                             activity.cacheService.setCached(key, false);
                             changed = true;
                         }
