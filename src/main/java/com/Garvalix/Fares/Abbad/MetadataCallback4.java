@@ -14,7 +14,7 @@ final class MetadataCallback4 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadataReceived(StreamMetadata metadata) {
         this.activity.removeDialog(3);
         this.activity.clearTrackInfoFields();
         // Null and StreamMetadata.a() are handled the same way: plain title and no stream block.

@@ -15,7 +15,7 @@ final class ServiceInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         // Cleared first so no value from an earlier track carries over.
         this.activity.clearTrackInfoFields();
